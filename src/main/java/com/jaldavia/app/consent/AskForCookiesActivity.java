@@ -1,0 +1,67 @@
+package com.jaldavia.app.consent;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.selmemex.mobilesdk.c_2;
+import com.selmemex.mobilesdk.i.b_2;
+import com.jaldavia.app.ads.AdsHelper;
+import com.jaldavia.app.databinding.AskForCookiesBinding;
+import com.jaldavia.app.subscriptions.SubscribeActivity;
+
+/**
+ * Screen that closes after a successful subscription, an accept-all event or the close button.
+ */
+public final class AskForCookiesActivity extends AppCompatActivity {
+    private AskForCookiesBinding binding;
+
+    private static final void onAdsClick(View it) {
+        AdsHelper.showConsentScreen();
+    }
+
+    private static final void onSubscribeClick(AskForCookiesActivity activity, View it) {
+        activity.startActivityForResult(new Intent(activity, SubscribeActivity.class), 1000);
+    }
+
+    private static final void onCloseClick(AskForCookiesActivity activity, View it) {
+        activity.finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // -1 is RESULT_OK. The request code is not checked, so any OK result closes this screen as
+        // well.
+        if (resultCode == -1) {
+            finish();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AskForCookiesBinding inflated = AskForCookiesBinding.inflate(getLayoutInflater());
+        this.binding = inflated;
+        setContentView(inflated.getRoot());
+        binding.adsButton.setOnClickListener(view -> onAdsClick(view));
+        binding.subscribeButton.setOnClickListener(view -> onSubscribeClick(this, view));
+        binding.closeButton.setOnClickListener(view -> onCloseClick(this, view));
+        // Only the accept-all event closes the screen; every other event is ignored.
+        c_2.a.l(new b_2() {
+            @Override
+            public void a(com.selmemex.mobilesdk.i.a event) {
+                if (event == com.selmemex.mobilesdk.i.a.ACCEPT_ALL_BUTTON_CLICKED) {
+                    AskForCookiesActivity.this.finish();
+                }
+            }
+
+            @Override
+            public void b(com.selmemex.mobilesdk.a error) {
+                // Errors are ignored.
+            }
+        });
+    }
+}

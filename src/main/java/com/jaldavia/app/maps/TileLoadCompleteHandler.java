@@ -1,0 +1,33 @@
+package com.jaldavia.app.maps;
+
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.view.ViewCompat;
+
+import java.lang.ref.WeakReference;
+
+import org.osmdroid.views.MapView;
+
+public class TileLoadCompleteHandler extends Handler
+{
+	/**
+	 * Held weakly so queued messages do not keep the map alive. ViewCompat.c runs only when
+	 * view.h() is false and the scroller has finished.
+	 */
+	private WeakReference<MapView> mapView;
+
+	@Override
+	public void handleMessage(final Message msg)
+	{
+		super.handleMessage(msg);
+		MapView view = mapView.get();
+		if (view != null)
+		{
+			if (!view.h() &&
+					view.getScroller().isFinished())
+			{
+				ViewCompat.c(view);
+			}
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package com.selmemex.mobilesdk.model
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
+import com.selmemex.mobilesdk.R
+import com.selmemex.mobilesdk.database.Converters
+import kotlinx.serialization.Serializable
+import n.a.a.a.i.e_2
+import n.a.a.a.i.g_2
+import n.a.a.a.i.i_2
+
+@Serializable
+@Entity(tableName = "special_features")
+@TypeConverters(Converters::class)
+data class SpecialFeature(
+    @PrimaryKey val id: Int,
+    val name: String? = null,
+    val description: String? = null,
+    val descriptionLegal: String? = null,
+    var languageMap: Map<String, Translation>? = null
+) {
+    /**
+     * Ids above 12 count as custom. Unlike Purpose, there is no renumbered TC string id here.
+     */
+    val isCustom: Boolean
+        get() {
+            return id > 12
+        }
+
+    val formattedName: String
+        get() {
+            // Only non-custom entries get the " *" suffix.
+            val suffix = if (isCustom) "" else " *"
+            return "$name$suffix"
+        }
+
+    /**
+     * English returns this same instance. Any other language gets a copy that keeps id and
+     * languageMap, and a missing translation becomes empty strings.
+     */
+    fun getTranslated(language: String): SpecialFeature {
+        if (language == "en") return this
+        return SpecialFeature(
+            id = this.id,
+            name = languageMap?.get(language)?.name ?: "",
+            description = languageMap?.get(language)?.description ?: "",
+            descriptionLegal = languageMap?.get(language)?.descriptionLegal ?: "",
+            languageMap = languageMap
+        )
+    }
+
+    /**
+     * This compares the same five fields that hashCode hashes, so change both together.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other === this) return true
+        if (other !is SpecialFeature) return false
+        return e_2().e(id, other.id).g(name, other.name).g(description, other.description)
+            .g(descriptionLegal, other.descriptionLegal).g(languageMap, other.languageMap).v()
+    }
+
+    override fun hashCode(): Int {
+        return g_2().e(id).g(name).g(description).g(descriptionLegal).g(languageMap).t()
+    }
+
+    override fun toString(): String {
+        return i_2(this).a("id", id).b("name", name).b("description", description)
+            .b("descriptionLegal", descriptionLegal).b("languageMap", languageMap).toString()
+    }
+
+    companion object Icons {
+        private val icons = mapOf(
+            1 to R.drawable.ic_23,
+            2 to R.drawable.ic_24,
+            25 to R.drawable.ic_70,
+            26 to R.drawable.ic_10,
+            27 to R.drawable.ic_72,
+            28 to R.drawable.ic_71,
+            29 to R.drawable.ic_74,
+            30 to R.drawable.ic_73,
+        )
+
+        /**
+         * Ids with no entry, such as 3 to 24, return 0.
+         */
+        fun getIconById(id: Int): Int {
+            return icons[id] ?: 0
+        }
+    }
+}
