@@ -45,6 +45,7 @@ internal class ConsentManagerImpl(
     }
 
     private fun notifyListeners(wasConsentShown: Boolean) {
+        ConsentManager.setNewCmp()
         listeners.forEach { it.onConsentFormResult(wasConsentShown, getConsentData()) }
     }
 

@@ -1,10 +1,9 @@
 package consent
 
-import O0.c
-import O0.d_2
-import O0.f_2
-
 import android.app.Activity
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.UserMessagingPlatform
 
 class GoogleConsentManager {
 
@@ -12,10 +11,10 @@ class GoogleConsentManager {
      * Set only by requestConsentInfo; reading isConsentNotRequired earlier throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var consentInformation: c
+    private lateinit var consentInformation: ConsentInformation
 
     val isConsentNotRequired: Boolean
-        get() = consentInformation.a() == 2
+        get() = consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED
 
     fun showConsentForm(
         source: Activity,
@@ -23,9 +22,9 @@ class GoogleConsentManager {
     ) {
         // Null formError is passed on as null; an error becomes an Exception with both fields
         // space-joined.
-        f_2.b(source) { formError ->
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(source) { formError ->
             onConsentFormDismissed.invoke(
-                formError?.let { Exception("${it.a()} ${it.b()}") },
+                formError?.let { Exception("${it.getErrorCode()} ${it.getMessage()}") },
             )
         }
     }
@@ -35,24 +34,24 @@ class GoogleConsentManager {
         onError: (Exception?) -> Unit,
         onSuccess: () -> Unit,
     ) {
-        val params = d_2.a_2()
-            .a()
+        val params = ConsentRequestParameters.Builder()
+            .build()
 
         // Replaced on every request, so isConsentNotRequired reflects the latest one.
-        consentInformation = f_2.a(source)
-        consentInformation.b(
+        consentInformation = UserMessagingPlatform.getConsentInformation(source)
+        consentInformation.requestConsentInfoUpdate(
             source,
             params,
             { onSuccess.invoke() },
             {
                 onError.invoke(
-                    Exception("${it.a()} ${it.b()}"),
+                    Exception("${it.getErrorCode()} ${it.getMessage()}"),
                 )
             },
         )
     }
 
     fun showPrivacyOptionsForm(source: Activity, onConsentFormDismissed: (Exception?) -> Unit) {
-        f_2.c(source) { onConsentFormDismissed(it?.let { Exception("${it.a()} ${it.b()}") }) }
+        UserMessagingPlatform.showPrivacyOptionsForm(source) { onConsentFormDismissed(it?.let { Exception("${it.getErrorCode()} ${it.getMessage()}") }) }
     }
 }

@@ -1,7 +1,7 @@
 package app.jaldavia.shared
 
-import O3.g_2
-import O3.l_2
+import io.piano.android.cxense.CredentialsProvider
+import io.piano.android.cxense.CxenseSdk
 import io.piano.android.cxense.model.PageViewEvent
 
 object PageViewTracker {
@@ -11,24 +11,25 @@ object PageViewTracker {
    * Configure must be called in order to activate the PageViewTracker
    */
   fun configure() {
-    val xense = l_2.k.a()
-    val configuration = xense.d()
+    val xense = CxenseSdk.getInstance()
+    val configuration = xense.configuration
 
     // Set the credentials used by the tracking SDK
-    configuration.j(object :  g_2  {
-      override fun a(): String {
+    configuration.credentialsProvider = object : CredentialsProvider {
+      override fun getDmpPushPersistentId(): String {
         return  ""
       }
 
-      override fun b(): String {
+      override fun getUsername(): String {
         return  "tracking@vendor.example"
       }
 
       override fun getApiKey(): String {
         return  "<CXENSE_API_KEY>"
       }
-    })
-    configuration.b().b(true).b(true).i(true).c(true).j(true).d(true).a(true)
+    }
+    configuration.consentSettings.consentRequired(true).pvAllowed(true).recsAllowed(true).segmentAllowed(true)
+      .deviceAllowed(true).geoAllowed(true).adAllowed(true)
   }
 
   /**
@@ -37,10 +38,9 @@ object PageViewTracker {
   fun trackPageView(screen: String) {
     // The screen name fills two positions of the builder, so both fields carry the same value.
     val pageViewEvent = PageViewEvent.Builder("<CXENSE_SITE_ID>", null, screen, null,
-      null, null, screen, null,
-      null, null, null).a()
+      null, null, screen, null).build()
 
-    l_2.k.a()
-      .f(pageViewEvent)
+    CxenseSdk.getInstance()
+      .pushEvents(pageViewEvent)
   }
 }

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.google.android.gms.maps.model.LatLng;
 import com.jaldavia.app.model.Geo;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only id, name, latitude, longitude, countryCode, distance, location and warningId survive
@@ -15,19 +15,19 @@ import x2.c;
  */
 public class JaldaViaLocation implements Parcelable{
 
-    @c("GeoId")
+    @SerializedName("GeoId")
     public String id;
 
-    @c("Naam")
+    @SerializedName("Naam")
     public String name;
 
-    @c("Lat")
+    @SerializedName("Lat")
     public double latitude;
 
-    @c("Lon")
+    @SerializedName("Lon")
     public double longitude;
 
-    @c ("CountryCode")
+    @SerializedName("CountryCode")
     public String countryCode;
 
     public float distance;
@@ -43,7 +43,7 @@ public class JaldaViaLocation implements Parcelable{
 
     public boolean isCountryOrContinent = false;
 
-    @c("WarningId")
+    @SerializedName("WarningId")
     public String warningId;
 
     static {

@@ -2,35 +2,35 @@ package com.jaldavia.app.model;
 
 import androidx.annotation.Keep;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Geo {
 
-    @c("GeoId")
+    @SerializedName("GeoId")
     public String geoId;
 
-    @c("LocationName")
+    @SerializedName("LocationName")
     public String name;
 
-    @c("Url")
+    @SerializedName("Url")
     public String url;
 
-    @c("Country")
+    @SerializedName("Country")
     public String country;
 
-    @c("CountryCode")
+    @SerializedName("CountryCode")
     public String countryCode;
 
-    @c("Latitude")
+    @SerializedName("Latitude")
     public double latitude;
 
-    @c("Longitude")
+    @SerializedName("Longitude")
     public double longitude;
 
     /**
      * Keyed map as delivered; may be null when absent.
      */
-    @c("CountriesNormalized")
+    @SerializedName("CountriesNormalized")
     public java.util.Map<String, String> countries;
 }

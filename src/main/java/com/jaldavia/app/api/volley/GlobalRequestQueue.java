@@ -22,11 +22,21 @@ public class GlobalRequestQueue {
     }
 
     /**
+     * Base URL of a local stand-in for the app's servers: the system property "app.server", unset
+     * (off) by default. When it is set, each request goes there, with the original host as the first
+     * segment of its path.
+     */
+    public static String rewrite(String url) {
+        String server = System.getProperty("app.server");
+        return server == null ? url : url.replaceFirst("^https?://", server + "/");
+    }
+
+    /**
      * Each call replaces the queue with a newly started one. The previous queue is not stopped.
      */
     public static void init(Context context) throws Exception {
         sQueue = new RequestQueue(new DiskBasedCache(context.getCacheDir()),
-                new BasicNetwork(new HurlStack()));
+                new BasicNetwork(new HurlStack(GlobalRequestQueue::rewrite)));
         sQueue.start();
     }
 }

@@ -1,0 +1,4 @@
+// Stand-in for the Firebase entry point of the Kotlin extensions (Firebase.remoteConfig).
+package com.google.firebase
+
+object Firebase

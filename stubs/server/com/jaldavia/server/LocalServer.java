@@ -1,0 +1,176 @@
+// Stand-in for the app's servers (data.example, api.forecast.example, api.weather.example,
+// alerts.weather.example, app.forecast.example, portal.example and the tile hosts), which can't be
+// reached from here. A small HTTP server on this machine: each reply is computed from the request
+// and the data set in stubs/server/data/. The app reaches it when the system property "app.server"
+// holds its base URL (GlobalRequestQueue.rewrite): a request for https://HOST/PATH arrives as
+// /HOST/PATH. Compiled with the tests; used by them and by the start command.
+package com.jaldavia.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class LocalServer implements AutoCloseable {
+
+    /** One request as the server saw it. */
+    public static final class Request {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final Map<String, String> query;
+        public final String body;
+
+        Request(String method, String host, String path, Map<String, String> query, String body) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + host + path + (query.isEmpty() ? "" : " " + query) + (body.isEmpty() ? "" : " " + body);
+        }
+    }
+
+    /** A reply: status and JSON body. */
+    public static final class Reply {
+        final int status;
+        final String body;
+
+        Reply(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    interface Endpoint {
+        Reply handle(Request request, String[] segments);
+    }
+
+    private static final Path DATA = Paths.get("stubs/server/data");
+    private static final Gson gson = new Gson();
+
+    private final HttpServer server;
+    private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    /** Every request received, in order. */
+    public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    final List<JsonObject> places;
+
+    private LocalServer() throws IOException {
+        places = read("places.json");
+        endpoints.put("data.example/v1/geodata/search", this::nearestPlace);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    /**
+     * Starts a server on a free port of this machine and points the app's requests at it.
+     */
+    public static LocalServer start() throws IOException {
+        LocalServer local = new LocalServer();
+        System.setProperty("app.server", local.baseUrl());
+        return local;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @Override
+    public void close() {
+        System.clearProperty("app.server");
+        server.stop(0);
+    }
+
+    static List<JsonObject> read(String name) throws IOException {
+        try (Reader reader = Files.newBufferedReader(DATA.resolve(name), StandardCharsets.UTF_8)) {
+            return gson.fromJson(reader, new TypeToken<List<JsonObject>>() { }.getType());
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String[] hostAndPath = exchange.getRequestURI().getRawPath().substring(1).split("/", 2);
+        String path = "/" + (hostAndPath.length > 1 ? hostAndPath[1] : "");
+        Request request = new Request(exchange.getRequestMethod(), hostAndPath[0], path,
+                query(exchange.getRequestURI().getRawQuery()),
+                new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        requests.add(request);
+        Reply reply = new Reply(404, "{\"error\":\"no such endpoint\"}");
+        for (Map.Entry<String, Endpoint> endpoint : endpoints.entrySet()) {
+            String key = request.host + request.path;
+            if (key.equals(endpoint.getKey()) || key.startsWith(endpoint.getKey() + "/")) {
+                String rest = key.substring(endpoint.getKey().length());
+                reply = endpoint.getValue().handle(request, rest.isEmpty() ? new String[0] : rest.substring(1).split("/"));
+                break;
+            }
+        }
+        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return query;
+    }
+
+    static Reply ok(Object body) {
+        return new Reply(200, gson.toJson(body));
+    }
+
+    static Reply badRequest(String why) {
+        return new Reply(400, "{\"error\":\"" + why + "\"}");
+    }
+
+    /** Great-circle distance in kilometres. */
+    static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    /** GET data.example/v1/geodata/search?lat=&lon= : the place of the data set nearest to the point. */
+    private Reply nearestPlace(Request request, String[] segments) {
+        try {
+            double lat = Double.parseDouble(request.query.get("lat"));
+            double lon = Double.parseDouble(request.query.get("lon"));
+            return ok(places.stream().min(Comparator.comparingDouble(p -> distanceKm(lat, lon,
+                    p.get("Lat").getAsDouble(), p.get("Lon").getAsDouble()))).orElseThrow());
+        } catch (NullPointerException | NumberFormatException e) {
+            return badRequest("lat and lon are required numbers");
+        }
+    }
+}
