@@ -63,6 +63,7 @@ public final class LocalServer implements AutoCloseable {
         }
     }
 
+    /** Computes the reply to a request; segments are the path after the endpoint's prefix. */
     interface Endpoint {
         Reply handle(Request request, String[] segments);
     }
@@ -78,7 +79,7 @@ public final class LocalServer implements AutoCloseable {
 
     private LocalServer() throws IOException {
         places = read("places.json");
-        endpoints.put("data.example/v1/geodata/search", this::nearestPlace);
+        endpoint("data.example/v1/geodata/search", this::nearestPlace);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -101,6 +102,11 @@ public final class LocalServer implements AutoCloseable {
     public void close() {
         System.clearProperty("app.server");
         server.stop(0);
+    }
+
+    /** Serves requests for host + path prefix (e.g. "data.example/v1/flash") with the endpoint. */
+    void endpoint(String hostAndPathPrefix, Endpoint endpoint) {
+        endpoints.put(hostAndPathPrefix, endpoint);
     }
 
     static List<JsonObject> read(String name) throws IOException {
