@@ -2,55 +2,45 @@ package app.ui.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.percentlayout.widget.PercentFrameLayout;
 
-import app.ui.font.TypefaceUtils;
+import util.TypefaceUtils;
 
 /**
- * Binding for a percent frame with a title and a subtitle. There are no variables; a pass only
- * sets both typefaces.
+ * Binding for a scroll view holding one text view. There are no variables; a pass only sets the
+ * text view's typeface.
  */
-public class PercentTextBinding extends PercentTextBaseBinding {
+public class ScrollTextBinding extends ScrollTextBaseBinding {
     private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     /**
-     * There is no id map, so all views come from tags. Index 0 is the frame, 1 the title and 2 the
-     * subtitle, giving a size of 3.
+     * There is no id map, so both views come from tags. Index 0 is the scroll view and 1 is the
+     * text view, giving a size of 2.
      */
     private static final SparseIntArray viewIdMap = null;
 
     // views
-    private final PercentFrameLayout rootLayout;
-    private final TextView titleView;
-    private final TextView subtitleView;
+    private final ScrollView scrollView;
+    private final TextView widget_simple_text;
 
     // variables
     // holds the dirty bit flags
     private long dirtyFlags = -1;
 
-    public PercentTextBinding(DataBindingComponent component, View root) {
-        this(component, root, mapBindings(component, root, 3, includedLayouts, viewIdMap));
+    public ScrollTextBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, includedLayouts, viewIdMap));
     }
 
-    private PercentTextBinding(DataBindingComponent component, View root, Object[] bindings) {
-        super(component, root, 0);
-
-        // create layout
-        rootLayout = (PercentFrameLayout) bindings[0];
-        rootLayout.setTag(null);
-
-        // create editable views
-        titleView = (TextView) bindings[1];
-        titleView.setTag(null);
-
-        subtitleView = (TextView) bindings[2];
-        subtitleView.setTag(null);
-
+    private ScrollTextBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0);
+        this.scrollView = (ScrollView) bindings[0];
+        this.scrollView.setTag(null);
+        this.widget_simple_text = (TextView) bindings[1];
+        this.widget_simple_text.setTag(null);
         setRootTag(root);
-
         invalidateAll();
     }
 
@@ -78,7 +68,7 @@ public class PercentTextBinding extends PercentTextBaseBinding {
     protected void executeBindings() {
         long dirtyFlags = 0;
 
-        // Copy and clear under the lock, then use the copy outside it.
+        // Copy and clear the flags under the lock, then act on the copy outside it.
         synchronized (this) {
             // save dirty flags
             dirtyFlags = this.dirtyFlags;
@@ -89,11 +79,8 @@ public class PercentTextBinding extends PercentTextBaseBinding {
 
         // set actual values to the layout
         if ((dirtyFlags & 0x1L) != 0) {
-            // set titleView font to specific custom font
-            TypefaceUtils.applyTypeface(titleView, "Roboto-Light");
-
-            // set subtitleView font to specific custom font
-            TypefaceUtils.applyTypeface(subtitleView, "Roboto-Light");
+            // set font to specific custom font
+            TypefaceUtils.applyTypeface(this.widget_simple_text, "Roboto-Light");
         }
     }
 

@@ -1,18 +1,20 @@
 package com.jaldavia.app.databinding;
 
-import android.databinding.DataBindingComponent;
-import android.databinding.DynamicUtil;
-import android.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DynamicUtil;
+import androidx.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jaldavia.app.binding.BindingAdapters;
 
+import binding.LocationListHeaderBinding;
+
 /**
  * Binds a header row whose title comes from a string resource id.
  */
-public class ItemFavoritesHeaderBinding extends ViewDataBinding {
+public class ItemFavoritesHeaderBinding extends LocationListHeaderBinding {
 
     private static final ViewDataBinding.IncludedLayouts includes;
     private static final SparseIntArray sViewsWithIds;

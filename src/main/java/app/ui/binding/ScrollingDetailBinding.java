@@ -3,7 +3,9 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -45,6 +47,25 @@ public final class ScrollingDetailBinding implements ViewBinding {
     public final TextView tagView;
     @NonNull
     public final TextView titleView;
+    // the offer views that SubscribeActivity uses
+    @NonNull
+    public final LinearLayout offerLayout;
+    @NonNull
+    public final TextView titleText;
+    @NonNull
+    public final TextView descriptionText;
+    @NonNull
+    public final Button purchaseButton;
+    @NonNull
+    public final Button closeButton;
+    @NonNull
+    public final Button restoreButton;
+    @NonNull
+    public final TextView priceText;
+    @NonNull
+    public final ProgressBar purchaseProgress;
+    @NonNull
+    public final ProgressBar restoreProgress;
 
     /**
      * The argument order must match this parameter order. Several parameters share the type
@@ -71,6 +92,15 @@ public final class ScrollingDetailBinding implements ViewBinding {
         this.authorView = authorView;
         this.footerView = footerView;
         this.counterView = counterView;
+        this.offerLayout = ViewBindings.findChildViewById(rootView, R.id.offer_layout);
+        this.titleText = ViewBindings.findChildViewById(rootView, R.id.title_text);
+        this.descriptionText = ViewBindings.findChildViewById(rootView, R.id.description_text);
+        this.purchaseButton = ViewBindings.findChildViewById(rootView, R.id.purchase_button);
+        this.closeButton = ViewBindings.findChildViewById(rootView, R.id.close_button);
+        this.restoreButton = ViewBindings.findChildViewById(rootView, R.id.restore_button);
+        this.priceText = ViewBindings.findChildViewById(rootView, R.id.price_text);
+        this.purchaseProgress = ViewBindings.findChildViewById(rootView, R.id.purchase_progress);
+        this.restoreProgress = ViewBindings.findChildViewById(rootView, R.id.restore_progress);
     }
 
     @NonNull

@@ -1,10 +1,10 @@
 package com.jaldavia.app.databinding;
 
-import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
-import android.databinding.adapters.Converters;
-import android.databinding.adapters.TextViewBindingAdapter;
-import android.databinding.adapters.ViewBindingAdapter;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.Converters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -16,11 +16,13 @@ import com.jaldavia.app.R;
 import com.jaldavia.app.binding.BindingAdapters;
 import com.jaldavia.app.location.JaldaViaLocation;
 
+import binding.LocationListItemBinding;
+
 /**
  * Binds a favorite location row. The swiped state drives the backgrounds and the delete icon, and
  * the location drives the name text and flag.
  */
-public class ItemFavoriteLocationBinding extends ViewDataBinding {
+public class ItemFavoriteLocationBinding extends LocationListItemBinding {
 
     private static final ViewDataBinding.IncludedLayouts includes;
     private static final SparseIntArray sViewsWithIds;
@@ -44,6 +46,7 @@ public class ItemFavoriteLocationBinding extends ViewDataBinding {
         this.deleteIcon.setTag(null);
         this.nameView = (TextView) bindings[2];
         this.nameView.setTag(null);
+        this.contentView = this.nameView;
         setRootTag(root);
         invalidateAll();
     }
@@ -82,12 +85,12 @@ public class ItemFavoriteLocationBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 11:
+            case 10:
                 // The value must be a non-null Boolean, because unboxing null for setSwiped throws
                 // NullPointerException.
                 setSwiped((Boolean) variable);
                 break;
-            case 8:
+            case 7:
                 setLocation((JaldaViaLocation) variable);
                 break;
             default:
@@ -102,7 +105,7 @@ public class ItemFavoriteLocationBinding extends ViewDataBinding {
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(10);
         super.requestRebind();
     }
 
@@ -111,7 +114,7 @@ public class ItemFavoriteLocationBinding extends ViewDataBinding {
         synchronized (this) {
             this.dirtyFlags |= 2;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(7);
         super.requestRebind();
     }
 

@@ -2,45 +2,55 @@ package app.ui.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.percentlayout.widget.PercentFrameLayout;
 
-import app.ui.font.TypefaceUtils;
+import util.TypefaceUtils;
 
 /**
- * Binding for a scroll view holding one text view. There are no variables; a pass only sets the
- * text view's typeface.
+ * Binding for a percent frame with a title and a subtitle. There are no variables; a pass only
+ * sets both typefaces.
  */
-public class ScrollTextBinding extends ScrollTextBaseBinding {
+public class PercentTextBinding extends PercentTextBaseBinding {
     private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     /**
-     * There is no id map, so both views come from tags. Index 0 is the scroll view and 1 is the
-     * text view, giving a size of 2.
+     * There is no id map, so all views come from tags. Index 0 is the frame, 1 the title and 2 the
+     * subtitle, giving a size of 3.
      */
     private static final SparseIntArray viewIdMap = null;
 
     // views
-    private final ScrollView scrollView;
-    private final TextView widget_simple_text;
+    private final PercentFrameLayout rootLayout;
+    private final TextView titleView;
+    private final TextView subtitleView;
 
     // variables
     // holds the dirty bit flags
     private long dirtyFlags = -1;
 
-    public ScrollTextBinding(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, includedLayouts, viewIdMap));
+    public PercentTextBinding(DataBindingComponent component, View root) {
+        this(component, root, mapBindings(component, root, 3, includedLayouts, viewIdMap));
     }
 
-    private ScrollTextBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
-        this.scrollView = (ScrollView) bindings[0];
-        this.scrollView.setTag(null);
-        this.widget_simple_text = (TextView) bindings[1];
-        this.widget_simple_text.setTag(null);
+    private PercentTextBinding(DataBindingComponent component, View root, Object[] bindings) {
+        super(component, root, 0);
+
+        // create layout
+        rootLayout = (PercentFrameLayout) bindings[0];
+        rootLayout.setTag(null);
+
+        // create editable views
+        titleView = (TextView) bindings[1];
+        titleView.setTag(null);
+
+        subtitleView = (TextView) bindings[2];
+        subtitleView.setTag(null);
+
         setRootTag(root);
+
         invalidateAll();
     }
 
@@ -68,7 +78,7 @@ public class ScrollTextBinding extends ScrollTextBaseBinding {
     protected void executeBindings() {
         long dirtyFlags = 0;
 
-        // Copy and clear the flags under the lock, then act on the copy outside it.
+        // Copy and clear under the lock, then use the copy outside it.
         synchronized (this) {
             // save dirty flags
             dirtyFlags = this.dirtyFlags;
@@ -79,8 +89,11 @@ public class ScrollTextBinding extends ScrollTextBaseBinding {
 
         // set actual values to the layout
         if ((dirtyFlags & 0x1L) != 0) {
-            // set font to specific custom font
-            TypefaceUtils.applyTypeface(this.widget_simple_text, "Roboto-Light");
+            // set titleView font to specific custom font
+            TypefaceUtils.applyTypeface(titleView, "Roboto-Light");
+
+            // set subtitleView font to specific custom font
+            TypefaceUtils.applyTypeface(subtitleView, "Roboto-Light");
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.ui.font.TypefaceUtils;
+import util.TypefaceUtils;
 
 /**
  * Binds value into the title as a string resource and sets the title's typeface.
