@@ -1,10 +1,14 @@
 // Stand-in for RevenueCat's Purchases SDK over Google Play Billing, neither of which runs here.
 // It is an unpaid store: its catalogue sells the ad-free year subscription, but no purchase can be
 // made (every purchase ends in PURCHASE_NOT_ALLOWED), so the customer has no active subscription
-// and restoring finds none. Only a test's own call can hand the app a subscribed CustomerInfo.
+// or entitlement and restoring finds none. Its one offering, "default", holds that subscription.
+// Only a test's own call can hand the app a subscribed CustomerInfo (or set [customerInfo]).
 package com.revenuecat.purchases.kmp
 
 import com.revenuecat.purchases.kmp.models.CustomerInfo
+import com.revenuecat.purchases.kmp.models.Offering
+import com.revenuecat.purchases.kmp.models.Offerings
+import com.revenuecat.purchases.kmp.models.Package
 import com.revenuecat.purchases.kmp.models.StoreProduct
 import com.revenuecat.purchases.kmp.models.StoreTransaction
 
@@ -25,10 +29,18 @@ class PurchasesConfiguration private constructor(val apiKey: String) {
 class Purchases private constructor(val configuration: PurchasesConfiguration) {
 
     private val catalogue = listOf(StoreProduct("ads.subscription.year"))
-    private val customerInfo = CustomerInfo(activeSubscriptions = emptySet(), allExpirationDateMillis = emptyMap())
+    private val offerings = Offerings(
+        mapOf("default" to Offering("default", catalogue.map { Package("\$rc_annual", it) })),
+    )
+
+    /** What the store answers for this customer: unpaid, unless a test sets another. */
+    var customerInfo = CustomerInfo(activeSubscriptions = emptySet(), allExpirationDateMillis = emptyMap())
 
     fun getCustomerInfo(onError: (PurchasesError) -> Unit, onSuccess: (CustomerInfo) -> Unit) =
         onSuccess(customerInfo)
+
+    fun getOfferings(onError: (PurchasesError) -> Unit, onSuccess: (Offerings) -> Unit) =
+        onSuccess(offerings)
 
     fun restorePurchases(onError: (PurchasesError) -> Unit, onSuccess: (CustomerInfo) -> Unit) =
         onSuccess(customerInfo)

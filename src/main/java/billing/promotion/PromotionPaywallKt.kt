@@ -12,18 +12,23 @@ import infoplaza.network.billing.paywall.DefaultPromotionProvider
 import logging.AppLogger
 
 /**
+ * The answer of the fetch: [offering] is null when there is no promotion to show.
+ */
+private class FetchedOffering(val offering: Offering?)
+
+/**
  * Reading the value here subscribes the caller, so it recomposes once the fetch completes.
  */
-private fun unwrapOffering(offeringState: State<Offering?>): Offering? =
+private fun unwrapOffering(offeringState: State<FetchedOffering?>): FetchedOffering? =
     offeringState.value
 
 @Composable
 private fun fetchOffering(
     offeringProvider: OfferingProvider,
     triggerAction: String,
-): State<Offering?> =
-    produceState<Offering?>(initialValue = null) {
-        value = offeringProvider.getOffering(triggerAction)
+): State<FetchedOffering?> =
+    produceState<FetchedOffering?>(initialValue = null) {
+        value = FetchedOffering(offeringProvider.getOffering(triggerAction))
     }
 
 @Composable
@@ -52,7 +57,8 @@ private fun PromotionPaywallContent(
     onClose: () -> Unit = {},
 ) {
     val currentOffering = fetchOffering(offeringProvider, triggerAction)
-    val unwrappedOffering = unwrapOffering(currentOffering)
+    // Nothing is shown and nothing closes while the fetch runs
+    val unwrappedOffering = (unwrapOffering(currentOffering) ?: return).offering
 
     // Without an offering there is nothing to show, so the paywall closes
     if (unwrappedOffering == null) {
@@ -69,7 +75,7 @@ private fun PromotionPaywallContent(
     }
 
     // Mutates the caller's builder on every recomposition.
-    optionsBuilder.setOffering(unwrappedOffering)
+    optionsBuilder.offering = unwrappedOffering
 
     Paywall(options = optionsBuilder.build())
 }

@@ -48,10 +48,11 @@ public class FavoritesScrollingBehavior extends CoordinatorLayout.Behavior<ViewG
             if(childTransY <= -child.getHeight()){
                 return;
             }
-            // Sets an absolute translation from this event alone. With height 100, dy 30 gives -30
-            // and a following dy 20 gives -20. The same amount is taken from the target's scroll.
-            int consumeDist = Math.min(dy, child.getHeight());
-            child.setTranslationY(-consumeDist);
+            // Moves on from the current translation, at most until the child is fully hidden. With
+            // height 100, dy 30 gives -30 and a following dy 20 gives -50. The same amount is taken
+            // from the target's scroll.
+            int consumeDist = (int) Math.min(dy, child.getHeight() + childTransY);
+            child.setTranslationY(childTransY - consumeDist);
             consumed[1] = consumeDist;
         }
     }

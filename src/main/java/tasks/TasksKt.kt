@@ -36,7 +36,7 @@ private suspend fun <T> Task<T>.awaitCancellable(cancellationTokenSource: Cancel
                     // Cancelling the continuation makes the awaiting coroutine throw
                     // CancellationException.
                     task.isCanceled -> continuation.cancel()
-                    else -> continuation.resume(task.result)
+                    else -> continuation.resume(task.result as T)
                 }
             })
 
@@ -49,7 +49,7 @@ private suspend fun <T> Task<T>.awaitCancellable(cancellationTokenSource: Cancel
         if (isCanceled) {
             throw CancellationException("Task $this was cancelled normally.")
         } else {
-            return result
+            return result as T
         }
     }
 }

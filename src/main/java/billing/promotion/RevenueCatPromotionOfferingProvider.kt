@@ -5,7 +5,7 @@ import com.revenuecat.purchases.kmp.ktx.awaitCustomerInfo
 import com.revenuecat.purchases.kmp.ktx.awaitOfferings
 import com.revenuecat.purchases.kmp.models.CacheFetchPolicy
 import com.revenuecat.purchases.kmp.models.Offering
-import common.AppLogger
+import logging.AppLogger
 import common.toPromotionOffering
 import infoplaza.network.billing.paywall.Promotion
 import java.util.concurrent.CancellationException
@@ -22,9 +22,9 @@ class RevenueCatPromotionOfferingProvider(
     /**
      * Read on every access, so each call sees the provider's current promotion list.
      */
-    private val state: List<Promotion> get() = promotionsProvider.promotions
+    private val state: List<Promotion> get() = promotionsProvider.getPromotions()
 
-    override suspend fun promotionOffering(
+    override suspend fun getOffering(
         triggerAction: String,
     ): Offering? {
         // Failures other than cancellation give null, which counts as no active entitlement.
@@ -65,7 +65,7 @@ class RevenueCatPromotionOfferingProvider(
     /**
      * Only the first promotion with this offering id is counted; an unknown id is ignored.
      */
-    override fun markShown(offeringId: String) {
+    override fun increaseShownCount(offeringId: String) {
         state
             .firstOrNull { promotion -> promotion.offeringId == offeringId }
             ?.let { promotion ->

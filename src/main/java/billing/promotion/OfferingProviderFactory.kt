@@ -1,0 +1,6 @@
+package billing.promotion
+
+object OfferingProviderFactory {
+    fun create(promotionProvider: PromotionProvider): OfferingProvider =
+        RevenueCatPromotionOfferingProvider(promotionProvider)
+}
