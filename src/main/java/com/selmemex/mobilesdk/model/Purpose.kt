@@ -6,9 +6,9 @@ import androidx.room.TypeConverters
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.database.Converters
 import kotlinx.serialization.Serializable
-import n.a.a.a.i.e_2
-import n.a.a.a.i.g_2
-import n.a.a.a.i.i_2
+import org.apache.commons.lang3.builder.EqualsBuilder
+import org.apache.commons.lang3.builder.HashCodeBuilder
+import org.apache.commons.lang3.builder.ToStringBuilder
 
 @Serializable
 @Entity(tableName = "purposes")
@@ -69,17 +69,17 @@ data class Purpose(
     override fun equals(other: Any?): Boolean {
         if (other === this) return true
         if (other !is Purpose) return false
-        return e_2().e(id, other.id).g(name, other.name).g(description, other.description)
-            .g(descriptionLegal, other.descriptionLegal).g(languageMap, other.languageMap).v()
+        return EqualsBuilder().append(id, other.id).append(name, other.name).append(description, other.description)
+            .append(descriptionLegal, other.descriptionLegal).append(languageMap, other.languageMap).isEquals
     }
 
     override fun hashCode(): Int {
-        return g_2().e(id).g(name).g(description).g(descriptionLegal).g(languageMap).t()
+        return HashCodeBuilder().append(id).append(name).append(description).append(descriptionLegal).append(languageMap).toHashCode()
     }
 
     override fun toString(): String {
-        return i_2(this).a("id", id).b("name", name).b("description", description)
-            .b("descriptionLegal", descriptionLegal).b("languageMap", languageMap).toString()
+        return ToStringBuilder(this).append("id", id).append("name", name).append("description", description)
+            .append("descriptionLegal", descriptionLegal).append("languageMap", languageMap).toString()
     }
 
     companion object Icons {

@@ -341,7 +341,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
             }));
         }
 
-        FragmentManager manager = this.requireFragmentManager();
+        FragmentManager manager = this.getChildFragmentManager();
         this.adapter = new PreferencesPagerAdapter(manager);
         ViewPager adapterPager = (ViewPager)this._$_findCachedViewById(R.id.vpManagePreferences);
         if (adapterPager != null) {
@@ -431,7 +431,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
      */
     private final void applyVariables() {
         int viewId;
-        ConsentSession session = ConsentSession.instance;
+        ConsentSession session = ConsentSession.INSTANCE;
         UiConfig uiConfig = session.getUiConfig();
         if (uiConfig != null) {
             UiConfig it = uiConfig;
@@ -466,7 +466,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
             }
         }
 
-        LangLocalization localization = session.getLangLocalization();
+        LangLocalization localization = session.getLocalization();
         String description;
         TextView tab;
         if (localization != null) {
