@@ -2,7 +2,9 @@ package app.jaldavia.shared;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 
+import androidx.core.location.LocationManagerCompat;
 import androidx.core.util.Pair;
 
 import com.android.volley.Response;
@@ -225,5 +227,49 @@ public class LocationPrefs {
         // setFixedLocation stores false.
         final SharedPreferences.Editor edit = prefs.edit().putBoolean("use_fixed_location", fixed && fixedLocation != null);
         return edit.commit();
+    }
+
+    /**
+     * Whether the device's location services are switched on.
+     */
+    public boolean isLocationEnabled() {
+        return LocationManagerCompat.isLocationEnabled((LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /**
+     * The location stored by the last setLastKnownLocation, or null before the first.
+     */
+    public JaldaViaLocation getPreviousLocation() {
+        return readLocation("last_known_");
+    }
+
+    /**
+     * The location stored by the last setLastKnownLocation; the saved location before the first.
+     */
+    public JaldaViaLocation getLastKnownLocation() {
+        final JaldaViaLocation loc = readLocation("last_known_");
+        return loc != null ? loc : getSavedLocation();
+    }
+
+    public boolean setLastKnownLocation(JaldaViaLocation loc) {
+        return prefs.edit()
+                .putString("last_known_geoid", loc.id)
+                .putString("last_known_name", loc.name)
+                .putString("last_known_lat", String.valueOf(loc.latitude))
+                .putString("last_known_lon", String.valueOf(loc.longitude))
+                .putString("last_known_cc", loc.countryCode)
+                .putString("last_known_warningId", loc.warningId)
+                .commit();
+    }
+
+    private JaldaViaLocation readLocation(String prefix) {
+        final JaldaViaLocation loc = new JaldaViaLocation();
+        loc.id = prefs.getString(prefix + "geoid", null);
+        loc.name = prefs.getString(prefix + "name", null);
+        loc.latitude = Double.parseDouble(prefs.getString(prefix + "lat", "0"));
+        loc.longitude = Double.parseDouble(prefs.getString(prefix + "lon", "0"));
+        loc.countryCode = prefs.getString(prefix + "cc", null);
+        loc.warningId = prefs.getString(prefix + "warningId", null);
+        return loc.id != null ? loc : null;
     }
 }

@@ -1,6 +1,7 @@
 package app.jaldavia.shared
 
 import androidx.annotation.StringRes
+import com.jaldavia.app.util.UnitFormatter
 
 object UnitSettings {
   /**
@@ -99,6 +100,7 @@ object UnitSettings {
   @JvmStatic
   fun setDistanceUnit(unit: String?) {
     distanceUnit = DistanceUnit.parse(unit)
+    UnitFormatter.current = UnitFormatter.Unit.of(distanceUnit)
   }
 
   @JvmStatic

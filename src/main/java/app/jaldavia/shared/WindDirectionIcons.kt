@@ -47,6 +47,24 @@ object WindDirectionIcons {
     // returns null.
     directionResources["VAR"] = R.drawable.dm_wind_var
     directionResources["STIL"] = R.drawable.dm_wind_stil
+    directionLabels["N"] = R.string.wind_dir_n
+    directionLabels["NNO"] = R.string.wind_dir_nno
+    directionLabels["NO"] = R.string.wind_dir_no
+    directionLabels["ONO"] = R.string.wind_dir_ono
+    directionLabels["O"] = R.string.wind_dir_o
+    directionLabels["OZO"] = R.string.wind_dir_ozo
+    directionLabels["ZO"] = R.string.wind_dir_zo
+    directionLabels["ZZO"] = R.string.wind_dir_zzo
+    directionLabels["Z"] = R.string.wind_dir_z
+    directionLabels["ZZW"] = R.string.wind_dir_zzw
+    directionLabels["ZW"] = R.string.wind_dir_zw
+    directionLabels["WZW"] = R.string.wind_dir_wzw
+    directionLabels["W"] = R.string.wind_dir_w
+    directionLabels["WNW"] = R.string.wind_dir_wnw
+    directionLabels["NW"] = R.string.wind_dir_nw
+    directionLabels["NNW"] = R.string.wind_dir_nnw
+    directionLabels["VAR"] = R.string.wind_dir_var
+    directionLabels["STIL"] = R.string.wind_dir_stil
   }
 
   @JvmStatic
@@ -59,7 +77,7 @@ object WindDirectionIcons {
       Log.e("WeatherViews", "No mapping for wind direction $direction")
       // The direction goes into the log line sent with the report. The recorded exception keeps a
       // fixed message, so all these non-fatals group together.
-      FirebaseCrashlytics.getInstance().e("No mapping for wind direction $direction")
+      FirebaseCrashlytics.getInstance().log("No mapping for wind direction $direction")
       FirebaseCrashlytics.getInstance()
         .recordException(Exception("No mapping for wind direction"))
       // 0 is never a valid resource id, so callers must treat it as "no icon".
@@ -67,5 +85,12 @@ object WindDirectionIcons {
     } else return dir
 
   }
+
+  /**
+   * The string resource naming the wind direction (a Dutch compass key such as "NNO"); 0 when the
+   * key is unknown.
+   */
+  @JvmStatic
+  fun getWindDirectionResId(direction: String): Int = directionLabels[direction] ?: 0
 
 }

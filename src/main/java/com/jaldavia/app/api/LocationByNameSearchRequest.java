@@ -1,5 +1,7 @@
 package com.jaldavia.app.api;
 
+import android.net.Uri;
+
 import com.google.gson.reflect.TypeToken;
 import com.android.volley.Response;
 import com.jaldavia.app.api.volley.GsonRequest;
@@ -9,12 +11,11 @@ import java.util.List;
 public class LocationByNameSearchRequest extends GsonRequest<LocationByNameSearchRequest.Result> {
 
     /**
-     * name goes into the query without URL encoding, so callers must pass a value with no raw
-     * spaces or "&".
+     * name is URL-encoded into the query.
      */
     public LocationByNameSearchRequest(String name, Response.Listener<Result> listener, Response.ErrorListener errorListener) {
         super(
-                String.format("https://api.forecast.example/v2/geo/search?name=%1$s&newgeo=true", name),
+                String.format("https://api.forecast.example/v2/geo/search?name=%1$s&newgeo=true", Uri.encode(name)),
                 new TypeToken<Result>(){}.getType(),
                 listener,
                 errorListener);

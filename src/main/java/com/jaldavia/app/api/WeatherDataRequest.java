@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class WeatherDataRequest extends BaseRequest<Map<String, String>> {
 
     public WeatherDataRequest(final String geoId, Response.Listener<Map<String, String>> listener, Response.ErrorListener errorListener) {
-        super(Method.GET, String.format("https://data.example/v2/ads/geotargetting?geoid=%1$s", geoId, Locale.getDefault().getLanguage()), listener, errorListener);
+        super(Method.GET, String.format("https://data.example/v2/ads/geotargetting?geoid=%1$s&lang=%2$s", geoId, Locale.getDefault().getLanguage()), listener, errorListener);
     }
 
     @Override

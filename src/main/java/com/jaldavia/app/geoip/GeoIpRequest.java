@@ -1,7 +1,7 @@
 package com.jaldavia.app.geoip;
 
 import com.android.volley.Response;
-import com.jaldavia.app.volley.GsonRequest;
+import com.jaldavia.app.api.volley.GsonRequest;
 
 public class GeoIpRequest extends GsonRequest<GeoIpResponse> {
 	public GeoIpRequest(Response.Listener<GeoIpResponse> listener, Response.ErrorListener errorListener) {

@@ -7,57 +7,57 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Astro {
 
-    @c("Datum")
+    @SerializedName("Datum")
     public String date;
 
-    @c("DayLength")
+    @SerializedName("DayLength")
     public String dayLength;
 
-    @c("DayLengthDiff")
+    @SerializedName("DayLengthDiff")
     public Integer dayLengthDiff;
 
-    @c("MoonPhase")
+    @SerializedName("MoonPhase")
     public MoonPhase moonPhase;
 
-    @c("MoonRise")
+    @SerializedName("MoonRise")
     public String moonrise;
 
-    @c("MoonSet")
+    @SerializedName("MoonSet")
     public String moonset;
 
-    @c("SunRise")
+    @SerializedName("SunRise")
     public Date sunrise;
 
-    @c("SunSet")
+    @SerializedName("SunSet")
     public Date sunset;
 
-    @c("SunRise_ISO")
+    @SerializedName("SunRise_ISO")
     public String sunriseISO;
 
-    @c("SunSet_ISO")
+    @SerializedName("SunSet_ISO")
     public String sunsetISO;
 
-    @c("CurrentTime")
+    @SerializedName("CurrentTime")
     public String currentTime;
 
     @Keep
     public static class MoonPhase {
 
-        @c("EK")
+        @SerializedName("EK")
         public String firstQuarter;
 
-        @c("LK")
+        @SerializedName("LK")
         public String lastQuarter;
 
-        @c("VM")
+        @SerializedName("VM")
         public String fullMoon;
 
-        @c("NM")
+        @SerializedName("NM")
         public String newMoon;
     }
 

@@ -1,13 +1,13 @@
 package com.jaldavia.app.model
 
 import com.jaldavia.app.location.JaldaViaLocation
-import events.EventPublisher
+import rx.subjects.PublishSubject
 
 /**
  * One shared publisher; every subscriber gets each location passed to showSplashLocation.
  */
-val splashLocationPublisher = EventPublisher.create<JaldaViaLocation>()
+val splashLocationPublisher = PublishSubject.create<JaldaViaLocation>()
 fun showSplashLocation( location: JaldaViaLocation )
 {
-    splashLocationPublisher.publish( location )
+    splashLocationPublisher.onNext( location )
 }

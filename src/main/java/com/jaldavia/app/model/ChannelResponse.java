@@ -2,11 +2,11 @@ package com.jaldavia.app.model;
 
 import java.util.List;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 public class ChannelResponse {
 
-    @c("map")
+    @SerializedName("map")
     public Map map;
 
     public long update;
@@ -15,13 +15,13 @@ public class ChannelResponse {
      * Non-static inner class, so each Item belongs to a ChannelResponse instance.
      */
     public class Item {
-        @c ("title")
+        @SerializedName ("title")
         public String title;
 
-        @c ("url")
+        @SerializedName ("url")
         public String url;
 
-        @c ("subtype")
+        @SerializedName ("subtype")
         public String subtype;
     }
 
@@ -29,10 +29,10 @@ public class ChannelResponse {
      * Inside ChannelResponse, Map means this inner class, not com.jaldavia.app.model.Map.
      */
     public class Map {
-        @c ("actueel")
+        @SerializedName ("actueel")
         public List<Item> currentItems;
 
-        @c ("extremen")
+        @SerializedName ("extremen")
         public List<Item> extremesItems;
     }
 

@@ -3,26 +3,26 @@ package com.jaldavia.app.model;
 import java.io.Serializable;
 import java.util.List;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 public class Ensemble implements Serializable {
 
-    @c("title")
+    @SerializedName("title")
     public String title;
 
-    @c("modelKey")
+    @SerializedName("modelKey")
     public String modelKey;
 
-    @c("model")
+    @SerializedName("model")
     public String model;
 
-    @c("icon")
+    @SerializedName("icon")
     public String icon;
 
-    @c("elements")
+    @SerializedName("elements")
     public List<Element> elements;
 
-    @c("regions")
+    @SerializedName("regions")
     public List<Region> regions;
 
     /**
@@ -30,28 +30,28 @@ public class Ensemble implements Serializable {
      */
     public class Element implements Serializable {
 
-        @c("name")
+        @SerializedName("name")
         public String name;
 
-        @c("link")
+        @SerializedName("link")
         public String link;
     }
 
     public class Region implements Serializable {
 
-        @c("country")
+        @SerializedName("country")
         public String country;
 
-        @c("locations")
+        @SerializedName("locations")
         public List<Location> locations;
     }
 
     public class Location implements Serializable {
 
-        @c("code")
+        @SerializedName("code")
         public String code;
 
-        @c("name")
+        @SerializedName("name")
         public String name;
 
         /**

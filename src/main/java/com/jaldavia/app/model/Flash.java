@@ -6,15 +6,15 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.Serializable;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Flash implements Serializable {
 
-    @c("lat")
+    @SerializedName("lat")
     public double latitude;
 
-    @c("lon")
+    @SerializedName("lon")
     public double longitude;
 
     /**

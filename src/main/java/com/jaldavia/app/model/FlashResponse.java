@@ -2,10 +2,10 @@ package com.jaldavia.app.model;
 
 import java.util.List;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 public class FlashResponse {
-    @c("data")
+    @SerializedName("data")
     public List<Flash> flashes;
 
     /**

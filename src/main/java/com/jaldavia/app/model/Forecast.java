@@ -7,82 +7,82 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Forecast {
 
-    @c("WXCO")
+    @SerializedName("WXCO")
     public String code;
 
-    @c("WXCO_EXTENDED")
+    @SerializedName("WXCO_EXTENDED")
     public String extendedCode;
 
-    @c("ValidDt")
+    @SerializedName("ValidDt")
     public String dateTime;
 
-    @c("WeatherIconMask")
+    @SerializedName("WeatherIconMask")
     public String iconMask;
 
-    @c("ValidDay")
+    @SerializedName("ValidDay")
     public String date;
 
-    @c("DayPart")
+    @SerializedName("DayPart")
     public String dayPart;
 
     /**
      * airPressure, sunMinutes and sight are primitives, so absent values read as 0. The Float
      * fields stay null instead.
      */
-    @c("PPPP")
+    @SerializedName("PPPP")
     public float airPressure;
 
-    @c("FFFF")
+    @SerializedName("FFFF")
     public Float windForce;
 
-    @c("DDDD")
+    @SerializedName("DDDD")
     public String windDirection;
 
-    @c("TNTN")
+    @SerializedName("TNTN")
     public String minTemp;
 
-    @c("TXTX")
+    @SerializedName("TXTX")
     public String maxTemp;
 
-    @c("TTTT")
+    @SerializedName("TTTT")
     public String temperature;
 
-    @c("SSSP")
+    @SerializedName("SSSP")
     public String sunPercentage;
 
-    @c("SSSD")
+    @SerializedName("SSSD")
     public int sunMinutes;
 
-    @c("RRRR")
+    @SerializedName("RRRR")
     public Float precip;
 
-    @c("RRRK")
+    @SerializedName("RRRK")
     public String precipProbability;
 
-    @c("RHRH")
+    @SerializedName("RHRH")
     public String humidity;
 
-    @c("VVVV")
+    @SerializedName("VVVV")
     public int sight;
 
-    @c("LocationLevel")
+    @SerializedName("LocationLevel")
     public String locationLevel;
 
-    @c("FFFF_KTS")
+    @SerializedName("FFFF_KTS")
     public Float windForceKnots;
 
-    @c("FFFF_MS")
+    @SerializedName("FFFF_MS")
     public Float windForceMs;
 
-    @c("FFFF_MPH")
+    @SerializedName("FFFF_MPH")
     public Float windForceMph;
 
-    @c("FFFF_KMH")
+    @SerializedName("FFFF_KMH")
     public Float windForceKmh;
 
     private Date mDate;

@@ -2,7 +2,7 @@ package com.jaldavia.app.model;
 
 import androidx.annotation.Keep;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Guid {
@@ -10,6 +10,6 @@ public class Guid {
     /**
      * Single-field wrapper.
      */
-    @c("guid")
+    @SerializedName("guid")
     public String guid;
 }

@@ -2,22 +2,22 @@ package com.jaldavia.app.model;
 
 import androidx.annotation.Keep;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class LatLongResponse {
-    @c("Name")
+    @SerializedName("Name")
     public String name;
 
-    @c("Latitude")
+    @SerializedName("Latitude")
     public double latitude;
 
-    @c("Longitude")
+    @SerializedName("Longitude")
     public double longitude;
 
     /**
      * Float, unlike the integer zoom bounds in Map and Splash.
      */
-    @c("ZoomLevel")
+    @SerializedName("ZoomLevel")
     public float zoomLevel;
 }

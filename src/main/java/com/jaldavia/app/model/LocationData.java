@@ -4,36 +4,36 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class LocationData {
 
-    @c("Geo")
+    @SerializedName("Geo")
     public Geo geo;
 
-    @c("Splash")
+    @SerializedName("Splash")
     public Warning splash;
 
-    @c("Flash")
+    @SerializedName("Flash")
     public Warning flash;
 
-    @c("Fullday")
+    @SerializedName("Fullday")
     public List<Forecast> fullday;
 
-    @c("Daypart")
+    @SerializedName("Daypart")
     public List<Forecast> daypart;
 
-    @c("Hourly")
+    @SerializedName("Hourly")
     public List<Forecast> hourly;
 
-    @c("Obs")
+    @SerializedName("Obs")
     public Forecast obs;
 
-    @c("Astro")
+    @SerializedName("Astro")
     public Astro astro;
 
-    @c("MeteoWarning")
+    @SerializedName("MeteoWarning")
     public MeteoWarning meteoWarning;
 
     /**

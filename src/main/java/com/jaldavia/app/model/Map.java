@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Map {
@@ -14,7 +14,7 @@ public class Map {
     /**
      * Annotated key "timeStamps", although each entry is a Layer.
      */
-    @c("timeStamps")
+    @SerializedName("timeStamps")
     public List<Layer> layers;
 
     public Metadata metadata;
@@ -29,16 +29,16 @@ public class Map {
 
         public static class Bounds {
 
-            @c("N")
+            @SerializedName("N")
             public double n;
 
-            @c("S")
+            @SerializedName("S")
             public double s;
 
-            @c("E")
+            @SerializedName("E")
             public double e;
 
-            @c("W")
+            @SerializedName("W")
             public double w;
         }
 

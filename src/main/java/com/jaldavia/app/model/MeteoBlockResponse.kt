@@ -1,15 +1,15 @@
 package com.jaldavia.app.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
- * JsonField names the capitalised source keys; only forecast is declared nullable.
+ * SerializedName names the capitalised source keys; only forecast is declared nullable.
  */
 class MeteoBlockResponse(
-        @field:JsonField("Forecast") val forecast: Forecast?,
-        @field:JsonField("Meteorologist") val meteorologist: Meteorologist
+        @field:SerializedName("Forecast") val forecast: Forecast?,
+        @field:SerializedName("Meteorologist") val meteorologist: Meteorologist
 )
 {
-    class Forecast(@field:JsonField("Title") val title: String, @field:JsonField("Text") val text: String)
-    class Meteorologist(@field:JsonField("Author") val author: String, @field:JsonField("Thumb") val thumb: String)
+    class Forecast(@field:SerializedName("Title") val title: String, @field:SerializedName("Text") val text: String)
+    class Meteorologist(@field:SerializedName("Author") val author: String, @field:SerializedName("Thumb") val thumb: String)
 }

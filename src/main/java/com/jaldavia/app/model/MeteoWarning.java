@@ -2,14 +2,14 @@ package com.jaldavia.app.model;
 
 import java.util.List;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 public class MeteoWarning {
 
     /**
      * Each element carries its own title, mobile title and colour.
      */
-    @c("Elements")
+    @SerializedName("Elements")
     public List<WarningElement> elements;
 
 }

@@ -2,7 +2,7 @@ package com.jaldavia.app.model;
 
 import androidx.annotation.Keep;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class PrecipitationResponse {
@@ -10,9 +10,9 @@ public class PrecipitationResponse {
     /**
      * Primitive float: a missing amount reads as 0.
      */
-    @c("RRRR")
+    @SerializedName("RRRR")
     public float amount;
 
-    @c("DayPart")
+    @SerializedName("DayPart")
     public String dayPart;
 }

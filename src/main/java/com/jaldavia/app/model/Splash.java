@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Splash {
@@ -18,7 +18,7 @@ public class Splash {
 
     public Summary summary;
 
-    @c("data")
+    @SerializedName("data")
     public List<Precip> precip;
 
     public static class MetaData {
@@ -32,7 +32,7 @@ public class Splash {
      */
     public static class CustomArea {
         public List<ZoomArea> custom;
-        @c("default")
+        @SerializedName("default")
         public DefaultZoomArea defaultZoomArea;
     }
 
@@ -54,11 +54,11 @@ public class Splash {
     public static class Summary {
         public float lat;
         public float lon;
-        @c("locname")
+        @SerializedName("locname")
         public String name;
-        @c("rainstarttimelt")
+        @SerializedName("rainstarttimelt")
         public String rainStartTime;
-        @c("precipstarttime")
+        @SerializedName("precipstarttime")
         public String time;
         public String text;
         public String color;

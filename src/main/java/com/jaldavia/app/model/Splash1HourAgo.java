@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Splash1HourAgo {
@@ -14,7 +14,7 @@ public class Splash1HourAgo {
      */
     public Splash.Summary summary;
 
-    @c("data")
+    @SerializedName("data")
     public List<Splash.Precip> precip;
 
     public static class Summary {

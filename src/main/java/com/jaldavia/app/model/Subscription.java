@@ -1,10 +1,10 @@
 package com.jaldavia.app.model;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 public class Subscription {
 
-    @c("geoid")
+    @SerializedName("geoid")
     public String geoId;
 
     public String location;
@@ -18,13 +18,13 @@ public class Subscription {
      */
     public String app = "FLASH";
 
-    @c("locationTargetting")
+    @SerializedName("locationTargetting")
     public String locationTargetting;
 
-    @c("windowstart")
+    @SerializedName("windowstart")
     public String windowStart;
 
-    @c("windowend")
+    @SerializedName("windowend")
     public String windowEnd;
 
     public String days = "all";

@@ -2,33 +2,33 @@ package com.jaldavia.app.model;
 
 import androidx.annotation.Keep;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Warning {
 
-    @c("Title")
+    @SerializedName("Title")
     public String title;
 
-    @c("Text")
+    @SerializedName("Text")
     public String text;
 
-    @c("RainStart")
+    @SerializedName("RainStart")
     public String time;
 
-    @c("Color")
+    @SerializedName("Color")
     public String color;
 
-    @c("Active")
+    @SerializedName("Active")
     public boolean active;
 
-    @c("Distance")
+    @SerializedName("Distance")
     public String distance;
 
     /**
      * Kept apart from active: the keys "Active" and "active" differ only by case.
      */
-    @c ("active")
+    @SerializedName ("active")
     public boolean splashActive;
 
 }

@@ -1,18 +1,18 @@
 package com.jaldavia.app.model;
 
-import x2.c;
+import com.google.gson.annotations.SerializedName;
 
 public class WarningElement {
 
-    @c("Title")
+    @SerializedName("Title")
     public String title;
 
-    @c("MobileTitle")
+    @SerializedName("MobileTitle")
     public String mobileTitle;
 
     /**
      * Colour as delivered, a string.
      */
-    @c("Color")
+    @SerializedName("Color")
     public String color;
 }

@@ -2,14 +2,14 @@ package com.jaldavia.app.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jaldavia.app.api.LocationDataRequest;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.model.LocationData;
-import com.jaldavia.app.volley.GlobalRequestQueue;
+import com.jaldavia.app.api.volley.GlobalRequestQueue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,7 +122,7 @@ public class LocationUtil {
 
                     }
                 });
-                GlobalRequestQueue.getRequestQueue().add(request);
+                GlobalRequestQueue.get().add(request);
             }
             // save location
             final SharedPreferences.Editor editor = prefs.edit();

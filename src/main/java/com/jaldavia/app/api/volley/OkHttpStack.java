@@ -8,33 +8,33 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import http.CertificatePinner;
-import http.HttpClient;
-import http.UrlConnectionFactory;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
 
 /**
  * A Volley stack whose connections come from a certificate-pinning HTTP client.
  */
 public class OkHttpStack extends HurlStack {
 
-  private final UrlConnectionFactory mFactory;
+  private final OkUrlFactory mFactory;
 
   public OkHttpStack(Context context) throws Exception {
 
     // Create the client with certificate pinning.
-    HttpClient.Builder builder = new HttpClient.Builder()
+    OkHttpClient.Builder builder = new OkHttpClient.Builder()
         .certificatePinner(new CertificatePinner.Builder()
             .add("alerts.weather.example", "sha256/KotoY3fefRi83RAZc8Abo7+P+cmZDfVj54YWvji8nNo=")
             .build());
 
     // The pinned client is built once and shared by all connections.
-    mFactory = new UrlConnectionFactory(builder.build());
+    mFactory = new OkUrlFactory(builder.build());
   }
 
   @Override
   protected HttpURLConnection createConnection(URL url) throws IOException {
     // Routing every Volley connection through mFactory is what applies the pin to this stack's
     // requests.
-    return mFactory.open(url);
+    return mFactory.open(new URL(GlobalRequestQueue.rewrite(url.toString())));
   }
 }
