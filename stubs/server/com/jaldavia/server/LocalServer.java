@@ -37,13 +37,16 @@ public final class LocalServer implements AutoCloseable {
         public final String path;
         public final Map<String, String> query;
         public final String body;
+        /** The address the request came from. */
+        public final String client;
 
-        Request(String method, String host, String path, Map<String, String> query, String body) {
+        Request(String method, String host, String path, Map<String, String> query, String body, String client) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.client = client;
         }
 
         @Override
@@ -80,6 +83,7 @@ public final class LocalServer implements AutoCloseable {
     private LocalServer() throws IOException {
         places = read("places.json");
         endpoint("data.example/v1/geodata/search", this::nearestPlace);
+        ApiEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -120,7 +124,8 @@ public final class LocalServer implements AutoCloseable {
         String path = "/" + (hostAndPath.length > 1 ? hostAndPath[1] : "");
         Request request = new Request(exchange.getRequestMethod(), hostAndPath[0], path,
                 query(exchange.getRequestURI().getRawQuery()),
-                new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
+                exchange.getRemoteAddress().getAddress().getHostAddress());
         requests.add(request);
         Reply reply = new Reply(404, "{\"error\":\"no such endpoint\"}");
         for (Map.Entry<String, Endpoint> endpoint : endpoints.entrySet()) {
