@@ -8,6 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
@@ -25,12 +28,18 @@ import com.jaldavia.app.binding.BindingAdapters;
 import com.jaldavia.app.databinding.ItemAddLocationHintBinding;
 import com.jaldavia.app.databinding.ItemFavoriteLocationBinding;
 import com.jaldavia.app.databinding.ItemFavoritesHeaderBinding;
+import com.jaldavia.app.flash.MyFlashOverlay;
 import com.jaldavia.app.location.JaldaViaLocation;
+import com.jaldavia.app.model.Flash;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import binding.LocationListHeaderBinding;
 import binding.LocationListItemBinding;
@@ -47,6 +56,9 @@ public class BindingsTest {
     @Test
     public void eachBindingFindsTheViewsOfItsLayout() {
         // view bindings: bind throws on the first view it cannot find
+        FragmentMapOptionsBinding map = FragmentMapOptionsBinding.inflate(inflater, null, false);
+        assertNotNull(map.frameTwo.findViewById(R.id.map));
+        assertNotNull(map.includedOne.subtitleView);
         assertNotNull(ExpandedPagerBinding.inflate(inflater).headerTitleView);
         FrameToolbarBinding.inflate(inflater);
         PagerLayoutBinding.inflate(inflater);
@@ -133,6 +145,40 @@ public class BindingsTest {
         selected.setLocation(null);
         selected.executePendingBindings();
         assertEquals(context.getString(R.string.edit_fav_unknown_location), ((TextView) selected.getRoot()).getText().toString());
+    }
+
+    @Test
+    public void flashOverlayReportsStrikesAndTheEndOfItsAnimation() {
+        MyFlashOverlay overlay = FragmentMapOptionsBinding.inflate(inflater, null, false).flashOverlay;
+        overlay.setTranslation(new Point(0, 0));
+        List<Flash> struck = new ArrayList<>();
+        List<List<Flash>> done = new ArrayList<>();
+        overlay.setListener(new MyFlashOverlay.FlashListener() {
+            @Override
+            public void onFlashStruck(Flash flash) {
+                struck.add(flash);
+            }
+
+            @Override
+            public void onFlashesDone(List<Flash> flashes) {
+                done.add(flashes);
+            }
+        });
+        Flash fading = new Flash();
+        Flash over = new Flash();
+        long now = System.currentTimeMillis();
+        overlay.addFlashes(Arrays.asList(new MyFlashOverlay.FlashEntry(new Point(10, 10), fading, now - 300),
+                new MyFlashOverlay.FlashEntry(new Point(20, 20), over, now - 600)), Arrays.asList(fading, over));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+
+        overlay.draw(canvas);
+        assertEquals(Arrays.asList(fading), struck);
+        assertTrue(done.isEmpty());
+
+        overlay.dismissFlashes();
+        assertEquals(Arrays.asList(Arrays.asList(fading, over)), done);
+        overlay.draw(canvas);
+        assertEquals(1, done.size());
     }
 
     @Test

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.jaldavia.app.views.flash.MyFlashOverlay;
+import com.jaldavia.app.flash.MyFlashOverlay;
 
 /**
  * View binding for the map options layout. bind looks up every child by id and fails on the first
