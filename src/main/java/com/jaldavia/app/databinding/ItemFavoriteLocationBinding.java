@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jaldavia.app.R;
 import com.jaldavia.app.binding.BindingAdapters;
 import com.jaldavia.app.location.JaldaViaLocation;
+import com.jaldavia.app.views.settings.LocationListAdapter;
 
 import binding.LocationListItemBinding;
 
@@ -116,6 +117,15 @@ public class ItemFavoriteLocationBinding extends LocationListItemBinding {
         }
         notifyPropertyChanged(7);
         super.requestRebind();
+    }
+
+    /**
+     * A click on the delete icon tells the listener with the bound location; the index is not
+     * known here and is passed as -1.
+     */
+    @Override
+    public void setListener(LocationListAdapter.LocationClickListener listener) {
+        this.deleteIcon.setOnClickListener(listener == null ? null : v -> listener.onLocationClick(this.location, -1));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.jaldavia.app.gcm.PushNotificationsService;
+import com.jaldavia.app.services.fcm.PushNotificationsService;
 import com.jaldavia.app.location.JaldaViaLocation;
 
 import java.util.ArrayList;

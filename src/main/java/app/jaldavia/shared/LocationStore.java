@@ -114,7 +114,7 @@ public class LocationStore {
             this.notifyPushService();
         }
 
-        final AnalyticsTracker tracker = AnalyticsTracker.instance;
+        final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
         tracker.logUserLocations(this.getAll());
         return result;
     }
@@ -184,7 +184,7 @@ public class LocationStore {
             this.notifyPushService();
         }
 
-        final AnalyticsTracker tracker = AnalyticsTracker.instance;
+        final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
         tracker.logUserLocations(this.getAll());
     }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.jaldavia.shared.LocationPrefs;
 import app.jaldavia.shared.LocationStore;
-import app.picker.LocationPickerActivity;
+import com.jaldavia.app.views.settings.EditFavoritesActivity;
 
 import android.Manifest;
 import android.app.Activity;
@@ -79,8 +79,10 @@ public class NotificationSettingsFragment extends PreferenceFragment {
 
         CheckBoxPreference splash = (CheckBoxPreference) findPreference("splash_0");
         CheckBoxPreference flash = (CheckBoxPreference) findPreference("flash_0");
-        splash.setTitle(location.name);
-        splash.setSummary(null);
+        if (splash != null) {
+            splash.setTitle(location.name);
+            splash.setSummary(null);
+        }
 
         flash.setTitle(location.name);
         flash.setSummary(null);
@@ -204,7 +206,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
     }
 
     private void openLocationPicker() {
-        Intent intent = new Intent(getActivity(), LocationPickerActivity.class);
+        Intent intent = new Intent(getActivity(), EditFavoritesActivity.class);
         startActivityForResult(intent, 0);
     }
 
@@ -351,7 +353,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
 
                     // If switching to fixed location.
                     if (!useCurrentLocation) {
-                        JaldaViaLocation loc = LocationPrefs.resolveFixedLocation(getActivity(), null);
+                        JaldaViaLocation loc = LocationPrefs.loadFixedLocation(getActivity(), null);
 
                         if (loc == null) {
                             loc = new JaldaViaLocation();
@@ -359,16 +361,20 @@ public class NotificationSettingsFragment extends PreferenceFragment {
                             loc.name = getString(R.string.fixed_location);
                         }
 
-                        splashPlaceholder.setTitle(loc.name);
-                        splashPlaceholder.setSummary(null);
+                        if (splashPlaceholder != null) {
+                            splashPlaceholder.setTitle(loc.name);
+                            splashPlaceholder.setSummary(null);
+                        }
 
                         flashPlaceholder.setTitle(loc.name);
                         flashPlaceholder.setSummary(null);
                     } else {
                         JaldaViaLocation loc = LocationPrefs.getLocation(getActivity());
 
-                        splashPlaceholder.setTitle(getString(R.string.current_location));
-                        splashPlaceholder.setSummary(loc == null ? null : loc.name);
+                        if (splashPlaceholder != null) {
+                            splashPlaceholder.setTitle(getString(R.string.current_location));
+                            splashPlaceholder.setSummary(loc == null ? null : loc.name);
+                        }
 
                         flashPlaceholder.setTitle(getString(R.string.current_location));
                         flashPlaceholder.setSummary(loc == null ? null : loc.name);

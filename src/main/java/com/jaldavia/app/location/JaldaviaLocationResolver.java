@@ -17,7 +17,7 @@ import com.jaldavia.app.api.LocationByLatLonSearchRequest;
 import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.views.base.BaseActivity;
 
-import u3.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Registered for the lifecycle of every activity in the application, so each callback first checks
@@ -41,17 +41,18 @@ public class JaldaviaLocationResolver implements Application.ActivityLifecycleCa
     private boolean mResolvingError = false;
 
     /**
-     * A non-null fix that differs from mCurrentLocation is sent for lookup and returns early, so
-     * mCurrentLocation is not updated on that path.
+     * A non-null fix that differs from mCurrentLocation becomes mCurrentLocation and is sent for
+     * lookup, returning early.
      */
     @Override
     public void onChanged(@Nullable Location location) {
         if (location != null && !location.equals(mCurrentLocation)) {
+            mCurrentLocation = location;
             resolveJaldaViaLocation(location);
             return;
         }
         mCurrentLocation = location;
-        c.c().m(location);
+        EventBus.getDefault().postSticky(location);
     }
 
     /**
@@ -76,13 +77,13 @@ public class JaldaviaLocationResolver implements Application.ActivityLifecycleCa
                 // The device fix overwrites the looked-up coordinates so the stored place carries
                 // the exact measured position.
                 response.location = location;
-                JaldaViaLocation myLoc = (JaldaViaLocation) c.c().e(JaldaViaLocation.class);
+                JaldaViaLocation myLoc = (JaldaViaLocation) EventBus.getDefault().getStickyEvent(JaldaViaLocation.class);
                 response.latitude = location.getLatitude();
                 response.longitude = location.getLongitude();
                 // Published only when there is no previous value or the id changed; it is saved in
                 // both cases.
                 if (myLoc == null || !response.id.equals(myLoc.id)) {
-                    c.c().m(response);
+                    EventBus.getDefault().postSticky(response);
                 }
                 JaldaviaLocationResolver.this.mLocationUtil.saveLocation(response);
             }
@@ -110,7 +111,7 @@ public class JaldaviaLocationResolver implements Application.ActivityLifecycleCa
             mCurrentLocation = savedInstanceState.getParcelable("mp_location_resolver_location");
         }
         if (mCurrentLocation != null) {
-            c.c().m(mCurrentLocation);
+            EventBus.getDefault().postSticky(mCurrentLocation);
         }
         AndroidxLocationManager lm = new AndroidxLocationManager((BaseActivity) activity);
         lm.observe(mActivity, this);

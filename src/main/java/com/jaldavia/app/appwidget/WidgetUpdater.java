@@ -160,12 +160,12 @@ public class WidgetUpdater {
         if(data.daypart.isEmpty()) {
             try {
                 Gson gson = new Gson();
-                String json = gson.s(data);
+                String json = gson.toJson(data);
                 FirebaseCrashlytics.getInstance()
-                        .e(json);
+                        .log(json);
             } catch (Throwable throwable) {
                 FirebaseCrashlytics.getInstance()
-                        .e("Could not log data: " + throwable.getMessage());
+                        .log("Could not log data: " + throwable.getMessage());
             }
 
             FirebaseCrashlytics.getInstance().recordException(new Exception("No dayparts for locationId " + locationId));
@@ -318,7 +318,7 @@ public class WidgetUpdater {
             // CURRENT_LOCATION, and it is null for a widget that was never configured.
             final String locationId = preferences.getString(appWidgetId, null);
 
-            FirebaseCrashlytics.getInstance().e("Widget " + appWidgetId + " => location " + locationId);
+            FirebaseCrashlytics.getInstance().log("Widget " + appWidgetId + " => location " + locationId);
 
             boolean currentLocationMagic = CURRENT_LOCATION.equals(locationId);
 
@@ -520,12 +520,12 @@ public class WidgetUpdater {
 
     private void updateCurrentLocation(Intent parentIntent) {
         // Location magic
-        final FusedLocationProviderClient fusedLocation = LocationServices.b(context);
+        final FusedLocationProviderClient fusedLocation = LocationServices.getFusedLocationProviderClient(context);
         Logger.d("Get location...");
-        final Task<Location> locationTask = fusedLocation.f();
+        final Task<Location> locationTask = fusedLocation.getLastLocation();
         locationTask.addOnCompleteListener(t -> {
-            if (t.q()) {
-                final Location location = t.m();
+            if (t.isSuccessful()) {
+                final Location location = t.getResult();
                 if (location != null) {
                     Logger.d("Get location: " + location.toString());
                     final LocationPrefs mLocationUtil = new LocationPrefs(context);
@@ -549,10 +549,10 @@ public class WidgetUpdater {
                             .get()
                             .add(r);
                 } else {
-                    Logger.d("Failed to get location: " + t.l());
+                    Logger.d("Failed to get location: " + t.getException());
                 }
             } else {
-                Logger.d("Failed to get location: " + t.l());
+                Logger.d("Failed to get location: " + t.getException());
             }
         });
     }

@@ -111,7 +111,7 @@ public class FlashWidgetUpdateService extends JobIntentService {
             id = R.layout.appwidget_no_lightnings;
         }
 
-        double displayDistance = UnitSettings.distanceUnit.toDisplayValue(distance);
+        double displayDistance = UnitSettings.distanceUnit.convertFromKilometers(distance);
 
         RemoteViews views = new RemoteViews(getPackageName(), id);
 
@@ -121,7 +121,7 @@ public class FlashWidgetUpdateService extends JobIntentService {
         // Only -1 marks an unknown location, so any other value, even above 30, gets a distance
         // label.
         if (distance > -1) {
-            views.setTextViewText(R.id.appwidget_distance_label, getString(R.string.lightning_distance, displayDistance, getString(UnitSettings.distanceUnit.getUnitStringRes())));
+            views.setTextViewText(R.id.appwidget_distance_label, getString(R.string.lightning_distance, displayDistance, getString(UnitSettings.distanceUnit.getKilometerUnitResId())));
         } else {
             views.setTextViewText(R.id.appwidget_distance_label, getString(R.string.no_known_lightnings));
         }

@@ -233,11 +233,11 @@ public class PushNotificationsService extends JobIntentService {
                 subscription.windowStart = "00:00";
                 subscription.windowEnd = "00:00";
             } else {
-                // Converts local 07:00–23:00 to GMT hours. The DST saving is added whether or not
-                // DST is in effect today, and integer division drops half-hour offsets. Example:
-                // raw offset 3600000 plus DST 3600000 gives 2 hours, so 05:00–21:00. For a -10
+                // Converts local 07:00–23:00 to GMT hours. The DST saving is added only while DST
+                // is in effect, and integer division drops half-hour offsets. Example: raw offset
+                // 3600000 plus DST 3600000 in summer gives 2 hours, so 05:00–21:00. For a -10
                 // hour zone floorMod gives 17:00–09:00.
-                final int currentHourOffsetFromGmt = (TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings()) / 1000 / 60 / 60;
+                final int currentHourOffsetFromGmt = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 / 60 / 60;
                 subscription.windowStart = String.format(
                     new Locale("nl-NL"), "%02d:00", Math.floorMod(7 - currentHourOffsetFromGmt, 24)
                 );
@@ -302,8 +302,8 @@ public class PushNotificationsService extends JobIntentService {
 
             final double range = Double.parseDouble(rangeStr);
 
-            final double rangeForUnit = UnitSettings.distanceUnit.convert(range);
-            final String rangeUnit = getString(UnitSettings.distanceUnit.getLabelRes());
+            final double rangeForUnit = UnitSettings.distanceUnit.convertFromKilometers(range);
+            final String rangeUnit = getString(UnitSettings.distanceUnit.getKilometerUnitResId());
 
             message = getString(R.string.notification_flash_description, location.name, rangeForUnit, rangeUnit);
         }
@@ -371,7 +371,7 @@ public class PushNotificationsService extends JobIntentService {
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         final Uri sound;
-        if (intent.getBooleanExtra("sound", false)) {
+        if (Boolean.parseBoolean(intent.getStringExtra("sound"))) {
             sound = getSoundUri(true);
         } else {
             sound = null;

@@ -105,7 +105,7 @@ public class WidgetUpdateService extends IntentService {
         // returned.
         final CountDownLatch latch = new CountDownLatch(1);
 
-        LocationRequest locationRequest = new LocationRequest().S0(1000).setSmallestDisplacement(500).T0(60 * 60 * 1000).U0(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        LocationRequest locationRequest = new LocationRequest().setFastestInterval(1000).setSmallestDisplacement(500).setInterval(60 * 60 * 1000).setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         final Location[] location = new Location[]{null};
         LocationCallback locationCallback = new LocationCallback() {
             @Override

@@ -42,7 +42,7 @@ import livedata.CurrentLocationLiveData;
 import java.util.Iterator;
 import java.util.List;
 
-import u3.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists saved favorites plus a current-location row and offers search suggestions. The host
@@ -238,13 +238,13 @@ public class LocationSearchFragment extends AdsFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		c.c().s(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		c.c().q(this);
+		EventBus.getDefault().registerSticky(this);
 	}
 
 	@Override
