@@ -118,7 +118,7 @@ public abstract class FeedbackDialogs {
     }
 
     public static void showFeedbackDialog(final Activity activity) {
-        final AnalyticsTracker tracker = AnalyticsTracker.instance;
+        final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
         tracker.setCurrentScreen(activity, "feedback");
         tracker.trackScreenView("FeedbackPopup", "/feedback/");
         View contentView = activity.getLayoutInflater().inflate(R.layout.dialog_feedback_rating, null);

@@ -1,6 +1,6 @@
 package com.jaldavia.app.views.base;
 
-import shared.AnalyticsTracker;
+import app.jaldavia.shared.AnalyticsTracker;
 import app.jaldavia.shared.PermissionHelper;
 
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import com.jaldavia.app.api.volley.RequestErrorEvent;
 
 import de.greenrobot.event.EventBusException;
 
-import u3.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shared base for screens. It handles toolbar setup, analytics per screen, and subscription in
@@ -62,10 +62,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Subclasses that do not override screenName() log a null name.
-        AnalyticsTracker.Companion.logEvent(screenName());
+        AnalyticsTracker.INSTANCE.logEvent(screenName());
         try {
             // An EventBusException here is ignored so onResume still completes.
-            c.c().o(this);
+            EventBus.getDefault().register(this);
         } catch (EventBusException ignored) {}
     }
 
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         try {
-            c.c().s(this);
+            EventBus.getDefault().unregister(this);
         } catch (EventBusException ignored) {
         }
     }

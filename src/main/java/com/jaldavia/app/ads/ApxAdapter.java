@@ -65,7 +65,7 @@ public class ApxAdapter implements CustomEventBanner {
 
         adView.setAdUnitId(serverParameter);
 
-        Timber.a("adsize: %s", size.toString());
+        Timber.d("adsize: %s", size.toString());
         // AdSize is in dp, but layout params need pixels. For example, 320x50 at density 2.0 gives
         // 640x100 px; the cast truncates fractions.
         float density = context.getResources().getDisplayMetrics().density;
