@@ -1,0 +1,91 @@
+package com.selmemex.mobilesdk.model
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
+import com.selmemex.mobilesdk.R
+import com.selmemex.mobilesdk.database.Converters
+import kotlinx.serialization.Serializable
+import org.apache.commons.lang3.builder.EqualsBuilder
+import org.apache.commons.lang3.builder.HashCodeBuilder
+import org.apache.commons.lang3.builder.ToStringBuilder
+
+@Serializable
+@Entity(tableName = "special_features")
+@TypeConverters(Converters::class)
+data class SpecialFeature(
+    @PrimaryKey val id: Int,
+    val name: String? = null,
+    val description: String? = null,
+    val descriptionLegal: String? = null,
+    var languageMap: Map<String, Translation>? = null
+) {
+    /**
+     * Ids above 12 count as custom. Unlike Purpose, there is no renumbered TC string id here.
+     */
+    val isCustom: Boolean
+        get() {
+            return id > 12
+        }
+
+    val formattedName: String
+        get() {
+            // Only non-custom entries get the " *" suffix.
+            val suffix = if (isCustom) "" else " *"
+            return "$name$suffix"
+        }
+
+    /**
+     * English returns this same instance. Any other language gets a copy that keeps id and
+     * languageMap, and a missing translation becomes empty strings.
+     */
+    fun getTranslated(language: String): SpecialFeature {
+        if (language == "en") return this
+        return SpecialFeature(
+            id = this.id,
+            name = languageMap?.get(language)?.name ?: "",
+            description = languageMap?.get(language)?.description ?: "",
+            descriptionLegal = languageMap?.get(language)?.descriptionLegal ?: "",
+            languageMap = languageMap
+        )
+    }
+
+    /**
+     * This compares the same five fields that hashCode hashes, so change both together.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other === this) return true
+        if (other !is SpecialFeature) return false
+        return EqualsBuilder().append(id, other.id).append(name, other.name).append(description, other.description)
+            .append(descriptionLegal, other.descriptionLegal).append(languageMap, other.languageMap).isEquals
+    }
+
+    override fun hashCode(): Int {
+        return HashCodeBuilder().append(id).append(name).append(description).append(descriptionLegal).append(languageMap).toHashCode()
+    }
+
+    override fun toString(): String {
+        return ToStringBuilder(this).append("id", id).append("name", name).append("description", description)
+            .append("descriptionLegal", descriptionLegal).append("languageMap", languageMap).toString()
+    }
+
+    companion object Icons {
+        private val icons = mapOf(
+            1 to R.drawable.ic_23,
+            2 to R.drawable.ic_24,
+            25 to R.drawable.ic_70,
+            26 to R.drawable.ic_10,
+            27 to R.drawable.ic_72,
+            28 to R.drawable.ic_71,
+            29 to R.drawable.ic_74,
+            30 to R.drawable.ic_73,
+        )
+
+        /**
+         * Ids with no entry, such as 3 to 24, return 0.
+         */
+        fun getIconById(id: Int): Int {
+            return icons[id] ?: 0
+        }
+    }
+}
