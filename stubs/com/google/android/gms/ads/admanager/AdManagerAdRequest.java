@@ -19,10 +19,6 @@ public class AdManagerAdRequest extends AdRequest {
         publisherProvidedId = builder.publisherProvidedId;
     }
 
-    public String getPublisherProvidedId() {
-        return publisherProvidedId;
-    }
-
     public static class Builder {
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
         private String contentUrl;

@@ -2,9 +2,9 @@ package com.jaldavia.app.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v13.view.ViewCompat;
-import android.support.v4.app.ListFragment;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.ListFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,21 +35,21 @@ public abstract class BaseListFragment extends ListFragment implements SwipeRefr
     public void onResume() {
         super.onResume();
 
-        Ads.resume(adState);
+        Ads.resumeAds(adState);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        Ads.pause(adState);
+        Ads.pauseAds(adState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        Ads.destroy(adState);
+        Ads.destroyAds(adState);
     }
 
     /**
@@ -61,8 +61,8 @@ public abstract class BaseListFragment extends ListFragment implements SwipeRefr
         }
 
         @Override
-        public boolean b() {
-            return ViewCompat.b(BaseListFragment.this.a(), -1);
+        public boolean canChildScrollUp() {
+            return ViewCompat.canScrollVertically(BaseListFragment.this.getListView(), -1);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.jaldavia.app.ads;
 
-import tracking.AnalyticsTracker;
+import consent.ConsentData;
+import consent.ConsentDataFactory;
 
 import app.jaldavia.shared.LocationPrefs;
 
@@ -82,10 +83,10 @@ public abstract class Ads {
      * sent as is, and the two flags are sent as "Yes" or "No".
      */
     private static void addConsentExtras(Bundle extras) {
-        AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-        String consent = tracker.getConsentString();
-        boolean hasPersonalizedAds = tracker.hasPersonalizedAds();
-        boolean hasNonPersonalizedAds = tracker.hasNonPersonalizedAds();
+        ConsentData tracker = ConsentDataFactory.INSTANCE.create();
+        String consent = tracker.getTcString();
+        boolean hasPersonalizedAds = tracker.hasRequiredPurposes();
+        boolean hasNonPersonalizedAds = tracker.hasPurposeOneConsent();
 
         Logger.d("Consent status: %s, hasPersonalizedAds: %s, hasNonPersonalizedAds:%s", consent, hasPersonalizedAds, hasNonPersonalizedAds);
 
