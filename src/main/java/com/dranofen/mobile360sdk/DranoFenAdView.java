@@ -1,8 +1,8 @@
 package com.dranofen.mobile360sdk;
 
 import android.content.Context;
-import android.support.annotation.IntRange;
-import android.support.annotation.NonNull;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
 import android.widget.Button;
 
 import com.dranofen.mobile360sdk.core.BaseAdView;
@@ -81,9 +81,9 @@ public class DranoFenAdView extends BaseAdView {
         // Non-interstitial placements are only logged, with no exception and no load. 232 is the
         // same value isInterstitial tests.
         if (adType != 232) {
-            adLogger.a(TAG, "Attempt to show interstitial with wrong placement");
+            adLog.warn(TAG, "Attempt to show interstitial with wrong placement");
         } else if (autoCloseDelay > 0 && showCloseButtonDelay > autoCloseDelay) {
-            adLogger.a(TAG, "Attempt to show interstitial with wrong delay parameters");
+            adLog.warn(TAG, "Attempt to show interstitial with wrong delay parameters");
             throw new IllegalArgumentException("showCloseButtonDelay must be less than autoCloseDelay");
         } else {
             // The two delays are kept in expandedWidth and expandedHeight and are set before the
@@ -118,9 +118,7 @@ public class DranoFenAdView extends BaseAdView {
      * @param listener the listener
      */
     public void setAdDownloadEventListener(AdDownloadEventListener listener) {
-        // All three listener setters call an overload of eventManager.a, which the compiler picks
-        // from the listener's declared type.
-        eventManager.a(listener);
+        eventManager.setAdDownloadEventListener(listener);
     }
 
     /**
@@ -129,7 +127,7 @@ public class DranoFenAdView extends BaseAdView {
      * @param listener the listener
      */
     public void setAdActivityEventListener(AdActivityEventListener listener) {
-        eventManager.a(listener);
+        eventManager.setAdActivityEventListener(listener);
     }
 
     /**
@@ -138,7 +136,7 @@ public class DranoFenAdView extends BaseAdView {
      * @param listener the listener
      */
     public void setLogEventHandler(LogEventHandler listener) {
-        eventManager.a(listener);
+        eventManager.setLogEventHandler(listener);
     }
 
     public void setCustomCloseButton(Button customCloseButton) {
@@ -164,6 +162,7 @@ public class DranoFenAdView extends BaseAdView {
      */
     public void setCustomLocation(UserLocation customLocation) {
         this.customLocation = customLocation;
+        this.useCustomLocation = true;
     }
 
     /**

@@ -18,9 +18,9 @@ class ComponentRegistry {
     private val handlers = mutableMapOf<String, Component>()
 
     fun removeEntry(identifier: String): Component? {
-        // Unknown identifiers are ignored; the handler is passed to a_2.a before removal.
+        // Unknown identifiers are ignored; the handler is released before removal.
         if (handlers[identifier] != null) {
-            android.support.v4.media.a_2.a(handlers[identifier])
+            handlers[identifier]?.release()
             handlers.remove(identifier)
         }
 

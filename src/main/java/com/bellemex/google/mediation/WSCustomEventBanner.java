@@ -36,7 +36,7 @@ public class WSCustomEventBanner implements CustomEventBanner {
 
     @Override
     public void requestBannerAd(Context context, CustomEventBannerListener customEventBannerListener, String sid, AdSize adSize, MediationAdRequest mediationAdRequest, Bundle bundle) {
-        Timber.a("Requesting bellemex ad!");
+        Timber.d("Requesting bellemex ad!");
         this.context = context;
         this.customEventBannerListener = customEventBannerListener;
         adSpace = new AdSpace(context);

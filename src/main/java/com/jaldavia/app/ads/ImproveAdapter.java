@@ -44,24 +44,22 @@ public class ImproveAdapter implements CustomEventBanner, AdActivityEventListene
         // Throws NumberFormatException when serverParameter is null or not a plain integer, before
         // any listener is registered.
         adView.setPlacementId(Integer.parseInt(serverParameter));
-        Timber.a("Improve ads: size: " + adSize);
-        Timber.a("Improve ads: dpsize: %d,%d",
-                AdSizeUtils.b(adSize.getWidth(), context),
-                AdSizeUtils.b(adSize.getHeight(), context));
+        Timber.d("Improve ads: size: " + adSize);
+        Timber.d("Improve ads: dpsize: %d,%d",
+                AdSizeUtils.dpToPx(adSize.getWidth(), context),
+                AdSizeUtils.dpToPx(adSize.getHeight(), context));
         adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        // The casts select an overload. This class implements both listener interfaces, so an
-        // uncast argument would be ambiguous.
-        adView.a((AdDownloadEventListener) this);
-        adView.a((AdActivityEventListener) this);
-        adView.b();
+        adView.setAdDownloadEventListener((AdDownloadEventListener) this);
+        adView.setAdActivityEventListener((AdActivityEventListener) this);
+        adView.loadAd();
     }
 
     @Override
     public void onDestroy() {
         // onDestroy can arrive without a prior request, which leaves adView null.
         if (adView != null) {
-            adView.e();
+            adView.clearAdContent();
         }
     }
 
@@ -92,7 +90,7 @@ public class ImproveAdapter implements CustomEventBanner, AdActivityEventListene
     @Override
     public void onDownloadError(DranoFenAdView dranoFenAdView, ResultCode resultCode) {
         // A result code of 200 is reported as no fill, and every other code as an internal error.
-        listener.onAdFailedToLoad(resultCode.a() == 200 ? AdRequest.ERROR_CODE_NO_FILL : AdRequest.ERROR_CODE_INTERNAL_ERROR);
+        listener.onAdFailedToLoad(resultCode.getCode() == 200 ? AdRequest.ERROR_CODE_NO_FILL : AdRequest.ERROR_CODE_INTERNAL_ERROR);
     }
 
     @Override

@@ -30,22 +30,20 @@ public class ImproveInterstitial implements CustomEventInterstitial, AdDownloadE
         this.listener = customEventInterstitialListener;
         adView = new DranoFenAdView(context, true);
         adView.setPlacementId(Integer.parseInt(serverParameter));
-        // No cast is needed here, because this class implements only the download listener of the
-        // two.
-        adView.a(this);
-        adView.b();
+        adView.setAdDownloadEventListener(this);
+        adView.loadAd();
     }
 
     @Override
     public void showInterstitial() {
         // Requires requestInterstitialAd to have run first, since adView is only assigned there.
-        adView.c();
+        adView.initFeatureSupport();
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.e();
+            adView.clearAdContent();
         }
     }
 
