@@ -2,7 +2,7 @@ package com.jaldavia.app.localweather;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.text.format.Time;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -16,7 +16,6 @@ import butterknife.InjectView;
 
 import com.jaldavia.app.R;
 import com.jaldavia.app.model.LocationData;
-import com.jaldavia.app.util.UnitsUtil;
 import com.jaldavia.app.util.WeatherViews;
 import com.jaldavia.app.widget.SunDialView;
 
@@ -30,6 +29,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+
+import app.jaldavia.shared.UnitSettings;
 
 /**
  * Pages for current weather (type 0) and astro data (type 1). The pageTypes list sets both their
@@ -152,7 +153,7 @@ public class ActualPagerAdapter extends PagerAdapter {
         }
         // If either time is missing the dial is hidden. INVISIBLE keeps its space in the layout.
         if (location.astro.sunrise != null && location.astro.sunset != null) {
-            holder.dial.setSunTimes(formatter.format(location.astro.sunrise), formatter.format(location.astro.sunset));
+            holder.dial.setTimes(formatter.format(location.astro.sunrise), formatter.format(location.astro.sunset));
             holder.dial.setAngle(location.astro.getAngle(new Date()));
         } else {
             holder.dial.setVisibility(View.INVISIBLE);
@@ -164,7 +165,7 @@ public class ActualPagerAdapter extends PagerAdapter {
             lengthFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date date = lengthFormatter.parse(location.astro.dayLength);
-                Time time = new Time();
+                Time time = new Time("UTC");
                 time.set(date.getTime());
                 // A negative diff selects the "shorter" text and is shown as a positive number, so
                 // -3 is shown as 3.
@@ -209,20 +210,20 @@ public class ActualPagerAdapter extends PagerAdapter {
         holder.dateTime.setText(context.getString(R.string.actual_title,
                 cal.get(Calendar.DAY_OF_MONTH), monthNames[cal.get(Calendar.MONTH)], timeFormat.format(cal.getTime())));
 
-        // sight is divided by 1000 before unit conversion, and the result is truncated to int.
-        int sight = (int) UnitsUtil.distanceUnit.convert(location.obs.sight / 1000);
+        // sight is in metres, converted to kilometres before unit conversion, and the result is truncated to int.
+        int sight = (int) UnitSettings.distanceUnit.convertFromKilometers(location.obs.sight / 1000f);
         holder.details.setText(context.getString(R.string.actual_subtitle, location.obs.humidity,
-                sight, context.getString(UnitsUtil.distanceUnit.getLabelResId())));
+                sight, context.getString(UnitSettings.distanceUnit.getKilometerUnitResId())));
         holder.icon.setImageResource(weatherViews.getDrawableId(location.obs.code, "weather_white_"));
-        // Uses wind force in knots when UnitsUtil.isEnabled(), otherwise windForce.
-        Drawable windIcon = weatherViews.createWindIcon(R.color.wind_tint_white, location.obs.windDirection, UnitsUtil.isEnabled() ? location.obs.windForceKnots : location.obs.windForce);
+        // Uses wind force in knots when the wind unit is knots, otherwise windForce.
+        Drawable windIcon = weatherViews.createWindIcon(R.color.wind_tint_white, location.obs.windDirection, UnitSettings.windUnit == UnitSettings.WindUnit.KNOTS ? location.obs.windForceKnots : location.obs.windForce);
         // setCompoundDrawables draws nothing without bounds. This makes the icon a square of
         // iconSizePx.
         windIcon.setBounds(0, 0, iconSizePx, iconSizePx);
         holder.wind.setCompoundDrawables(null, windIcon, null, null);
         holder.wind.setText(WeatherViews.windDirectionLabel(context, location.obs.windDirection));
 
-        holder.degrees.setText(context.getString(R.string.degrees, WeatherViews.parseWindForce(location.obs.temperature)));
+        holder.degrees.setText(context.getString(R.string.degrees, WeatherViews.parseTemperature(location.obs.temperature)));
 
         return actualPage;
     }

@@ -15,9 +15,9 @@ public class LocalWeatherAdapter$SplashFlashViewHolder$$ViewInjector
 {
   public static void inject(ButterKnife.Finder finder, LocalWeatherAdapter.SplashFlashViewHolder target, Object source)
   {
-    target.icon = ((ImageView)finder.a(source, R.id.button_icon, "field 'icon'"));
-    target.title = ((TextView)finder.a(source, R.id.button_title, "field 'title'"));
-    target.alert = ((TextView)finder.a(source, R.id.alert_text, "field 'alert'"));
+    target.icon = ((ImageView)finder.findRequiredView(source, R.id.button_icon, "field 'icon'"));
+    target.title = ((TextView)finder.findRequiredView(source, R.id.button_title, "field 'title'"));
+    target.alert = ((TextView)finder.findRequiredView(source, R.id.alert_text, "field 'alert'"));
   }
 
   public static void reset(LocalWeatherAdapter.SplashFlashViewHolder target)

@@ -2,10 +2,10 @@ package com.jaldavia.app.localweather;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.SwitchCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +25,6 @@ import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.model.Forecast;
 import com.jaldavia.app.model.LocationData;
 import com.jaldavia.app.model.Warning;
-import com.jaldavia.app.util.UnitsUtil;
 import com.jaldavia.app.util.WeatherViews;
 import com.jaldavia.app.widget.DayForecastView;
 import com.jaldavia.app.widget.HourlyForecastView;
@@ -35,6 +34,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import app.jaldavia.shared.UnitSettings;
 
 /**
  * Flattens one LocationData into a list of typed rows: favorite switch, splash/flash, current
@@ -154,10 +155,10 @@ public class LocalWeatherAdapter extends BaseAdapter {
         this.cityName = locationData.geo.name != null ? locationData.geo.name.toUpperCase() : null;
 
         // The current weather row is added only when every field it needs is present and wind
-        // force is not the string "0".
+        // force is not 0.
         if (locationData.obs != null && locationData.obs.parseDate() != null && locationData.obs.code != null &&
                 locationData.obs.windDirection != null && locationData.obs.windForce != null &&
-                !"0".equals(locationData.obs.windForce) && locationData.obs.temperature != null) {
+                locationData.obs.windForce != 0 && locationData.obs.temperature != null) {
             items.add(new ObjectHolder(ROW_ACTUAL, locationData));
         }
 
@@ -315,14 +316,14 @@ public class LocalWeatherAdapter extends BaseAdapter {
 
         final Warning flash = locationData.flash;
 
-        final String unit = context.getString(UnitsUtil.distanceUnit.getLabelRes());
+        final String unit = context.getString(UnitSettings.distanceUnit.getKilometerUnitResId());
         // distance must parse as a double. It is converted to the current distance unit and shown
         // with that unit's label.
         if (flash.distance != null) {
             holders[1].alert.setText(
                     context.getString(
                             R.string.flash_distance_home,
-                            UnitsUtil.distanceUnit.convert(Double.parseDouble(flash.distance)),
+                            UnitSettings.distanceUnit.convertFromKilometers(Double.parseDouble(flash.distance)),
                             unit));
         } else {
             holders[1].alert.setText("--");
@@ -526,18 +527,18 @@ public class LocalWeatherAdapter extends BaseAdapter {
         indicator.setViewPager(viewPager);
         viewPager.setCurrentItem(i, false);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // disable pull-to-refresh on swipe
                 refreshLayout.setEnabled(i == 0);
             }
@@ -589,7 +590,7 @@ public class LocalWeatherAdapter extends BaseAdapter {
     private View inflateAd(ViewGroup parent, int zone, Object tag) {
         // Each ad row builds its own request from targetZone and the current locationData.
         // setAdsTag must run before an ad row is first inflated for its tag to be used.
-        return Ads.createAdView(context, Ads.createRequestBuilder(targetZone, locationData).build(), parent, zone, tag);
+        return Ads.createAdViewForZoneRes(context, Ads.createAdRequestWithoutContentUrl(context, targetZone, locationData, null), parent, zone, tag);
     }
 
     public void setAdsTag(Object state) {
@@ -629,10 +630,10 @@ public class LocalWeatherAdapter extends BaseAdapter {
         // icon
         holder.icon.setImageResource(resId);
         // minimum and maximum temperature
-        holder.temperature.setMinMax(fullday.minTemp, fullday.maxTemp);
+        holder.temperature.setTemperatures(fullday.minTemp, fullday.maxTemp);
 
         // wind
-        holder.wind.setCompoundDrawables(null, weatherViews.createWindIcon(R.color.wind_tint_gray, fullday.windDirection, UnitsUtil.isEnabled() ? fullday.windForceKnots : fullday.windForce), null, null);
+        holder.wind.setCompoundDrawables(null, weatherViews.createWindIcon(R.color.wind_tint_gray, fullday.windDirection, UnitSettings.windUnit == UnitSettings.WindUnit.KNOTS ? fullday.windForceKnots : fullday.windForce), null, null);
         String windDirectionLabel = WeatherViews.windDirectionLabel(context, fullday.windDirection);
         holder.wind.setText(windDirectionLabel);
         if (fullday.sunMinutes > -1) {

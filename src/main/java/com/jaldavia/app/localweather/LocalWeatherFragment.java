@@ -11,7 +11,7 @@ import com.jaldavia.app.api.LocationDataRequest;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.model.LocationData;
 import com.jaldavia.app.ui.BaseListFragment;
-import com.jaldavia.app.volley.GlobalRequestQueue;
+import com.jaldavia.app.api.volley.GlobalRequestQueue;
 
 import de.greenrobot.event.EventBus;
 
@@ -32,14 +32,14 @@ public class LocalWeatherFragment extends BaseListFragment implements LocalWeath
     private String lastGeoId;
 
     @Override
-    public void b(Bundle state) {
-        super.b(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         LocalWeatherFragmentBuilder.injectArguments(this);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Only a fragment given a geoId loads at this point. Others wait for an event.
         if (geoId != null)
             loadLocation(geoId);
@@ -48,21 +48,21 @@ public class LocalWeatherFragment extends BaseListFragment implements LocalWeath
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        a().setDivider(null);
-        a().setDividerHeight(0);
+        getListView().setDivider(null);
+        getListView().setDividerHeight(0);
     }
 
     @Override
-    public void C() {
-        super.C();
-        EventBus.a().b(this);
+    public void onResume() {
+        super.onResume();
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
-    public void D() {
-        super.D();
-        EventBus.a().c(this);
-        GlobalRequestQueue.getRequestQueue().a(this);
+    public void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
+        GlobalRequestQueue.get().cancelAll(this);
     }
 
     @SuppressWarnings("unused")
@@ -73,7 +73,7 @@ public class LocalWeatherFragment extends BaseListFragment implements LocalWeath
     }
 
     private void loadLocation(String geoId) {
-        // Remembered so i_() reloads the same location.
+        // Remembered so onRefresh() reloads the same location.
         this.lastGeoId = geoId;
 
         LocationDataRequest locationDataRequest = new LocationDataRequest(geoId, new Response.Listener<LocationData>() {
@@ -88,29 +88,29 @@ public class LocalWeatherFragment extends BaseListFragment implements LocalWeath
             }
         });
         // The fragment itself is the request tag, the same object passed to the request queue in
-        // D().
+        // onPause().
         locationDataRequest.setTag(this);
-        GlobalRequestQueue.getRequestQueue().a(locationDataRequest);
+        GlobalRequestQueue.get().add(locationDataRequest);
     }
 
     private void showLocation(LocationData response) {
         // Kept for onFavoriteToggled.
         location = new JaldaViaLocation(response.geo);
 
-        // The first response creates the adapter, and later ones go through setData. If m() is
+        // The first response creates the adapter, and later ones go through setData. If getActivity() is
         // null the response is dropped and adapter stays null.
         if (adapter == null) {
 
-            if (m() == null)
+            if (getActivity() == null)
                 return;
 
-            adapter = new LocalWeatherAdapter(m(), null, response, showSplashFlash, targetZone, atfZone, btfZone,
+            adapter = new LocalWeatherAdapter(getActivity(), null, response, showSplashFlash, targetZone, atfZone, btfZone,
                     favorite,
                     this, this,
                     refreshLayout);
 
             adapter.setAdsTag(adState);
-            a(adapter);
+            setListAdapter(adapter);
         } else {
             adapter.setData(response, showSplashFlash);
         }
@@ -134,21 +134,21 @@ public class LocalWeatherFragment extends BaseListFragment implements LocalWeath
 
     @Override
     public void onFavoriteToggled(boolean isChecked) {
-        ((FavoriteContract) m()).setFavorite(isChecked, location);
+        ((FavoriteContract) getActivity()).setFavorite(isChecked, location);
     }
 
     @Override
     public void onSplashClick(JaldaViaLocation location) {
-        ((LocalWeatherFragmentContract) m()).onSplashClick(location);
+        ((LocalWeatherFragmentContract) getActivity()).onSplashClick(location);
     }
 
     @Override
     public void onFlashClick(JaldaViaLocation location) {
-        ((LocalWeatherFragmentContract) m()).onFlashClick(location);
+        ((LocalWeatherFragmentContract) getActivity()).onFlashClick(location);
     }
 
     @Override
-    public void i_() {
+    public void onRefresh() {
         // Reloads the most recently requested geoId.
         loadLocation(lastGeoId);
     }

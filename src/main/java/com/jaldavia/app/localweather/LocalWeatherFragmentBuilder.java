@@ -44,7 +44,7 @@ public final class LocalWeatherFragmentBuilder {
 
     public LocalWeatherFragment build() {
         LocalWeatherFragment fragment = new LocalWeatherFragment();
-        fragment.g(mArguments);
+        fragment.setArguments(mArguments);
         return fragment;
     }
 
@@ -52,7 +52,7 @@ public final class LocalWeatherFragmentBuilder {
      * Throws IllegalStateException when there are no arguments or targetZone is missing.
      */
     static final void injectArguments(LocalWeatherFragment injectionTarget) {
-        Bundle args = injectionTarget.j();
+        Bundle args = injectionTarget.getArguments();
         if (args == null) {
             throw new IllegalStateException("No arguments set");
         }

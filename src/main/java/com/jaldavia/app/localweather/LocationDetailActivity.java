@@ -1,12 +1,12 @@
 package com.jaldavia.app.localweather;
 
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.jaldavia.app.BaseActivity;
+import com.jaldavia.app.views.base.BaseActivity;
 import com.jaldavia.app.R;
 import com.jaldavia.app.ads.Ads;
 import com.jaldavia.app.location.JaldaViaLocation;
@@ -31,6 +31,7 @@ public class LocationDetailActivity extends BaseActivity implements FavoriteCont
         String geoId = getIntent().getStringExtra("geo_id");
         if (geoId == null) {
             finish(); // something went wrong
+            return;
         }
 
         // Three lists kept side by side. setFavorite adds to or removes from all three at once, so
@@ -50,7 +51,7 @@ public class LocationDetailActivity extends BaseActivity implements FavoriteCont
                     .setShowSplashFlash(true)
                     .build();
 
-            e().a().a(R.id.fragment, localWeatherFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, localWeatherFragment).commit();
         }
 
         setTitle(getIntent().getStringExtra("name"));
@@ -66,10 +67,10 @@ public class LocationDetailActivity extends BaseActivity implements FavoriteCont
             titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, flagResource, 0);
         }
 
-        g().c(false);
-        g().d(true);
-        g().a(titleView);
-        g().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(titleView);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -95,13 +96,13 @@ public class LocationDetailActivity extends BaseActivity implements FavoriteCont
             flashFavorites.removeFavorite(location.id, false);
             splashFavorites.removeFavorite(location.id);
 
-            Snackbar.a(findViewById(R.id.fragment), getString(R.string.favorite_removed, getIntent().getStringExtra("name")), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(findViewById(R.id.fragment), getString(R.string.favorite_removed, getIntent().getStringExtra("name")), Snackbar.LENGTH_LONG).show();
         } else {
             myLocationsFavorites.addFavorite(location);
             splashFavorites.addFavorite(location, false);
             flashFavorites.addFavorite(location);
 
-            Snackbar.a(findViewById(R.id.fragment), getString(R.string.favorite_added, getIntent().getStringExtra("name")), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(findViewById(R.id.fragment), getString(R.string.favorite_added, getIntent().getStringExtra("name")), Snackbar.LENGTH_LONG).show();
         }
     }
 

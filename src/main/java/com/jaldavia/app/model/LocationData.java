@@ -42,4 +42,11 @@ public class LocationData {
     public boolean isWinterSportsLocation() {
         return geo.url.contains("wintersport");
     }
+
+    /**
+     * Whether rain is expected here: the splash warning is active.
+     */
+    public boolean hasSplashWarning() {
+        return splash != null && splash.splashActive;
+    }
 }

@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.CursorAdapter;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.cursoradapter.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.jaldavia.app.R;
 import com.jaldavia.app.localweather.LocationDetailActivity;
+import com.jaldavia.app.views.search.SearchSuggestionProvider;
 
 import java.util.Locale;
 
@@ -33,13 +34,13 @@ public class SearchFragment extends ListFragment implements
     private CursorAdapter adapter;
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The adapter starts without a cursor, which is supplied in onLoadFinished.
         adapter = new CursorAdapter(getActivity(), null, 0) {
@@ -68,7 +69,7 @@ public class SearchFragment extends ListFragment implements
                 final int iconId = icon == null
                         ? 0
                         : (int) ContentUris.parseId(Uri.parse(icon));
-                view.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(iconId),
+                view.setCompoundDrawablesWithIntrinsicBounds(iconId == 0 ? null : context.getResources().getDrawable(iconId),
                         null,
                         null,
                         null);
@@ -78,7 +79,7 @@ public class SearchFragment extends ListFragment implements
 
         setListAdapter(adapter);
         // Loader id 0 with this fragment as callbacks. The query URI is built in onCreateLoader.
-        getActivity().getSupportLoaderManager().a(0, null, this);
+        getActivity().getSupportLoaderManager().initLoader(0, null, this);
     }
 
     @Override

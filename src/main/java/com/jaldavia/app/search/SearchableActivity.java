@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.jaldavia.app.BaseActivity;
+import com.jaldavia.app.views.base.BaseActivity;
 import com.jaldavia.app.R;
 import com.jaldavia.app.localweather.LocationDetailActivity;
 
@@ -43,9 +43,9 @@ public class SearchableActivity extends BaseActivity {
         // The fragment is added only on first creation; after recreation the fragment manager
         // restores it.
         if (savedInstanceState == null) {
-            e().a()
-                    .a(R.id.fragment, new SearchFragment(), null)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment, new SearchFragment(), null)
+                    .commit();
         }
     }
 

@@ -24,7 +24,7 @@ import java.util.Locale;
 
 public class SearchSuggestionProvider extends ContentProvider {
 
-	static final Uri CONTENT_URI = Uri.parse("content://com.jaldavia.flash.search");
+	public static final Uri CONTENT_URI = Uri.parse("content://com.jaldavia.flash.search");
 	/**
 	 * Keyed by resource name. A missing flag is cached as 0, so it is not looked up again.
 	 */
