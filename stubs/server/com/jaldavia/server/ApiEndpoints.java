@@ -692,7 +692,8 @@ final class ApiEndpoints {
         for (Instant time : forecast ? frames(0, radar.get("futureMinutes").getAsLong(), step)
                 : frames(-radar.get("pastMinutes").getAsLong(), 0, step)) {
             JsonObject layer = new JsonObject();
-            layer.addProperty("layerName", segments[0] + "_" + LAYER.format(time));
+            // Named as the frames of the splash reply, which the app matches to these layers.
+            layer.addProperty("layerName", "splash_" + LAYER.format(time));
             layer.addProperty("unixTimestamp", time.getEpochSecond());
             layers.add(layer);
         }

@@ -55,14 +55,25 @@ public final class LocalServer implements AutoCloseable {
         }
     }
 
-    /** A reply: status and JSON body. */
+    /** A reply: status and JSON body, or a body of bytes of another type (tiles). */
     public static final class Reply {
         final int status;
         final String body;
+        final byte[] bytes;
+        final String type;
 
         Reply(int status, String body) {
             this.status = status;
             this.body = body;
+            this.bytes = body.getBytes(StandardCharsets.UTF_8);
+            this.type = "application/json; charset=utf-8";
+        }
+
+        Reply(int status, byte[] bytes, String type) {
+            this.status = status;
+            this.body = null;
+            this.bytes = bytes;
+            this.type = type;
         }
     }
 
@@ -84,6 +95,7 @@ public final class LocalServer implements AutoCloseable {
         places = read("places.json");
         endpoint("data.example/v1/geodata/search", this::nearestPlace);
         ApiEndpoints.register(this);
+        TileEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -136,8 +148,8 @@ public final class LocalServer implements AutoCloseable {
                 break;
             }
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.bytes;
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

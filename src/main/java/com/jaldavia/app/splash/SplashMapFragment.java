@@ -5,10 +5,11 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.Nullable;
-import android.support.v4.util.ArrayMap;
-import android.support.v4.view.ViewCompat;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
+import androidx.collection.ArrayMap;
+import androidx.core.view.ViewCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -32,22 +33,22 @@ import com.android.volley.VolleyError;
 import com.jaldavia.app.R;
 import com.jaldavia.app.ads.Ads;
 import com.jaldavia.app.api.SplashRequest;
-import com.jaldavia.app.billing.InAppBillingUtil;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.maps.LocationPointerOverlay;
 import com.jaldavia.app.maps.MapFragment;
 import com.jaldavia.app.model.Map;
 import com.jaldavia.app.model.Splash;
 import com.jaldavia.app.util.LocationUtil;
-import com.jaldavia.app.volley.GlobalRequestQueue;
-import com.jaldavia.app.widget.DrawerLayout;
-import com.jaldavia.app.widget.FluidPrecipChart;
+import com.jaldavia.app.api.volley.GlobalRequestQueue;
+import com.jaldavia.app.views.widget.FluidPrecipChart;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.osmdroid.util.GeoPoint;
 
+import app.subscription.SubscriptionManager;
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 
@@ -157,48 +158,48 @@ public class SplashMapFragment extends MapFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         SplashMapFragmentBuilder.injectArguments(this);
         // Runs after the arguments are injected, so saved values override them.
         SplashMapFragmentState.restoreState(this, savedInstanceState);
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (selectedLocation != null) {
             postLocationSelected(selectedLocation);
         }
     }
 
     public SplashMapFragmentContract createHttpClient() {
-        return (SplashMapFragmentContract) m();
+        return (SplashMapFragmentContract) getActivity();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         SplashMapFragmentState.saveState(this, outState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout root must be a DrawerLayout, or this cast throws.
         drawerLayout = (DrawerLayout) inflater.inflate(layoutRes, container, false);
         return drawerLayout;
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         drawerLayout.setScrimColor(Color.TRANSPARENT);
 
         // 20dp in pixels, e.g. 40px at density 2.0.
-        final float px20 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, n().getDisplayMetrics());
+        final float px20 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 
         // Reused for each screen-position lookup during the slide.
         final int[] location = new int[2];
@@ -211,7 +212,7 @@ public class SplashMapFragment extends MapFragment {
             private boolean expanded = false;
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 cancelAnimation(false);
 
                 // Moves up by at most half the panel height, e.g. height 600 and offset 0.5 give
@@ -238,7 +239,7 @@ public class SplashMapFragment extends MapFragment {
                         float alpha = Math.min(1f, (x - location[0]) / (float) (mExpand.getWidth() / 2));
                         mGraphContainer.setAlpha(Math.max(alpha, mGraphContainer.getAlpha()));
                     } else if (slideOffset == 0f) {
-                        b(drawerView);
+                        onDrawerClosed(drawerView);
                     }
                 }
 
@@ -247,7 +248,7 @@ public class SplashMapFragment extends MapFragment {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 showForecast = true;
                 mCollapse.animate().rotation(180.f);
                 expanded = false;
@@ -262,7 +263,7 @@ public class SplashMapFragment extends MapFragment {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 progressBar.setTranslationY(0);
                 expanded = false;
                 showForecast = false;
@@ -277,25 +278,25 @@ public class SplashMapFragment extends MapFragment {
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 // When the drawer settles open, the chart becomes fully visible even if the slide
                 // ended before alpha reached 1.
-                if (newState == 0 && drawerLayout.j(mDetails)) {
+                if (newState == 0 && drawerLayout.isDrawerOpen(mDetails)) {
                     mGraphContainer.setAlpha(1f);
                 }
             }
         });
 
         // The panel is the screen width plus 20dp, rounded, e.g. 1080 + 40 + .5 gives 1120.
-        int width = (int) (n().getDisplayMetrics().widthPixels +
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, n().getDisplayMetrics()) +
+        int width = (int) (getResources().getDisplayMetrics().widthPixels +
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()) +
                 .5f);
         mDetails.getLayoutParams().width = width;
         mDetails.requestLayout();
         mCollapse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         });
 
@@ -311,7 +312,7 @@ public class SplashMapFragment extends MapFragment {
                     params.bottomMargin = mDetails.getHeight() - mExpand.getHeight();
                     params.rightMargin = (int) (-px20 + .5f);
                     mExpand.requestLayout();
-                    if (drawerLayout.j(mDetails)) {
+                    if (drawerLayout.isDrawerOpen(mDetails)) {
                         mGraphContainer.setAlpha(1f);
                     }
                 }
@@ -322,18 +323,18 @@ public class SplashMapFragment extends MapFragment {
         mExpand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.h(mDetails);
+                drawerLayout.openDrawer(mDetails);
             }
         });
 
-        pointerOverlay = new LocationPointerOverlay(m());
+        pointerOverlay = new LocationPointerOverlay(getActivity());
         mapView.getOverlays().add(pointerOverlay);
 
         // Dragging pauses the animation, and ending a drag resumes it only if play is checked. An
         // index change shows the matching layer's frame.
-        mChart.setListener(new FluidPrecipChart.ChartListener() {
+        mChart.setListener(new FluidPrecipChart.PrecipChartListener() {
             @Override
-            public void onDragStarted() {
+            public void onTouchStart() {
                 cancelAnimation(true);
             }
 
@@ -345,14 +346,14 @@ public class SplashMapFragment extends MapFragment {
                     // The frame position in layers can differ from the chart index.
                     int pos = layers.indexOf(layer);
                     if (pos > -1) {
-                        animatedOverlay.showFrame(pos);
+                        animatedOverlay.setCurrentFrame(pos);
                     }
                 }
                 showPrecipAt(index);
             }
 
             @Override
-            public void onDragEnded() {
+            public void onTouchEnd() {
                 shouldResume = mPlayPause.isChecked();
                 resumeIfPaused();
             }
@@ -395,11 +396,11 @@ public class SplashMapFragment extends MapFragment {
      */
     private void addBanner() {
         if (mBannerContainer.getChildCount() == 0) {
-            mBannerContainer.addView(Ads.createBanner(m(),
-                    Ads.createRequestBuilder(null, null).build(),
+            mBannerContainer.addView(Ads.createAdViewForZoneRes(getActivity(),
+                    Ads.createAdRequestWithoutContentUrl(getActivity(), null, null, null),
                     mBannerContainer,
                     R.string.zone_splash_atf,
-                    adListener));
+                    adData));
         }
     }
 
@@ -408,13 +409,13 @@ public class SplashMapFragment extends MapFragment {
     }
 
     private void loadSplash(String mapId) {
-        GlobalRequestQueue.getRequestQueue().a(this);
+        GlobalRequestQueue.get().cancelAll(this);
         // Cleared so applyMapMetadata and showPrecipAt skip stale data. After an error they stay
         // null.
         map = null;
         precipList = null;
 
-        SplashRequest splashRequest = new SplashRequest(requestLocation, new Response.Listener<Splash>() {
+        SplashRequest splashRequest = new SplashRequest(selectedLocation, new Response.Listener<Splash>() {
             @Override
             public void onResponse(Splash splash) {
                 showSplash(splash);
@@ -426,7 +427,7 @@ public class SplashMapFragment extends MapFragment {
             }
         });
         splashRequest.setTag(this);
-        GlobalRequestQueue.getRequestQueue().a(splashRequest);
+        GlobalRequestQueue.get().add(splashRequest);
     }
 
     private void showSplash(Splash splash) {
@@ -448,11 +449,11 @@ public class SplashMapFragment extends MapFragment {
         String alert;
         // Looks up a string resource named "splash_" + text and formats it with the summary time.
         // When the id is 0, the raw text is shown instead.
-        int resId = n().getIdentifier("splash_" + splash.summary.text, "string", m().getPackageName());
+        int resId = getResources().getIdentifier("splash_" + splash.summary.text, "string", getActivity().getPackageName());
 
         alert = splash.summary.text;
         if (resId != 0) {
-            alert = n().getString(resId,
+            alert = getResources().getString(resId,
                     splash.summary.time);
         }
         mAlert.setText(alert);
@@ -499,16 +500,16 @@ public class SplashMapFragment extends MapFragment {
     }
 
     private void openDrawer() {
-        drawerLayout.h(mDetails);
+        drawerLayout.openDrawer(mDetails);
     }
 
     private boolean isDrawerOpen() {
-        return drawerLayout.j(mDetails);
+        return drawerLayout.isDrawerOpen(mDetails);
     }
 
     @Override
     protected void showLayers(int pos) {
-        if (m() != null) {
+        if (getActivity() != null) {
             super.showLayers(pos);
             mChart.setEnabled(false);
             mChart.invalidate();
@@ -524,20 +525,20 @@ public class SplashMapFragment extends MapFragment {
         // overlays the superclass added. layers2 is then rebuilt against the new layers.
         mapView.getOverlays().remove(pointerOverlay);
         mapView.getOverlays().add(pointerOverlay);
-        ViewCompat.c(mapView);
+        ViewCompat.postInvalidateOnAnimation(mapView);
         if (precipList != null) {
             updateLayers(precipList);
         }
     }
 
     @Override
-    public void C() {
-        // The banner is shown when no purchase is pending or when the check fails. It is removed
-        // while a purchase is pending.
-        subscription = new InAppBillingUtil().hasPendingPurchases(getContext())
-                .a(new Action1<Boolean>() {
+    public void onResume() {
+        // The banner is shown when no subscription is held or when the check fails. It is removed
+        // while a subscription is held.
+        subscription = Observable.just(!SubscriptionManager.INSTANCE.hasAds())
+                .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean hasPendingPurchase) {
+                    public void call(Boolean hasPendingPurchase) {
                         if (!hasPendingPurchase) {
                             addBanner();
                         } else {
@@ -546,21 +547,21 @@ public class SplashMapFragment extends MapFragment {
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         addBanner();
                     }
                 });
         mPlayPause.setChecked(shouldResume);
-        super.C();
+        super.onResume();
         loadMap("forecast");
         // Reopens the drawer after 250ms if the forecast was showing. The runnable checks again,
         // because the fragment or its views may be gone by then.
-        if (showForecast && !drawerLayout.j(mDetails)) {
+        if (showForecast && !drawerLayout.isDrawerOpen(mDetails)) {
             drawerLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (v() && mDetails != null && drawerLayout != null) {
-                        drawerLayout.h(mDetails);
+                    if (isResumed() && mDetails != null && drawerLayout != null) {
+                        drawerLayout.openDrawer(mDetails);
                     }
                 }
             }, 250);
@@ -569,28 +570,28 @@ public class SplashMapFragment extends MapFragment {
     }
 
     @Override
-    public void E() {
-        super.E();
-        GlobalRequestQueue.getRequestQueue().a(this);
+    public void onStop() {
+        super.onStop();
+        GlobalRequestQueue.get().cancelAll(this);
     }
 
     private void zoomToDefault() {
         // Zooms to level 8 only the first time. The flag is saved, so re-creation keeps the
         // current zoom.
         if (!zoomedToLocation) {
-            mapView.getController().a(8);
+            mapView.getController().setZoom(8);
             zoomedToLocation = true;
         }
     }
 
     @Override
-    public void D() {
-        subscription.q_();
+    public void onPause() {
+        subscription.unsubscribe();
         // Drops every pending runnable and message on this handler.
         handler.removeCallbacksAndMessages(null);
-        GlobalRequestQueue.getRequestQueue().a(this);
-        GlobalRequestQueue.getRequestQueue().a(buffer);
-        super.D();
+        GlobalRequestQueue.get().cancelAll(this);
+        GlobalRequestQueue.get().cancelAll(buffer);
+        super.onPause();
     }
 
     @Override
@@ -605,32 +606,32 @@ public class SplashMapFragment extends MapFragment {
             }
 
             super.showLocationName(location);
-            if (!drawerLayout.j(mDetails)) {
+            if (!drawerLayout.isDrawerOpen(mDetails)) {
                 mapView.post(new Runnable() {
                     @Override
                     public void run() {
-                        mapView.getController().b(new GeoPoint(location.latitude, location.longitude));
+                        mapView.getController().setCenter(new GeoPoint(location.latitude, location.longitude));
                     }
                 });
             } else {
-                mapView.getController().a(mapView.getMaxZoomLevel());
+                mapView.getController().setZoom(mapView.getMaxZoomLevel());
                 mapView.post(new Runnable() {
                     @Override
                     public void run() {
                         // Shift the centre down by half the details panel so the location stays visible above it
                         GeoPoint point = new GeoPoint(location.latitude, location.longitude);
-                        mapView.getProjection_2().a(point, tempPoint);
+                        mapView.getProjection().toPixels(point, tempPoint);
                         // e.g. with a 600px panel the centre moves 300px down, so the location
                         // sits 300px above the map centre.
                         tempPoint.y += mDetails.getHeight() / 2;
-                        mapView.getProjection_2().a(tempPoint.x, tempPoint.y, point);
-                        mapView.getController().a(point);
+                        mapView.getProjection().fromPixels(tempPoint.x, tempPoint.y, point);
+                        mapView.getController().animateTo(point);
                     }
                 });
             }
             selectedLocation = location;
             pointerOverlay.setLocation(location.latitude, location.longitude);
-            ViewCompat.c(mapView);
+            ViewCompat.postInvalidateOnAnimation(mapView);
             // Posted, so the splash request starts after the posted map moves.
             mapView.post(new Runnable() {
                 @Override
@@ -667,11 +668,10 @@ public class SplashMapFragment extends MapFragment {
     }
 
     private void showPrecipAt(int index) {
-        // Only indexes 0 to size-2 are shown, so the last entry never is. -1, from a layer not
-        // found in layers2, is ignored.
-        if (precipList != null && index > -1 && index < (precipList.size() - 1)) {
+        // Indexes 0 to size-1 are shown. -1, from a layer not found in layers2, is ignored.
+        if (precipList != null && index > -1 && index <= (precipList.size() - 1)) {
             mChart.setAnimationIndex(index);
-            mPrecipAmount.setText(a(
+            mPrecipAmount.setText(getString(
                     R.string.precip_amount,
                     precipList.get(index).precipAmount));
         }
@@ -693,22 +693,22 @@ public class SplashMapFragment extends MapFragment {
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.splash, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         switch (item.getItemId()) {
             case R.id.menu_help:
                 result = true;
-                // Throws ClassCastException if m() does not return a SplashMapFragmentContract.
+                // Throws ClassCastException if getActivity() does not return a SplashMapFragmentContract.
                 createHttpClient().showHelp();
                 break;
             default:
-                result = super.a(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
         return result;

@@ -3,8 +3,8 @@ package com.jaldavia.app.maps;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.view.ViewCompat;
+import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -26,9 +26,9 @@ import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.maps.events.SelectedLocationEvent;
 import com.jaldavia.app.maps.events.TilesLoadedEvent;
 import com.jaldavia.app.model.Map;
-import com.jaldavia.app.settings.EditFavoritesActivity;
-import com.jaldavia.app.ui.BaseFragment;
-import com.jaldavia.app.volley.GlobalRequestQueue;
+import com.jaldavia.app.api.volley.GlobalRequestQueue;
+import com.jaldavia.app.views.base.AdsFragment;
+import com.jaldavia.app.views.settings.EditFavoritesActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -55,11 +55,11 @@ import org.osmdroid.views.overlay.Overlay;
  * through them as frames. Subclasses hook in through onLayerChanged, onMapError and
  * defaultZoomLevel.
  */
-public class MapFragment extends BaseFragment
+public class MapFragment extends AdsFragment
 {
 
-	@InjectView @Optional protected Button mLocationButton;
-	@InjectView ViewGroup mMapContainer;
+	@InjectView(R.id.location_button) @Optional protected Button mLocationButton;
+	@InjectView(R.id.map_container) ViewGroup mMapContainer;
 
 	protected MapView mapView;
 	/**
@@ -97,13 +97,13 @@ public class MapFragment extends BaseFragment
 	private Handler delayHandler = new Handler();
 
 	/**
-	 * Defers showLayers while mapView.h() holds, polling every 250 ms.
+	 * Defers showLayers while mapView.isAnimating() holds, polling every 250 ms.
 	 */
 	private Runnable waitForIdle = new Runnable()
 	{
 		@Override public void run()
 		{
-			if (mapView.h())
+			if (mapView.isAnimating())
 			{
 				Log.d("MapFragment", "MapView is animating");
 				delayHandler.postDelayed(this, 250);
@@ -131,15 +131,15 @@ public class MapFragment extends BaseFragment
 
 	protected void postLocationSelected(JaldaViaLocation location)
 	{
-		EventBus.getDefault().e(new SelectedLocationEvent(location, false));
+		EventBus.getDefault().postSticky(new SelectedLocationEvent(location, false));
 	}
 
 	private OkHttpClient createHttpClient()
 	{
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-		builder.a(5, TimeUnit.SECONDS);
-		builder.b(5, TimeUnit.SECONDS);
+		builder.connectTimeout(5, TimeUnit.SECONDS);
+		builder.readTimeout(5, TimeUnit.SECONDS);
 
 		// 20 * 1024 * 1024 = 20 MiB on-disk response cache under the app cache dir.
 		builder.cache(new Cache(new File(getActivity().getCacheDir(), "a"), 20 * 1024 * 1024));
@@ -168,7 +168,7 @@ public class MapFragment extends BaseFragment
 		mapView.setMultiTouchControls(true);
 		mapView.setMinZoomLevel(2);
 		// Applies the default or restored zoom before the view is attached.
-		mapView.getController().a(zoomLevel);
+		mapView.getController().setZoom(zoomLevel);
 
 		mMapContainer.addView(mapView);
 
@@ -206,7 +206,7 @@ public class MapFragment extends BaseFragment
 
 		if (mLocationButton != null)
 		{
-			ViewCompat.h(mLocationButton, getResources().getDimension(R.dimen.default_elevation));
+			ViewCompat.setElevation(mLocationButton, getResources().getDimension(R.dimen.default_elevation));
 			mLocationButton.setOnClickListener(onLocationClick);
 		}
 
@@ -224,7 +224,7 @@ public class MapFragment extends BaseFragment
 		mapView.setMapListener(new MapListener()
 		{
 			@Override
-			public boolean a(final ScrollEvent event)
+			public boolean onScroll(final ScrollEvent event)
 			{
 				// Every scroll or zoom pushes the reload 250 ms further out, so it runs once
 				// motion settles.
@@ -233,7 +233,7 @@ public class MapFragment extends BaseFragment
 			}
 
 			@Override
-			public boolean a(final ZoomEvent event)
+			public boolean onZoom(final ZoomEvent event)
 			{
 				scheduleAnimation(250);
 				return false;
@@ -283,7 +283,7 @@ public class MapFragment extends BaseFragment
 	 */
 	protected void loadMap(final String mapId)
 	{
-		GlobalRequestQueue.getInstance().cancelAll(requestTag);
+		GlobalRequestQueue.get().cancelAll(requestTag);
 
 		cancelAnimation(false);
 
@@ -291,7 +291,7 @@ public class MapFragment extends BaseFragment
 		{
 			mapView.setMaxZoomLevel(null);
 			mapView.setScrollableAreaLimit(null);
-			animatedOverlay.a_(false);
+			animatedOverlay.setEnabled(false);
 		}
 		else
 		{
@@ -320,7 +320,7 @@ public class MapFragment extends BaseFragment
 					// Every newly loaded map starts at frame 0.
 					layerIndex = 0;
 
-					animatedOverlay.a_(true);
+					animatedOverlay.setEnabled(true);
 
 					showLayers(layerIndex);
 
@@ -337,7 +337,7 @@ public class MapFragment extends BaseFragment
 				}
 			});
 			request.setTag(requestTag);
-			GlobalRequestQueue.getInstance().add(request);
+			GlobalRequestQueue.get().add(request);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class MapFragment extends BaseFragment
 	 */
 	protected void showLayers(int layerIndex)
 	{
-		if (getActivity() == null || touching || layers.isEmpty() || !animatedOverlay.isReady())
+		if (getActivity() == null || touching || layers.isEmpty() || !animatedOverlay.isEnabled())
 		{
 			return;
 		}
@@ -370,11 +370,11 @@ public class MapFragment extends BaseFragment
 	public void onPause()
 	{
 		super.onPause();
-		EventBus.getDefault().c(this);
-		GlobalRequestQueue.getInstance().cancelAll(this);
+		EventBus.getDefault().unregister(this);
+		GlobalRequestQueue.get().cancelAll(this);
 		// Cancels requests tagged with this fragment and those tagged with requestTag, which
 		// loadMap uses.
-		GlobalRequestQueue.getInstance().cancelAll(requestTag);
+		GlobalRequestQueue.get().cancelAll(requestTag);
 		delayHandler.removeCallbacksAndMessages(null);
 		cancelAnimation(false);
 		animatedOverlay.reset();
@@ -388,14 +388,14 @@ public class MapFragment extends BaseFragment
 		// cleared, so it is used only once.
 		if (mapCenter != null)
 		{
-			mapView.getController().a(zoomLevel);
+			mapView.getController().setZoom(zoomLevel);
 			mapView.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
 					if(mapCenter != null) {
-						mapView.getController().b(mapCenter);
+						mapView.getController().setCenter(mapCenter);
 					}
 					mapCenter = null;
 				}
@@ -405,7 +405,7 @@ public class MapFragment extends BaseFragment
 		{
 			startAnimation();
 		}
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().registerSticky(this);
 	}
 
 	public void onEvent(final SelectedLocationEvent event)
@@ -423,19 +423,19 @@ public class MapFragment extends BaseFragment
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		// Copies the list before clearing it, so each overlay gets overlay.a(mapView) after
+		// Copies the list before clearing it, so each overlay gets overlay.onDetach(mapView) after
 		// removal without iterating a list being cleared.
 		List<Overlay> overlays = new ArrayList<Overlay>(mapView.getOverlays());
 		animatedOverlay.reset();
 		mapView.getOverlays().clear();
 		for (Overlay overlay : overlays)
 		{
-			overlay.a(mapView);
+			overlay.onDetach(mapView);
 		}
-		mapView.g();
+		mapView.onDetach();
 		ButterKnife.reset(this);
 
-		BitmapPool.a().c();
+		BitmapPool.getInstance().clearBitmapPool();
 	}
 
 	protected void applyMapMetadata(Map map)
@@ -475,13 +475,13 @@ public class MapFragment extends BaseFragment
 	/**
 	 * Each call replaces the pending step, and the step calls back here, which forms the loop. The
 	 * wait is 500 ms when the next frame is ready, else 1500 ms. Nothing is scheduled with no
-	 * layers or when v() is false.
+	 * layers or when isResumed() is false.
 	 */
 	protected void startAnimation()
 	{
 		animationHandler.removeCallbacksAndMessages(null);
 
-		if (layers.isEmpty() || !v())
+		if (layers.isEmpty() || !isResumed())
 		{
 			return;
 		}

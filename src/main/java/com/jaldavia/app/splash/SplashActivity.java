@@ -3,9 +3,9 @@ package com.jaldavia.app.splash;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.jaldavia.app.BaseActivity;
 import com.jaldavia.app.R;
 import com.jaldavia.app.location.JaldaViaLocation;
+import com.jaldavia.app.views.base.BaseActivity;
 
 public class SplashActivity extends BaseActivity implements SplashMapFragment.SplashMapFragmentContract {
 
@@ -23,10 +23,10 @@ public class SplashActivity extends BaseActivity implements SplashMapFragment.Sp
 			// extra is absent.
 			if (savedInstanceState == null) {
 				boolean showLocationSelector = getIntent().getBooleanExtra("show_selector", true);
-				e().a().a(R.id.fragment, new SplashMapFragmentBuilder().withSelectedLocation(location).withShowLocationSelector(showLocationSelector).build()).b();
+				getSupportFragmentManager().beginTransaction().add(R.id.fragment, new SplashMapFragmentBuilder().withSelectedLocation(location).withShowLocationSelector(showLocationSelector).build()).commit();
 			}
-			g().b(true);
-			g().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.os.StrictMode;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.maps.events.TilesLoadedEvent;
 
 import de.greenrobot.event.EventBus;
@@ -96,13 +97,13 @@ public class AnimatedOverlay extends Overlay {
         if (!shadow && layers != null && layers.length != 0 && currentFrame < layers.length) {
             TiledLayer layer = layers[currentFrame];
             if (layer != null) {
-                Projection projection = mapView.getProjection_2();
+                Projection projection = mapView.getProjection();
 
-                projection.a(layer.minPoint, tmpPoint);
+                projection.toPixels(layer.minPoint, tmpPoint);
                 tmpRect.top = tmpPoint.y;
                 tmpRect.right = tmpPoint.x;
 
-                projection.a(layer.maxPoint, tmpPoint);
+                projection.toPixels(layer.maxPoint, tmpPoint);
                 tmpRect.bottom = tmpPoint.y;
                 tmpRect.left = tmpPoint.x;
 
@@ -110,7 +111,7 @@ public class AnimatedOverlay extends Overlay {
                 canvas.translate(tmpRect.left, tmpRect.top);
 
                 // Correct zoom level
-                int mapViewZoom = mapView.a(false);
+                int mapViewZoom = mapView.getZoomLevel(false);
                 int layerZoom = layer.getZoom();
                 // Each zoom level of difference doubles or halves the layer: a difference of 2
                 // gives scale 4, and -1 gives 0.5.
@@ -166,8 +167,8 @@ public class AnimatedOverlay extends Overlay {
                     tileToLongitude(minX, zoom)
             );
 
-            this.minPoint = new GeoPoint(bounds.b(), bounds.d()); //lat,lon
-            this.maxPoint = new GeoPoint(bounds.c(), bounds.e());
+            this.minPoint = new GeoPoint(bounds.getLatNorthE6(), bounds.getLonEastE6()); //lat,lon
+            this.maxPoint = new GeoPoint(bounds.getLatSouthE6(), bounds.getLonWestE6());
 
             // Chosen so the whole grid fits the screen, which keeps the layer bitmap within screen
             // size.
@@ -260,7 +261,7 @@ public class AnimatedOverlay extends Overlay {
                     dstRect.bottom = tileSize * 1;
 
                     srcRect.right = tile.getWidth();
-                    srcRect.bottom = tile.getWidth();
+                    srcRect.bottom = tile.getHeight();
 
                     canvas.save();
                     // Pixel offset of this tile inside the layer, e.g. the third column at
@@ -384,16 +385,16 @@ public class AnimatedOverlay extends Overlay {
         // -1 drops any frame preselected by isNextFrameReady.
         nextFrame = -1; // invalidate new frames
         mapViewRef = new WeakReference<>(mapView);
-        httpClient.t().b();
+        httpClient.dispatcher().cancelAll();
         // From here on, callbacks of earlier calls find nothing to remove and are ignored.
         pendingCalls.clear();
 
-        BoundingBoxE6 bounds = mapView.getProjection_2().b();
+        BoundingBoxE6 bounds = mapView.getProjection().getBoundingBox();
         final int zoom = mapView.getZoomLevel();
 
         // latLonToTile clamps both corners into 0..2^zoom-1.
-        final int[] minTile = latLonToTile(bounds.b() / 1E6, bounds.e() / 1E6, zoom);
-        final int[] maxTile = latLonToTile(bounds.c() / 1E6, bounds.d() / 1E6, zoom);
+        final int[] minTile = latLonToTile(bounds.getLatNorthE6() / 1E6, bounds.getLonWestE6() / 1E6, zoom);
+        final int[] maxTile = latLonToTile(bounds.getLatSouthE6() / 1E6, bounds.getLonEastE6() / 1E6, zoom);
 
         minTile[0] = (int) Math.floor(minTile[0] / 1) * 1;
         minTile[1] = (int) Math.floor(minTile[1] / 1) * 1;
@@ -446,6 +447,8 @@ public class AnimatedOverlay extends Overlay {
                     }
                 }
             }).start();
+        } else {
+            lock.unlock();
         }
     }
 
@@ -453,10 +456,10 @@ public class AnimatedOverlay extends Overlay {
      * attempt counts retries from 0. layer is the frame index that picks the TiledLayer.
      */
     private void fetchTile(final String layerName, final String frame, final int attempt, final int layer, final int x, final int y, final int zoom) {
-        Call call = httpClient.a(buildTileRequest(layerName, frame, x, y, zoom));
+        Call call = httpClient.newCall(buildTileRequest(layerName, frame, x, y, zoom));
 
         pendingCalls.put(call, call);
-        call.a(new Callback() {
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call originalCall, IOException e) {
                 final Lock lock = AnimatedOverlay.lock;
@@ -464,7 +467,7 @@ public class AnimatedOverlay extends Overlay {
                 try {
                     // Ignored once the call is gone from pendingCalls, i.e. after a newer load or
                     // cancelAll.
-                    if (pendingCalls.remove(originalCall) != null && !originalCall.d()) {
+                    if (pendingCalls.remove(originalCall) != null && !originalCall.isCanceled()) {
                         // The tile is counted as failed before any retry; a later success decodes
                         // over it.
                         onTileFailed(layer, x, y, 0, e);
@@ -491,17 +494,17 @@ public class AnimatedOverlay extends Overlay {
                 final Lock lock = AnimatedOverlay.lock;
                 lock.lock();
                 try {
-                    if (pendingCalls.remove(originalCall) != null && !originalCall.d()) {
-                        if (response.d()) {
-                            onTileLoaded(layer, x, y, response.h().bytes());
+                    if (pendingCalls.remove(originalCall) != null && !originalCall.isCanceled()) {
+                        if (response.isSuccessful()) {
+                            onTileLoaded(layer, x, y, response.body().bytes());
                         } else {
-                            onTileFailed(layer, x, y, response.c(), null);
+                            onTileFailed(layer, x, y, response.code(), null);
                         }
                     }
                 } finally {
                     lock.unlock();
                     // The body is closed after unlocking, whether or not the response was used.
-                    response.h().close();
+                    response.body().close();
                 }
             }
         });
@@ -513,7 +516,7 @@ public class AnimatedOverlay extends Overlay {
         if (boundaries != null) {
             TileProjection projection = new TileProjection(256, tileX, tileY, zoom);
             BoundingBoxE6 bounds = projection.getBoundingBox();
-            visible = boundaries.a(bounds.b(), bounds.e()) && boundaries.a(bounds.c(), bounds.d());
+            visible = boundaries.contains(bounds.getLatNorthE6(), bounds.getLonWestE6()) && boundaries.contains(bounds.getLatSouthE6(), bounds.getLonEastE6());
         }
 
         return visible;
@@ -527,7 +530,7 @@ public class AnimatedOverlay extends Overlay {
         l.lock();
         try {
             handler.removeCallbacksAndMessages(null);
-            httpClient.t().b();
+            httpClient.dispatcher().cancelAll();
             pendingCalls.clear();
         } finally {
             l.unlock();
@@ -649,7 +652,7 @@ public class AnimatedOverlay extends Overlay {
             tilesLoaded = true;
             setCurrentFrame(currentFrame);
 
-            EventBus.a().d(new TilesLoadedEvent());
+            EventBus.getDefault().post(new TilesLoadedEvent());
         } else if (layers[frame].isComplete()) {
             Log.i("AnimatedOverlay", "Frame " + frame + " is complete");
             invalidateMapView();
@@ -685,10 +688,10 @@ public class AnimatedOverlay extends Overlay {
                 .toString();
 
         Request request = new Request.Builder()
-                .a(this)
-                .a(url)
-                .a(new CacheControl.Builder().a(Integer.MAX_VALUE, TimeUnit.DAYS).c())
-                .a();
+                .tag(this)
+                .url(GlobalRequestQueue.rewrite(url))
+                .cacheControl(new CacheControl.Builder().maxStale(Integer.MAX_VALUE, TimeUnit.DAYS).build())
+                .build();
 
         return request;
     }

@@ -9,7 +9,7 @@ public class SplashHelpFragment$$ViewInjector
     public static void inject(ButterKnife.Finder finder, final SplashHelpFragment target, Object source)
     {
         // Binds the view with id image to mImage.
-        target.mImage = finder.a(source, R.id.image, "field 'mImage'");
+        target.mImage = finder.findRequiredView(source, R.id.image, "field 'mImage'");
     }
 
     public static void reset(SplashHelpFragment target)

@@ -25,7 +25,7 @@ public final class SplashMapFragmentBuilder {
      * Throws when the fragment has no arguments at all. An absent key leaves that field's default.
      */
     static final void injectArguments(SplashMapFragment target) {
-        Bundle args = target.j();
+        Bundle args = target.getArguments();
         if (args == null) {
             throw new IllegalStateException("No arguments set");
         }
@@ -42,7 +42,7 @@ public final class SplashMapFragmentBuilder {
      */
     public SplashMapFragment build() {
         SplashMapFragment fragment = new SplashMapFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

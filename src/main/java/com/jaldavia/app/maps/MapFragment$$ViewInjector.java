@@ -12,9 +12,9 @@ import com.jaldavia.app.R;
 public class MapFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.jaldavia.app.maps.MapFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.location_button);
+    view = finder.findOptionalView(source, R.id.location_button);
     target.mLocationButton = (Button) view;
-    view = finder.a(source, R.id.map_container, "field 'mMapContainer'");
+    view = finder.findRequiredView(source, R.id.map_container, "field 'mMapContainer'");
     target.mMapContainer = (ViewGroup) view;
   }
 

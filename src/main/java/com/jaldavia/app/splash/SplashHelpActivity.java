@@ -1,10 +1,10 @@
 package com.jaldavia.app.splash;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.jaldavia.app.BaseActivity;
 import com.jaldavia.app.R;
+import com.jaldavia.app.views.base.BaseActivity;
 
 public class SplashHelpActivity extends BaseActivity {
 
@@ -15,17 +15,17 @@ public class SplashHelpActivity extends BaseActivity {
 
         // Runs only on a fresh start, not when the activity is restored from saved state.
         if (savedInstanceState == null) {
-            e().a()
-                    .b(R.id.fragment, new SplashHelpFragment())
-                    .a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment, new SplashHelpFragment())
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commit();
         }
 
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }

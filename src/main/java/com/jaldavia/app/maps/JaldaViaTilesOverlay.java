@@ -1,5 +1,6 @@
 package com.jaldavia.app.maps;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -10,6 +11,7 @@ import com.jaldavia.app.maps.events.TilesLoadedEvent;
 
 import de.greenrobot.event.EventBus;
 
+import org.osmdroid.tileprovider.MapTileProviderBase;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.TilesOverlay;
 
@@ -27,9 +29,9 @@ public class JaldaViaTilesOverlay extends TilesOverlay
 	private boolean drawn;
 
 	@Override
-	public void a_(final boolean enabled)
+	public void setEnabled(final boolean enabled)
 	{
-		super.a_(enabled);
+		super.setEnabled(enabled);
 		if (enabled)
 		{
 			drawn = false;
@@ -37,14 +39,14 @@ public class JaldaViaTilesOverlay extends TilesOverlay
 	}
 
 	@Override
-	protected void a(final Canvas pCanvas, final MapView pMapView, final boolean pOnline)
+	protected void draw(final Canvas pCanvas, final MapView pMapView, final boolean pOnline)
 	{
 		// Only the non-online pass draws. The provider is marked loading first, so isIdle reflects
 		// this pass alone.
 		if (!pOnline)
 		{
 			getTileProvider().markLoading();
-			super.a(pCanvas, pMapView, false);
+			super.draw(pCanvas, pMapView, false);
 			if (trackLoading)
 			{
 				// Events fire only when tilesLoaded flips, not on every draw. isIdle false here
@@ -52,20 +54,20 @@ public class JaldaViaTilesOverlay extends TilesOverlay
 				if (tilesLoaded && getTileProvider().isIdle())
 				{
 					tilesLoaded = false;
-					EventBus.getDefault().d(new TileLoadingEvent());
+					EventBus.getDefault().post(new TileLoadingEvent());
 				}
 
 				if (!tilesLoaded && !getTileProvider().isIdle())
 				{
 					tilesLoaded = true;
-					EventBus.getDefault().d(new TilesLoadedEvent());
+					EventBus.getDefault().post(new TilesLoadedEvent());
 				}
 			}
 		}
 	}
 
 	@Override
-	protected void a(Canvas canvas, Drawable drawable, Rect rect)
+	protected void onTileReadyToDraw(Canvas canvas, Drawable drawable, Rect rect)
 	{
 		drawn = true;
 		if (disabled)
@@ -86,29 +88,29 @@ public class JaldaViaTilesOverlay extends TilesOverlay
 			// tiles reuse it.
 			tileBitmap = tileDrawable.decodeInto(tileBitmap, tempStorage);
 
-			super.a(canvas, tileDrawable, rect);
+			super.onTileReadyToDraw(canvas, tileDrawable, rect);
 		}
 		else
 		{
-			super.a(canvas, drawable, rect);
+			super.onTileReadyToDraw(canvas, drawable, rect);
 		}
 	}
 
 	public JaldaViaTileProvider getTileProvider()
 	{
-		return (JaldaViaTileProvider) d;
+		return (JaldaViaTileProvider) mTileProvider;
 	}
 
 	@Override
-	public void a(final MapView mapView)
+	public void onDetach(final MapView mapView)
 	{
-		super.a(mapView);
+		super.onDetach(mapView);
 		// Drops the shared bitmap when detached.
 		tileBitmap = null;
 	}
 
 	protected JaldaViaTilesOverlay()
 	{
-		super(null, null);
+		super((MapTileProviderBase) null, (Context) null);
 	}
 }

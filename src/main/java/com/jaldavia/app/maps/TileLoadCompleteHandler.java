@@ -2,7 +2,7 @@ package com.jaldavia.app.maps;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -11,8 +11,8 @@ import org.osmdroid.views.MapView;
 public class TileLoadCompleteHandler extends Handler
 {
 	/**
-	 * Held weakly so queued messages do not keep the map alive. ViewCompat.c runs only when
-	 * view.h() is false and the scroller has finished.
+	 * Held weakly so queued messages do not keep the map alive. postInvalidateOnAnimation runs only
+	 * when view.isAnimating() is false and the scroller has finished.
 	 */
 	private WeakReference<MapView> mapView;
 
@@ -23,10 +23,10 @@ public class TileLoadCompleteHandler extends Handler
 		MapView view = mapView.get();
 		if (view != null)
 		{
-			if (!view.h() &&
+			if (!view.isAnimating() &&
 					view.getScroller().isFinished())
 			{
-				ViewCompat.c(view);
+				ViewCompat.postInvalidateOnAnimation(view);
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public class TileProjection {
         topRight = scaleByZoom(topRight);
         GeoPoint topRightLatLng = toGeoPoint(topRight);
 
-        return new BoundingBoxE6(topRightLatLng.a(), topRightLatLng.b(), bottomLeftLatLng.a(), bottomLeftLatLng.b());
+        return new BoundingBoxE6(topRightLatLng.getLatitudeE6(), topRightLatLng.getLongitudeE6(), bottomLeftLatLng.getLatitudeE6(), bottomLeftLatLng.getLongitudeE6());
     }
 
     private DoublePoint scaleByZoom(DoublePoint p) {

@@ -45,7 +45,7 @@ public class JaldaViaTileSource extends XYTileSource {
     }
 
     @Override
-    public Drawable a(final InputStream pTileInputStream) throws BitmapTileSourceBase
+    public Drawable getDrawable(final InputStream pTileInputStream) throws BitmapTileSourceBase
             .LowMemoryException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 halves tile memory: a 256×256 tile takes 128 KiB instead of 256 KiB in
@@ -67,15 +67,15 @@ public class JaldaViaTileSource extends XYTileSource {
     }
 
     @Override
-    public String a_(MapTile aTile) {
-        // The path is base/mapName/variant/a/b/c.png, with access_token and tilesize from d() as
+    public String getTileURLString(MapTile aTile) {
+        // The path is base/mapName/variant/a/b/c.png, with access_token and tilesize from getTileSizePixels() as
         // query parameters.
         return buildBaseUri(mapName, variant)
-                .appendPath(String.valueOf(aTile.a()))
-                .appendPath(String.valueOf(aTile.b()))
-                .appendPath(String.valueOf(aTile.c()) + ".png")
+                .appendPath(String.valueOf(aTile.getZoomLevel()))
+                .appendPath(String.valueOf(aTile.getX()))
+                .appendPath(String.valueOf(aTile.getY()) + ".png")
                 .appendQueryParameter("access_token", accessToken)
-                .appendQueryParameter("tilesize", "" + d())
+                .appendQueryParameter("tilesize", "" + getTileSizePixels())
                 .build()
                 .toString();
     }

@@ -2,12 +2,12 @@ package com.jaldavia.app.maps;
 
 public class JaldaViaByteTileProvider extends JaldaViaTileProvider {
     @Override
-    public void a() {
+    public void clearTileCache() {
 
     }
 
     /**
-     * Built with a null tile source and modules. Its a() does nothing.
+     * Built with a null tile source and modules. Its clearTileCache() does nothing.
      */
     protected JaldaViaByteTileProvider() {
         super(null, null);

@@ -10,15 +10,15 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.jaldavia.app.R;
-import com.jaldavia.app.ui.BaseFragment;
+import com.jaldavia.app.views.base.AdsFragment;
 
-public class SplashHelpFragment extends BaseFragment {
-    @InjectView
+public class SplashHelpFragment extends AdsFragment {
+    @InjectView(R.id.image)
     View mImage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = m().getLayoutInflater().inflate(R.layout.fragment_splash_help, container, false);
+        View root = getActivity().getLayoutInflater().inflate(R.layout.fragment_splash_help, container, false);
 
         return root;
     }
@@ -26,9 +26,9 @@ public class SplashHelpFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
-        DisplayMetrics displayMetrics = n().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
         int width = displayMetrics.widthPixels;
         // The height follows the screen width at a fixed ratio. For example, a width of 1080 gives

@@ -71,7 +71,7 @@ public class LocationPointerOverlay extends Overlay {
                 return;
             }
 
-            mapView.getProjection_2().a(location, screenPoint);
+            mapView.getProjection().toPixels(location, screenPoint);
 
             canvas.save();
             // Moves the square's center onto the location's point.

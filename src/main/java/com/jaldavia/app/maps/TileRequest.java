@@ -40,8 +40,8 @@ public class TileRequest extends Request {
         if(entry != null) {
             // cache the tile for one hour
             long maxAge = 60 * 60 * 1000;
-            entry.d = entry.c + maxAge;
-            entry.e = entry.d;
+            entry.ttl = entry.serverDate + maxAge;
+            entry.softTtl = entry.ttl;
         } else {
             entry = new Cache.Entry();
         }
@@ -53,8 +53,8 @@ public class TileRequest extends Request {
             return Response.success(new TileDrawable(response.data, tileSize), entry);
         } else {
             // failed tile: expire after 30 seconds
-            entry.d = System.currentTimeMillis() + 30 * 1000;
-            entry.e = entry.d;
+            entry.ttl = System.currentTimeMillis() + 30 * 1000;
+            entry.softTtl = entry.ttl;
             return Response.success(new TileDrawable(null), entry);
         }
     }

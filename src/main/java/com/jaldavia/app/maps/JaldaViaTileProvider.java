@@ -42,7 +42,7 @@ public class JaldaViaTileProvider extends MapTileProviderArray {
     }
 
     @Override
-    public Drawable a(final MapTile pTile) {
+    public Drawable getMapTile(final MapTile pTile) {
         Drawable result;
 
         // Tiles outside bounds never reach the downloaders.
@@ -50,7 +50,7 @@ public class JaldaViaTileProvider extends MapTileProviderArray {
             result = createPlaceholderTile();
         }
         else {
-            result = super.a(pTile);
+            result = super.getMapTile(pTile);
             // A null result clears loading, so isIdle turns true for this draw pass.
             if(result == null) {
                 loading = false;
@@ -63,10 +63,10 @@ public class JaldaViaTileProvider extends MapTileProviderArray {
     private Drawable createPlaceholderTile() {
         // Reuses a pooled bitmap of tile size when there is one, else allocates ARGB_8888. It is
         // erased either way, since a pooled bitmap may hold an old tile.
-        Bitmap bitmap = BitmapPool.a().a(g().d(), g().d());
+        Bitmap bitmap = BitmapPool.getInstance().obtainSizedBitmapFromPool(getTileSource().getTileSizePixels(), getTileSource().getTileSizePixels());
 
         if(bitmap == null) {
-            bitmap = Bitmap.createBitmap(g().d(), g().d(), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(getTileSource().getTileSizePixels(), getTileSource().getTileSizePixels(), Bitmap.Config.ARGB_8888);
         }
 
         bitmap.eraseColor(Color.TRANSPARENT);
@@ -80,20 +80,20 @@ public class JaldaViaTileProvider extends MapTileProviderArray {
         // With no bounds every tile counts as inside. Otherwise both corners of the tile's box
         // must lie within bounds.
         if (bounds != null) {
-            TileProjection mapTileGrid = new TileProjection(g().d(), pTile.b(), pTile.c(),
-                    pTile.a());
+            TileProjection mapTileGrid = new TileProjection(getTileSource().getTileSizePixels(), pTile.getX(), pTile.getY(),
+                    pTile.getZoomLevel());
 
             BoundingBoxE6 boundingBox = mapTileGrid.getBoundingBox();
 
-            result = bounds.a(boundingBox.b(), boundingBox.e())
-                    && bounds.a(boundingBox.c(), boundingBox.d());
+            result = bounds.contains(boundingBox.getLatNorthE6(), boundingBox.getLonWestE6())
+                    && bounds.contains(boundingBox.getLatSouthE6(), boundingBox.getLonEastE6());
         }
         return result;
     }
 
     @Override
-    public void a(final MapTileRequestState pState, final Drawable pDrawable) {
-        super.a(pState, pDrawable);
+    public void mapTileRequestCompleted(final MapTileRequestState pState, final Drawable pDrawable) {
+        super.mapTileRequestCompleted(pState, pDrawable);
         if (this.handler != null) {
             // 0: tile loaded
             this.handler.sendEmptyMessage(0);
@@ -101,18 +101,18 @@ public class JaldaViaTileProvider extends MapTileProviderArray {
     }
 
     @Override
-    protected void b(final MapTileRequestState pState, final Drawable pDrawable) {
+    protected void putTileIntoCache(final MapTileRequestState pState, final Drawable pDrawable) {
         // With blankTiles set, every tile is replaced by OkHttpMapTileDownloader.d.
         if (!blankTiles) {
-            super.b(pState, pDrawable);
+            super.putTileIntoCache(pState, pDrawable);
         } else {
-            super.b(pState, OkHttpMapTileDownloader.d);
+            super.putTileIntoCache(pState, OkHttpMapTileDownloader.d);
         }
     }
 
     @Override
-    public void a(MapTileRequestState pState) {
-        super.a(pState);
+    public void mapTileRequestFailed(MapTileRequestState pState) {
+        super.mapTileRequestFailed(pState);
         if (this.handler != null) {
             // 1: tile failed
             this.handler.sendEmptyMessage(1);
@@ -120,13 +120,13 @@ public class JaldaViaTileProvider extends MapTileProviderArray {
     }
 
     @Override
-    public int b() {
-        return g().b();
+    public int getMinimumZoomLevel() {
+        return getTileSource().getMinimumZoomLevel();
     }
 
     @Override
-    public int c() {
-        return g().c();
+    public int getMaximumZoomLevel() {
+        return getTileSource().getMaximumZoomLevel();
     }
 
     // True once a requested tile was not available since the last markLoading()
@@ -140,9 +140,9 @@ public class JaldaViaTileProvider extends MapTileProviderArray {
     }
 
     @Override
-    public void f() {
-        super.f();
-        c.a();
+    public void detach() {
+        super.detach();
+        mTileCache.clear();
     }
 
 }

@@ -1,0 +1,7 @@
+package com.jaldavia.app.maps.events;
+
+/**
+ * Posted on the EventBus when the map starts loading tiles again.
+ */
+public class TileLoadingEvent {
+}
