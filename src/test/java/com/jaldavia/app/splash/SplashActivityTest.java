@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -26,6 +27,7 @@ import com.jaldavia.app.TestUtil;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.maps.ShadowZoomButtons;
 import com.jaldavia.app.maps.events.TilesLoadedEvent;
+import com.jaldavia.app.views.settings.EditFavoritesActivity;
 import com.jaldavia.server.LocalServer;
 import com.revenuecat.purchases.kmp.models.CustomerInfo;
 
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The rain map that the splash widget opens (SPLASH_ALARM with a place), its help screen, and the
@@ -196,8 +199,15 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void helpOpensTheHelpScreenAndUpClosesIt() {
-        start(alarm(true));
+    public void placeButtonAndHelpOpenTheirScreens() {
+        SplashMapFragment map = start(alarm(true));
+        Button place = map.requireView().findViewById(R.id.location_button);
+        assertEquals("Den Haag", place.getText().toString());
+        place.performClick();
+        ShadowActivity.IntentForResult favorites = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(EditFavoritesActivity.class.getName(), favorites.intent.getComponent().getClassName());
+        assertEquals(10, favorites.requestCode);
+
         shadowOf(controller.get()).clickMenuItem(R.id.menu_help);
         Intent help = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(SplashHelpActivity.class.getName(), help.getComponent().getClassName());
