@@ -3,11 +3,11 @@ package com.jaldavia.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,16 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import app.subscription.SubscriptionManager;
 
@@ -40,7 +42,6 @@ import app.subscription.SubscriptionManager;
  * in the build, the screen shows what the Application set up.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class ProgramStart {
 
@@ -81,28 +82,50 @@ public class ProgramStart {
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             screen.layout(0, 0, width, height);
         }
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
+        BufferedImage image = new BufferedImage(screen.getWidth(), screen.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(java.awt.Color.WHITE);
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        List<String> texts = new ArrayList<>();
+        draw(screen, graphics, texts);
         Path dir = Paths.get("target/start");
         Files.createDirectories(dir);
-        try (OutputStream out = new FileOutputStream(dir.resolve("screen.png").toFile())) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        List<String> texts = new ArrayList<>();
-        collectTexts(screen, texts);
+        ImageIO.write(image, "png", dir.resolve("screen.png").toFile());
         Files.write(dir.resolve("screen.txt"), texts, StandardCharsets.UTF_8);
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    /**
+     * Draws the visible views as Robolectric laid them out: colour backgrounds, image frames and
+     * texts (Robolectric's native graphics don't exist on every machine, so the JVM draws them).
+     */
+    private static void draw(View view, Graphics2D graphics, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getBackground() instanceof ColorDrawable) {
+            graphics.setColor(new java.awt.Color(((ColorDrawable) view.getBackground()).getColor(), true));
+            graphics.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            graphics.setColor(java.awt.Color.GRAY);
+            graphics.drawRect(at[0], at[1], view.getWidth() - 1, view.getHeight() - 1);
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            TextView text = (TextView) view;
+            texts.add(text.getText().toString());
+            graphics.setColor(new java.awt.Color(text.getCurrentTextColor(), true));
+            graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.round(text.getTextSize())));
+            String[] lines = text.getText().toString().split("\n");
+            for (int i = 0; i < lines.length; i++) {
+                graphics.drawString(lines[i], at[0] + text.getPaddingLeft(),
+                        at[1] + text.getPaddingTop() + Math.round(text.getTextSize() * (1.25f * i + 1)));
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+                draw(((ViewGroup) view).getChildAt(i), graphics, texts);
             }
         }
     }
