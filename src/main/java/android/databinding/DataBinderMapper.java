@@ -2,6 +2,9 @@ package android.databinding;
 
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
 import com.jaldavia.app.R;
 import com.jaldavia.app.databinding.ActivityIntroductionBinding;
 import com.jaldavia.app.databinding.FragmentFavoriteEditBinding;
@@ -21,13 +24,13 @@ import com.jaldavia.app.databinding.ItemSubscriptionButtonBinding;
  * Maps each layout resource id to its generated binding class; a layout with a binding needs its
  * own case in the switch below.
  */
-class DataBinderMapper {
+public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
     /**
      * Binding property names, with "_all" first and the rest in alphabetical order.
      */
     private static class InnerBrLookup {
         // binding property names
-        static String[] a = {
+        static String[] sKeys = {
             "_all",
             "active",
             "ad",
@@ -45,7 +48,7 @@ class DataBinderMapper {
         };
     }
 
-    static final int a = 16;
+    static final int TARGET_MIN_SDK = 16;
 
     public DataBinderMapper() {
     }
@@ -53,7 +56,8 @@ class DataBinderMapper {
     /**
      * Returns null for any layout id without a case, so callers must handle a null binding.
      */
-    public ViewDataBinding a(DataBindingComponent bindingComponent, View root, int layoutId) {
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View root, int layoutId) {
         ViewDataBinding result = null;
         // The case labels compile only while the R.layout values are compile-time constants.
         switch(layoutId) {
@@ -103,7 +107,7 @@ class DataBinderMapper {
     /**
      * Always returns null, whatever the layout id or the number of root views.
      */
-    ViewDataBinding a(DataBindingComponent bindingComponent, View[] roots, int layoutId) {
+    ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] roots, int layoutId) {
         return null;
     }
 }

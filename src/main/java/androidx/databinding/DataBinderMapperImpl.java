@@ -14,13 +14,18 @@ import app.ui.binding.SliderBinding;
 import com.jaldavia.app.R;
 import com.jaldavia.app.databinding.ItemAddLocationHintBinding;
 import com.jaldavia.app.databinding.ItemFavoriteLocationBinding;
+import com.jaldavia.app.databinding.FragmentTutorialFinalBinding;
+import com.jaldavia.app.databinding.FragmentTutorialWelcomeBinding;
 import com.jaldavia.app.databinding.ItemFavoritesHeaderBinding;
 
 /**
  * The app's data-binding layouts and their bindings: DataBindingUtil asks it for the binding of
- * an inflated layout. A layout with a binding needs its own case below.
+ * an inflated layout. A layout with a binding needs its own case below or in the older mapper
+ * (android.databinding.DataBinderMapper), which answers the layouts that have no case here.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
+
+    private final DataBinderMapper older = new android.databinding.DataBinderMapper();
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
@@ -47,7 +52,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new SingleTextBinding2(bindingComponent, view);
             case R.layout.slider:
                 return new SliderBinding(bindingComponent, view);
+            case R.layout.intro_flash_page_1:
+                return FragmentTutorialWelcomeBinding.bind(view, bindingComponent);
+            case R.layout.intro_page_last:
+                return FragmentTutorialFinalBinding.bind(view, bindingComponent);
         }
-        return null;
+        return older.getDataBinder(bindingComponent, view, layoutId);
     }
 }

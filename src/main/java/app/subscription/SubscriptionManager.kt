@@ -98,7 +98,7 @@ object SubscriptionManager {
         }
     }
 
-    fun removeProductListener(listener: SubscriptionStateListener) {
+    fun removeProductListener(listener: ProductListener) {
         productListeners.removeAll { weakRef ->
             weakRef.get() == listener
         }

@@ -9,6 +9,7 @@ import com.revenuecat.purchases.kmp.models.CustomerInfo
 import com.revenuecat.purchases.kmp.models.Offering
 import com.revenuecat.purchases.kmp.models.Offerings
 import com.revenuecat.purchases.kmp.models.Package
+import com.revenuecat.purchases.kmp.models.Price
 import com.revenuecat.purchases.kmp.models.StoreProduct
 import com.revenuecat.purchases.kmp.models.StoreTransaction
 
@@ -28,7 +29,7 @@ class PurchasesConfiguration private constructor(val apiKey: String) {
 
 class Purchases private constructor(val configuration: PurchasesConfiguration) {
 
-    private val catalogue = listOf(StoreProduct("ads.subscription.year"))
+    private val catalogue = listOf(StoreProduct("ads.subscription.year", Price("€4.99")))
     private val offerings = Offerings(
         mapOf("default" to Offering("default", catalogue.map { Package("\$rc_annual", it) })),
     )

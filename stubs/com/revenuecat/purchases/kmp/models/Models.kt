@@ -14,7 +14,10 @@ class EntitlementInfos(val active: Map<String, EntitlementInfo>)
 
 class EntitlementInfo(val identifier: String)
 
-class StoreProduct(val id: String)
+class StoreProduct(val id: String, val price: Price)
+
+/** A product's price as the store shows it to the customer. */
+class Price(val formatted: String)
 
 class StoreTransaction(val productIds: List<String>)
 

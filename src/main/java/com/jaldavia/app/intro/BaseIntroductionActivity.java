@@ -3,15 +3,15 @@ package com.jaldavia.app.intro;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.databinding.DataBindingUtil;
+import androidx.databinding.DataBindingUtil;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
-import com.jaldavia.app.BaseActivity;
+import com.jaldavia.app.views.base.BaseActivity;
 import com.jaldavia.app.R;
 import com.jaldavia.app.databinding.ActivityIntroductionBinding;
 

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import shared.AnalyticsTracker
+import app.jaldavia.shared.AnalyticsTracker
 import app.jaldavia.shared.SettingsStore
 import app.subscription.SubscriptionManager
 import app.subscription.SubscriptionState
@@ -41,7 +41,7 @@ class SubscribeActivity : AppCompatActivity(), SubscriptionManager.SubscriptionS
         }
 
         // show price directly if it was got beforehand
-        val price = SettingsStore.adFreePrice
+        val price = SettingsStore.getAdFreePrice()
         if (price != null) {
             ui.priceText.text = getString(2131952430, price)
         }
@@ -55,7 +55,7 @@ class SubscribeActivity : AppCompatActivity(), SubscriptionManager.SubscriptionS
 
     private fun showPrice(storeProduct: StoreProduct) {
         val price = storeProduct.price
-        SettingsStore.adFreePrice = price.formatted
+        SettingsStore.setAdFreePrice(price.formatted)
 
         ui.priceText.text = getString(2131952430, price.formatted)
     }
@@ -64,7 +64,7 @@ class SubscribeActivity : AppCompatActivity(), SubscriptionManager.SubscriptionS
         ui.purchaseButton.visibility = View.INVISIBLE
         ui.purchaseProgress.visibility = View.VISIBLE
 
-        SubscriptionManager.purchase(onFinished = {
+        SubscriptionManager.purchase(onPurchaseFlowEnded = {
             ui.purchaseButton.visibility = View.VISIBLE
             ui.purchaseProgress.visibility = View.GONE
         })
@@ -74,7 +74,7 @@ class SubscribeActivity : AppCompatActivity(), SubscriptionManager.SubscriptionS
         ui.restoreProgress.visibility = View.VISIBLE
         ui.restoreButton.visibility = View.GONE
 
-        SubscriptionManager.restorePurchases2(onFinished = {
+        SubscriptionManager.restorePurchases(onRestoreFinished = {
             ui.restoreProgress.visibility = View.GONE
             ui.restoreButton.visibility = View.VISIBLE
         })
@@ -87,7 +87,7 @@ class SubscribeActivity : AppCompatActivity(), SubscriptionManager.SubscriptionS
     private fun onPurchaseStateChanged(state: SubscriptionState) {
         if (state == SubscriptionState.SUBSCRIPTION) {
 
-            val expirationDate = SubscriptionManager.expirationDate
+            val expirationDate = SubscriptionManager.getExpirationDate()
             if (expirationDate == null) {
                 Logger.warn("PurchaseTime == null, this should not happen.")
                 return
@@ -119,8 +119,8 @@ class SubscribeActivity : AppCompatActivity(), SubscriptionManager.SubscriptionS
         ui.motionLayout.transitionToEnd()
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
+        super.onStart()
         SubscriptionManager.addSubscriptionListener(this)
         SubscriptionManager.addProductListener(this)
         AnalyticsTracker.trackScreenView(SubscribeActivity::class.simpleName!!, "/premium/")
