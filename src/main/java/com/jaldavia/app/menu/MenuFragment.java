@@ -3,7 +3,7 @@ package com.jaldavia.app.menu;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,32 +15,31 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.jaldavia.app.R;
-import com.jaldavia.app.billing.InAppBillingUtil;
 import com.jaldavia.app.databinding.FragmentSettingsMenuBinding;
 import com.jaldavia.app.databinding.ItemAppInstallAdBinding;
 import com.jaldavia.app.intro.BaseIntroductionActivity;
-import com.jaldavia.app.settings.SettingsActivity;
-import com.jaldavia.app.subscriptions.SubscriptionActivity;
-import com.jaldavia.app.ui.BaseFragment;
-import com.jaldavia.app.util.FeedbackUtil;
+import com.jaldavia.app.views.base.AdsFragment;
+import com.jaldavia.app.views.settings.SettingsActivity;
+import com.jaldavia.app.views.subscriptions.SubscribeActivity;
 
+import app.jaldavia.shared.FeedbackDialogs;
+import app.subscription.SubscriptionManager;
+import rx.Emitter;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 
 /**
  * Menu screen with links to the introduction, settings, subscription and feedback. It shows a
- * native app-install ad, and its banner visibility follows billing support.
+ * native app-install ad, and its banner visibility follows the store's offer of the subscription.
  */
-public class MenuFragment extends BaseFragment {
+public class MenuFragment extends AdsFragment {
     private FragmentSettingsMenuBinding binding;
     private CompositeSubscription subscriptions = new CompositeSubscription();
-    private InAppBillingUtil billing;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-
-        billing = new InAppBillingUtil();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -56,7 +55,7 @@ public class MenuFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The ad is requested every time the view is created. populateAppInstallAd inflates it
-        // only while v() is true.
+        // only while isAdded() is true.
         AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.zone_cross_app))
                 .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
@@ -80,7 +79,7 @@ public class MenuFragment extends BaseFragment {
         binding.howToUseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseIntroductionActivity.startIntroduction(getContext());
+                BaseIntroductionActivity.launchTutorial(getContext());
             }
         });
 
@@ -95,7 +94,7 @@ public class MenuFragment extends BaseFragment {
         binding.titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), SubscriptionActivity.class);
+                Intent intent = new Intent(getContext(), SubscribeActivity.class);
                 // Request code 1. onActivityResult does not check the code; any RESULT_OK finishes
                 // the hosting activity.
                 MenuFragment.this.startActivityForResult(intent, 1);
@@ -105,13 +104,13 @@ public class MenuFragment extends BaseFragment {
         binding.feedbackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FeedbackUtil.showFeedbackDialog(getActivity());
+                FeedbackDialogs.showFeedbackDialog(getActivity());
             }
         });
     }
 
     private void populateAppInstallAd(NativeAppInstallAd ad) {
-        if (v()) {
+        if (isAdded()) {
 
             // With attachToRoot true, the ad layout is added to bannerContainer directly, so no
             // addView is needed.
@@ -133,16 +132,16 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
 
-        // The subscription goes into the composite so e() can release it through
-        // subscriptions.c().
-        subscriptions.a(billing.isBillingSupported(getContext())
-                            .a(new Action1<Boolean>() {
+        // The subscription goes into the composite so onStop() can release it through
+        // subscriptions.clear().
+        subscriptions.add(subscriptionOnSale()
+                            .subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean supported) {
-                                    // The banner shows only when billing is supported. The error
+                                    // The banner shows only when the subscription is on sale. The error
                                     // path below hides it.
                                     binding.setBannerVisible(supported);
                                 }
@@ -155,11 +154,22 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
 
-        // Pairs with the subscription added in d().
-        subscriptions.c();
+        // Pairs with the subscription added in onStart().
+        subscriptions.clear();
+    }
+
+    /**
+     * Emits true each time the store offers the subscription; unsubscribing removes the listener.
+     */
+    private Observable<Boolean> subscriptionOnSale() {
+        return Observable.create(emitter -> {
+            SubscriptionManager.ProductListener listener = product -> emitter.onNext(true);
+            emitter.setCancellation(() -> SubscriptionManager.INSTANCE.removeProductListener(listener));
+            SubscriptionManager.INSTANCE.addProductListener(listener);
+        }, Emitter.BackpressureMode.LATEST);
     }
 
     @Override
