@@ -351,7 +351,7 @@ final class ApiEndpoints {
         DateTimeFormatter plain = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         JsonObject astro = new JsonObject();
         astro.addProperty("Datum", today.toString());
-        astro.addProperty("DayLength", String.format(Locale.ROOT, "%d:%02d", length / 60, length % 60));
+        astro.addProperty("DayLength", String.format(Locale.ROOT, "%02d:%02d:00", length / 60, length % 60));
         astro.addProperty("DayLengthDiff", length - lengthBefore);
         astro.addProperty("SunRise", plain.format(sun[0]));
         astro.addProperty("SunSet", plain.format(sun[1]));
@@ -652,6 +652,7 @@ final class ApiEndpoints {
             }
         }
         warning.addProperty("Title", "Dry");
+        warning.addProperty("Color", "green");
         warning.addProperty("Active", false);
         warning.addProperty("active", false);
         return warning;
