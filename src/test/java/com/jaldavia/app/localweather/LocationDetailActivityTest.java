@@ -2,7 +2,6 @@ package com.jaldavia.app.localweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jaldavia.app.R;
@@ -33,9 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The place detail, opened with the extras a search result sends: the rows of the place's weather
@@ -114,11 +111,13 @@ public class LocationDetailActivityTest {
         assertEquals("3.1 mm", text(today, R.id.rain));
         assertEquals("25% sun, 0 h", text(today, R.id.sun));
 
+        // a pull shows the spinner and tells the fragment
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) fragment.getView();
+        pull.setRefreshing(true);
         int requests = server.requests.size();
         fragment.onRefresh();
-        TestUtil.await(() -> server.requests.size() > requests);
+        TestUtil.await(() -> !pull.isRefreshing());
         assertTrue(server.requests.get(requests).path.contains("meteo/complete/2750837"));
-        TestUtil.await(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) fragment.getView()).isRefreshing());
     }
 
     @Test
@@ -133,31 +132,13 @@ public class LocationDetailActivityTest {
             assertTrue(list, new FavoritesUtil(context, list).isFavorite("2750837"));
         }
         assertEquals("De Bilt", new FavoritesUtil(context, "my_locations").getFavorite("2750837").name);
-        assertNotNull(findText(activity.getWindow().getDecorView(), "De Bilt added to your places"));
+        TextView snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("De Bilt added to your places", snackbar.getText().toString());
 
         favorite.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (String list : new String[]{"my_locations", "splash", "flash"}) {
             assertFalse(list, new FavoritesUtil(context, list).isFavorite("2750837"));
         }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            List<View> children = new ArrayList<>();
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                children.add(((ViewGroup) view).getChildAt(i));
-            }
-            for (View child : children) {
-                View found = findText(child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
