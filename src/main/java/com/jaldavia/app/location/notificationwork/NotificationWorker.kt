@@ -62,11 +62,11 @@ class NotificationWorker(
                     // The saved anchor only moves when this passes, so small steps add up: three 4
                     // m moves give 12 m from the anchor and trigger an update.
                     if (distance >= DISTANCE_FILTER) {
-                        Logger.instance.info("User has moved 1 kilometer or more")
+                        Logger.instance.info("User has moved 10 meters or more")
                         saveLastLocationToPreferences(location)
                         onResult(true)
                     } else {
-                        Logger.instance.info("User has NOT moved 1 kilometer or more. Actual distance: $distance")
+                        Logger.instance.info("User has NOT moved 10 meters or more. Actual distance: $distance")
                         onResult(false)
                     }
                 } else {

@@ -9,7 +9,7 @@ import livedata.LocationLiveData;
 
 import logging.Logger;
 
-import u3.c;
+import de.greenrobot.event.EventBus;
 
 import android.Manifest;
 import android.app.Activity;
@@ -28,7 +28,7 @@ import androidx.lifecycle.Observer;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.jaldavia.app.AppConfig;
+import com.jaldavia.app.BuildConfig;
 import com.jaldavia.app.api.LocationByLatLonSearchRequest;
 import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.appwidget.WidgetUpdater;
@@ -58,15 +58,15 @@ public abstract class LocationActivity extends BaseActivity {
 
         // Toon locatie uit geheugen
         if (locationCache.getSavedLocation() != null) {
-            c.c().m(locationCache.getSavedLocation());
+            EventBus.getDefault().postSticky(locationCache.getSavedLocation());
         }
 
         permissionHelper = PermissionHelper.create(this, getActivityResultRegistry());
         permissionHelper.onCreate(this);
 
-        // With location services on, the settings screen opens first and its result (3000)
+        // With location services off, the settings screen opens first and its result (3000)
         // triggers the permission check. Otherwise the check runs right away.
-        if (LocationUtils.isLocationEnabled(this)) {
+        if (!LocationUtils.isLocationEnabled(this)) {
             startActivityForResult(createLocationSettingsIntent(), 3000);
         } else {
             pendingPermissionCheck = true;
@@ -92,7 +92,7 @@ public abstract class LocationActivity extends BaseActivity {
         super.onResume();
 
         // Apply the configured app language
-        String language = AppConfig.language;
+        String language = BuildConfig.language;
         if (language != null) {
             Resources res = getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
@@ -193,12 +193,13 @@ public abstract class LocationActivity extends BaseActivity {
 
         // Try to find out if the location has been changed
         if (!location.equals(currentLocation)) {
+            currentLocation = location;
             lookupLocation(location);
             return;
         }
 
         currentLocation = location;
-        c.c().m(location);
+        EventBus.getDefault().postSticky(location);
     }
 
     private void lookupLocation(final Location gpsLocation) {
@@ -240,7 +241,7 @@ public abstract class LocationActivity extends BaseActivity {
     }
 
     protected void publishLocation(JaldaViaLocation location) {
-        c.c().m(location);
+        EventBus.getDefault().postSticky(location);
     }
 
     public abstract void onLocationUpdated();

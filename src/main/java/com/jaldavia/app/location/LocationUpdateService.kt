@@ -85,14 +85,14 @@ class LocationUpdateService(context: Context, workerParams: WorkerParameters) : 
             // issues a new one.
             val pendingIntent = PendingIntent.getBroadcast(
                     context, 0, intent,
-                    PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                    PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_MUTABLE)
 
             // Times are in milliseconds: 1 * 1000L is one second, 60 * 60 * 1000L is one hour. The
             // 500 m smallest displacement suppresses updates for smaller moves.
             val locationRequest = LocationRequest()
-                    .S0(1 * 1000L)
+                    .setFastestInterval(1 * 1000L)
                     .setSmallestDisplacement(500.0f)
-                    .T0(60 * 60 * 1000L)
+                    .setInterval(60 * 60 * 1000L)
                     .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
 
             val locationClient = LocationServices.getFusedLocationProviderClient(context)
