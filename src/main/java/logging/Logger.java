@@ -76,6 +76,10 @@ public final class Logger {
         Timber.e(t);
     }
 
+    public static void exception(Throwable t) {
+        Timber.e(t);
+    }
+
     public static final class Instance {
         private Instance() {
         }

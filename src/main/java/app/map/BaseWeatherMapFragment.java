@@ -2,7 +2,7 @@ package app.map;
 
 import app.ui.binding.FragmentMapOptionsBinding;
 
-import app.shared.AnalyticsTracker;
+import app.jaldavia.shared.AnalyticsTracker;
 import app.jaldavia.shared.FeedbackDialogs;
 import app.jaldavia.shared.LocationPrefs;
 
@@ -11,14 +11,14 @@ import app.subscription.SubscriptionState;
 
 import app.ui.StatusDisplay;
 
-import app.util.Logger;
+import logging.Logger;
 
-import app.maps.MapController;
-import app.maps.MapHostFragment;
-import app.maps.MapReadyCallback;
-import app.maps.TileLayerOptions;
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.SupportMapFragment;
+import com.androidmapsextensions.OnMapReadyCallback;
+import com.androidmapsextensions.TileOverlayOptions;
 
-import app.events.EventHub;
+import de.greenrobot.event.EventBus;
 
 import app.zoom.ZoomController;
 
@@ -85,7 +85,7 @@ import java.util.concurrent.TimeUnit;
  * and the weather loading, and react to bounds, camera and location changes. It also listens for
  * subscription state so ads are cleared or loaded to match.
  */
-public abstract class BaseWeatherMapFragment extends Fragment implements MapReadyCallback, SubscriptionManager.SubscriptionStateListener {
+public abstract class BaseWeatherMapFragment extends Fragment implements OnMapReadyCallback, SubscriptionManager.SubscriptionStateListener {
     /**
      * Coverage rectangles as (latitude, longitude) corners. setUseAltBounds chooses which pair
      * southWest and northEast hold, and isViewportMostlyInBounds measures the viewport against
@@ -103,8 +103,8 @@ public abstract class BaseWeatherMapFragment extends Fragment implements MapRead
     protected View footerView;
     protected ImageView imageView;
     protected ViewGroup adContainer;
-    protected MapHostFragment mapFragment;
-    protected MapController map;
+    protected SupportMapFragment mapFragment;
+    protected GoogleMap map;
     protected LocationPrefs locationManager;
     /**
      * Camera zoom to remember. It is restored from preferences in onActivityCreated, reset to 7
@@ -192,7 +192,10 @@ public abstract class BaseWeatherMapFragment extends Fragment implements MapRead
     }
 
     private void onWeatherDataLoaded(Context context, Map data) {
-        showAd(context, data);
+        // Another request may have added its ad while this one was in flight.
+        if (adContainer.getChildCount() == 0) {
+            showAd(context, data);
+        }
     }
 
     private static void logVolleyError(VolleyError e) {
@@ -255,7 +258,7 @@ public abstract class BaseWeatherMapFragment extends Fragment implements MapRead
     private void openMenu() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            AnalyticsTracker.instance.setCurrentScreen(activity, "settings");
+            AnalyticsTracker.INSTANCE.setCurrentScreen(activity, "settings");
         }
         startActivity(new Intent(this.activity, MenuActivity.class));
     }
@@ -280,16 +283,16 @@ public abstract class BaseWeatherMapFragment extends Fragment implements MapRead
 
     /**
      * Adds the map host only once. commitAllowingStateLoss keeps the add from throwing if state
-     * was already saved. getMapAsync later calls onMapReady.
+     * was already saved. getExtendedMapAsync later calls onMapReady.
      */
     private void addMapFragment() {
         FragmentManager fm = getChildFragmentManager();
         if (mapFragment == null) {
-            mapFragment = MapHostFragment.newInstance();
+            mapFragment = SupportMapFragment.newInstance();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.add(R.id.map, mapFragment);
             fragmentTransaction.commitAllowingStateLoss();
-            mapFragment.getMapAsync(this);
+            mapFragment.getExtendedMapAsync(this);
         }
     }
 
@@ -315,7 +318,7 @@ public abstract class BaseWeatherMapFragment extends Fragment implements MapRead
 
     protected abstract int getAdTextRes();
 
-    protected LatLng getVisibleCenter(MapController map) {
+    protected LatLng getVisibleCenter(GoogleMap map) {
         return map.getCameraPosition().target;
     }
 
@@ -399,7 +402,7 @@ public abstract class BaseWeatherMapFragment extends Fragment implements MapRead
      * resets the zoom to 7 before the forced refresh.
      */
     protected void checkForUpdates() {
-        SubscriptionManager.instance.addSubscriptionListener(this);
+        SubscriptionManager.INSTANCE.addSubscriptionListener(this);
         boolean locationChanged = getSelectedLocation() != null && !getSelectedLocation().id.equals(lastLocationId);
         if (isRefreshDue() || locationChanged) {
             if (locationChanged) {
@@ -494,7 +497,7 @@ public abstract class BaseWeatherMapFragment extends Fragment implements MapRead
     }
 
     @Override
-    public void onMapReady(final MapController googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         // Setup only runs for a controller not seen before, so the overlays and listeners are
         // added once per map.
         if (map != googleMap) {
@@ -503,28 +506,28 @@ public abstract class BaseWeatherMapFragment extends Fragment implements MapRead
             footerView.setVisibility(View.INVISIBLE);
             googleMap.getUiSettings().setZoomControlsEnabled(false);
             googleMap.getUiSettings().setCompassEnabled(false);
-            googleMap.setMinZoomPreference(13f);
+            googleMap.setMaxZoomPreference(13f);
             googleMap.setMapType(0);
 
             // Both layers fetch 256 px tiles by z/x/y and are wrapped so each shown tile is built
-            // from the next zoom level. They start hidden; the base layer sits at zIndex 0 and the
+            // from the next zoom level. They start visible; the base layer sits at zIndex 0 and the
             // overlay at zIndex 2, above it.
             TileProvider baseTiles = new CachingTileProvider(getContext(), new UrlTileProvider(256, 256) {
                 @Override
                 public synchronized URL getTileUrl(int x, int y, int z) {
                     try {
                         String url = String.format(Locale.US, "https://tiles.weatherservice.example/styles/base-layer/%d/%d/%d.png", z, x, y);
-                        return new URL(url);
+                        return new URL(GlobalRequestQueue.rewrite(url));
                     } catch (MalformedURLException e) {
                         Logger.exception(e);
                         return null;
                     }
                 }
             }, "map");
-            TileLayerOptions tileOverlayOptions = new TileLayerOptions()
+            TileOverlayOptions tileOverlayOptions = new TileOverlayOptions()
                     .tileProvider(baseTiles);
             tileOverlayOptions.zIndex(0);
-            tileOverlayOptions.visible(false);
+            tileOverlayOptions.visible(true);
             googleMap.addTileOverlay(tileOverlayOptions);
 
             TileProvider tileProvider = new CachingTileProvider(getContext(), new UrlTileProvider(256, 256) {
@@ -532,7 +535,7 @@ public abstract class BaseWeatherMapFragment extends Fragment implements MapRead
                 public synchronized URL getTileUrl(int x, int y, int z) {
                     try {
                         String url = String.format(Locale.US, "https://tiles.weatherservice.example/styles/b2c-overlay/%d/%d/%d.png", z, x, y);
-                        return new URL(url);
+                        return new URL(GlobalRequestQueue.rewrite(url));
                     } catch (MalformedURLException e) {
                         Logger.exception(e);
                         return null;
@@ -540,13 +543,13 @@ public abstract class BaseWeatherMapFragment extends Fragment implements MapRead
                 }
             }, "overlay");
 
-            TileLayerOptions contourOverlayOptions = new TileLayerOptions()
+            TileOverlayOptions contourOverlayOptions = new TileOverlayOptions()
                     .tileProvider(tileProvider);
             contourOverlayOptions.zIndex(2);
-            contourOverlayOptions.visible(false);
+            contourOverlayOptions.visible(true);
             googleMap.addTileOverlay(contourOverlayOptions);
 
-            googleMap.setOnCameraIdleListener(new MapController.CameraIdleListener() {
+            googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 @Override
                 public void onCameraIdle() {
                     if (displayMode != 2) {
@@ -582,7 +585,7 @@ public abstract class BaseWeatherMapFragment extends Fragment implements MapRead
                 }
             });
 
-            googleMap.setOnCameraMoveListener(new MapController.CameraMoveListener() {
+            googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                 @Override
                 public void onCameraMoveStarted(int i) {
                     onCameraMove();
@@ -689,10 +692,10 @@ public abstract class BaseWeatherMapFragment extends Fragment implements MapRead
             JaldaViaLocation location = data.getParcelableExtra("location");
             if (data.getBooleanExtra("is_current", false)) {
                 locationManager.setSelectedLocation(JaldaViaLocation.CURRENT_LOCATION);
-                EventHub.getDefault().post(new LocationChangeEvent(location, true));
+                EventBus.getDefault().post(new LocationChangeEvent(location, true));
             } else {
                 locationManager.setSelectedLocation(location);
-                EventHub.getDefault().post(new LocationChangeEvent(location, false));
+                EventBus.getDefault().post(new LocationChangeEvent(location, false));
             }
             onLocationSelected();
         }
@@ -793,7 +796,7 @@ public abstract class BaseWeatherMapFragment extends Fragment implements MapRead
      * Stamping the time means returning within 60 s, with the same location, skips the refresh.
      */
     protected void saveStateAndUnregister() {
-        SubscriptionManager.instance.removeSubscriptionListener(this);
+        SubscriptionManager.INSTANCE.removeSubscriptionListener(this);
         lastRefreshTime = System.currentTimeMillis();
         preferences.edit().putFloat("preferred_zoom_level", zoomLevel).apply();
         clearAds();

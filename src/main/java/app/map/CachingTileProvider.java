@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.TileProvider;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -112,9 +113,9 @@ public class CachingTileProvider implements TileProvider {
                 tileFile.delete();
             }
             if (tileFile.exists()) {
-                BufferedInputStream is = new BufferedInputStream(new FileInputStream(fstr));
+                DataInputStream is = new DataInputStream(new BufferedInputStream(new FileInputStream(fstr)));
                 data = new byte[(int) tileFile.length()];
-                is.read(data, 0, data.length);
+                is.readFully(data, 0, data.length);
                 is.close();
             } else {
                 Bitmap bitmap = createBlankTile();

@@ -55,14 +55,20 @@ public final class LocalServer implements AutoCloseable {
         }
     }
 
-    /** A reply: status and JSON body. */
+    /** A reply: status and body (JSON unless a content type is given). */
     public static final class Reply {
         final int status;
-        final String body;
+        final byte[] body;
+        final String contentType;
 
         Reply(int status, String body) {
+            this(status, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        }
+
+        Reply(int status, byte[] body, String contentType) {
             this.status = status;
             this.body = body;
+            this.contentType = contentType;
         }
     }
 
@@ -84,6 +90,7 @@ public final class LocalServer implements AutoCloseable {
         places = read("places.json");
         endpoint("data.example/v1/geodata/search", this::nearestPlace);
         ApiEndpoints.register(this);
+        TileEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -136,8 +143,8 @@ public final class LocalServer implements AutoCloseable {
                 break;
             }
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.body;
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

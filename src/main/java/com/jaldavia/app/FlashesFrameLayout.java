@@ -36,7 +36,7 @@ public class FlashesFrameLayout extends FrameLayout {
         boolean result = super.onTouchEvent(ev);
         Log.d("BOY", "result touch: " + result);
         // setMap must have been called before the first touch reaches here, or map is null.
-        map.b(CameraUpdateFactory.a(200, 200));
+        map.moveCamera(CameraUpdateFactory.scrollBy(200, 200));
         return true;
     }
 

@@ -10,6 +10,8 @@ import com.google.android.gms.maps.model.TileProvider;
 
 import java.io.ByteArrayOutputStream;
 
+import app.zoom.ZoomController;
+
 import rx.functions.Action1;
 
 import timber.log.Timber;
@@ -20,12 +22,12 @@ import timber.log.Timber;
  */
 public class OverZoomTileProvider implements TileProvider {
   /**
-   * Shared by every instance and updated from GoogleMapsFragment.zoomSubject from class load on.
+   * Shared by every instance and updated from ZoomController's zoomSubject from class load on.
    */
   private static int maxZoom = 8;
 
   static {
-    GoogleMapsFragment.zoomSubject.subscribe(new Action1<Integer>() {
+    ZoomController.getInstance().zoomSubject.subscribe(new Action1<Integer>() {
       @Override public void call(Integer integer) {
         OverZoomTileProvider.setMaxZoom(integer);
       }
