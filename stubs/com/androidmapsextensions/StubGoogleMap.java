@@ -378,7 +378,8 @@ public final class StubGoogleMap implements GoogleMap {
         public boolean visible;
         /** Tiles received, by "z/x/y". */
         public final Map<String, Tile> tiles = new ConcurrentHashMap<>();
-        private final Set<String> pending = ConcurrentHashMap.newKeySet();
+        /** Tiles asked for and not received yet. */
+        public final Set<String> pending = ConcurrentHashMap.newKeySet();
 
         StubTileOverlay(TileOverlayOptions options) {
             provider = options.tileProvider;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.androidmapsextensions.StubGoogleMap;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.jaldavia.shared.LocationPrefs;
 import app.subscription.SubscriptionManager;
@@ -129,14 +132,27 @@ public class BaseWeatherMapFragmentTest {
     private static final JaldaViaLocation AMSTERDAM = new JaldaViaLocation("2759794", "Amsterdam", 52.374, 4.890, "NL", "NH");
 
     private LocalServer server;
+    private final List<StubGoogleMap> maps = new ArrayList<>();
+    /** Requests of the queue not finished yet. */
+    private final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
 
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start();
+        GlobalRequestQueue.get().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                inFlight.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                inFlight.remove(request);
+            }
+        });
     }
 
+    /** Lets the requests in flight end while the server still answers them. */
     @After
     public void stopServer() {
+        TestUtil.await(() -> inFlight.isEmpty()
+                && maps.stream().allMatch(map -> map.tileOverlays.stream().allMatch(layer -> layer.pending.isEmpty())));
         server.close();
     }
 
@@ -145,8 +161,12 @@ public class BaseWeatherMapFragmentTest {
     }
 
     private MapTestActivity open() {
-        MapTestActivity activity = Robolectric.buildActivity(MapTestActivity.class, intent()).setup().get();
+        return started(Robolectric.buildActivity(MapTestActivity.class, intent()).setup().get());
+    }
+
+    private MapTestActivity started(MapTestActivity activity) {
         TestUtil.await(() -> activity.fragment.map != null);
+        maps.add((StubGoogleMap) activity.fragment.map);
         return activity;
     }
 
@@ -193,7 +213,7 @@ public class BaseWeatherMapFragmentTest {
                 Collections.singleton("ads.subscription.year:p1y"),
                 Collections.singletonMap("ads.subscription.year:p1y", 2_000_000_000_000L)));
         ActivityController<MapTestActivity> subscribed = Robolectric.buildActivity(MapTestActivity.class, intent()).setup();
-        TestUtil.await(() -> subscribed.get().fragment.map != null);
+        started(subscribed.get());
         FrameLayout noAds = subscribed.get().findViewById(R.id.frame_one);
         assertEquals(0, noAds.getChildCount());
         assertEquals(View.GONE, noAds.getVisibility());
@@ -201,17 +221,9 @@ public class BaseWeatherMapFragmentTest {
         subscribed.pause().stop().destroy();
 
         SubscriptionManager.INSTANCE.onCustomerInfoUpdated(new CustomerInfo(Collections.emptySet(), Collections.emptyMap()));
-        int[] geotargeting = new int[2];
-        GlobalRequestQueue.get().addRequestEventListener((request, event) -> {
-            if (request.getUrl().contains("geotargetting") && event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                geotargeting[0]++;
-            } else if (request.getUrl().contains("geotargetting") && event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                geotargeting[1]++;
-            }
-        });
         MapTestActivity activity = open();
         FrameLayout adContainer = activity.findViewById(R.id.frame_one);
-        TestUtil.await(() -> adContainer.getVisibility() == View.VISIBLE && geotargeting[1] == geotargeting[0]);
+        TestUtil.await(() -> adContainer.getVisibility() == View.VISIBLE && inFlight.isEmpty());
         assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/v2/ads/geotargetting") && "2759794".equals(r.query.get("geoid"))));
         assertEquals(1, adContainer.getChildCount());
     }

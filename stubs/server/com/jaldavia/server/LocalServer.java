@@ -55,20 +55,25 @@ public final class LocalServer implements AutoCloseable {
         }
     }
 
-    /** A reply: status and body (JSON unless a content type is given). */
+    /** A reply: status and JSON body, or a body of bytes of another type (tiles). */
     public static final class Reply {
         final int status;
-        final byte[] body;
-        final String contentType;
+        final String body;
+        final byte[] bytes;
+        final String type;
 
         Reply(int status, String body) {
-            this(status, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
-        }
-
-        Reply(int status, byte[] body, String contentType) {
             this.status = status;
             this.body = body;
-            this.contentType = contentType;
+            this.bytes = body.getBytes(StandardCharsets.UTF_8);
+            this.type = "application/json; charset=utf-8";
+        }
+
+        Reply(int status, byte[] bytes, String type) {
+            this.status = status;
+            this.body = null;
+            this.bytes = bytes;
+            this.type = type;
         }
     }
 
@@ -91,6 +96,7 @@ public final class LocalServer implements AutoCloseable {
         endpoint("data.example/v1/geodata/search", this::nearestPlace);
         ApiEndpoints.register(this);
         TileEndpoints.register(this);
+        MapTileEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -143,8 +149,8 @@ public final class LocalServer implements AutoCloseable {
                 break;
             }
         }
-        byte[] bytes = reply.body;
-        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        byte[] bytes = reply.bytes;
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
