@@ -180,7 +180,7 @@ public class FlashWidgetUpdateService extends JobIntentService {
 
                 // Puts the marker back on the fresh location, so the location passed in the click
                 // intent still carries it.
-                if (isActualLocation) {
+                if (isActualLocation && location != null) {
                     location.id = "current";
                 }
 

@@ -155,8 +155,8 @@ public class WidgetUpdater {
             views.setImageViewResource(R.id.now_icon1, resourceId);
         }
 
-        // This only reports: it logs the whole payload as JSON plus an exception to Crashlytics.
-        // Execution then continues.
+        // This reports the whole payload as JSON plus an exception to Crashlytics, then leaves the
+        // day parts and the alert out of this pass.
         if(data.daypart.isEmpty()) {
             try {
                 Gson gson = new Gson();
@@ -169,6 +169,7 @@ public class WidgetUpdater {
             }
 
             FirebaseCrashlytics.getInstance().recordException(new Exception("No dayparts for locationId " + locationId));
+            return;
         }
 
         // The first daypart's name selects two string/int array resources by name: the array named
@@ -329,7 +330,7 @@ public class WidgetUpdater {
                 JaldaViaLocation location;
                 LocationPrefs mLocationPrefs = new LocationPrefs(context);
                 if (mLocationPrefs.isLocationEnabled()) {
-                    location = mLocationPrefs.getLocation(null);
+                    location = mLocationPrefs.getLocation(context);
                 } else {
                     location = mLocationPrefs.getLastKnownLocation();
                 }
@@ -411,12 +412,11 @@ public class WidgetUpdater {
             launchAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // A fresh action per build makes this Intent unequal to earlier ones under
-            // Intent.filterEquals, which ignores extras. With request code 0 shared by every
-            // widget, that is what keeps each widget's launch PendingIntent and its "location"
-            // extra separate.
+            // Intent.filterEquals, which ignores extras. The widget id as request code keeps each
+            // widget's launch PendingIntent and its "location" extra separate.
             launchAppIntent.setAction(Long.toString(System.currentTimeMillis()));
 
-            final PendingIntent pendingOpenIntent = PendingIntent.getActivity(context, 0, launchAppIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent pendingOpenIntent = PendingIntent.getActivity(context, widgetid, launchAppIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.widget_container, pendingOpenIntent);
 
             // Edit places
@@ -426,7 +426,7 @@ public class WidgetUpdater {
             editIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetid);
             // FLAG_CANCEL_CURRENT cancels any matching earlier PendingIntent before this one is
             // created, so the previous one stops working.
-            final PendingIntent pendingEditIntent = PendingIntent.getActivity(context, 0, editIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+            final PendingIntent pendingEditIntent = PendingIntent.getActivity(context, widgetid, editIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
             views.setOnClickPendingIntent(R.id.place_header, pendingEditIntent);
 
             // Click on widget for presenting the error dialog
@@ -435,7 +435,7 @@ public class WidgetUpdater {
             splashIntent.setAction("com.jaldavia.app.SPLASH_ALARM");
             splashIntent.putExtra("location", finalLocationToLaunch);
             splashIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetid);
-            final PendingIntent pendingErrorClickIntent = PendingIntent.getActivity(context, 0, splashIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+            final PendingIntent pendingErrorClickIntent = PendingIntent.getActivity(context, widgetid, splashIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
             views.setOnClickPendingIntent(R.id.widget_bg_tall, pendingErrorClickIntent);
 
             // Click intent for refresh the data

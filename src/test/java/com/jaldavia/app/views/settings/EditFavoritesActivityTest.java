@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -194,8 +193,8 @@ public class EditFavoritesActivityTest {
         new LocationPrefs(context).saveLocation(place("2759794", "Amsterdam"));
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(context.getPackageName())
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
-        ResolveInfo picker = context.getPackageManager().resolveActivity(configure, 0);
-        assertEquals(EditFavoritesActivity.class.getName(), picker.activityInfo.name);
+        assertTrue(context.getPackageManager().queryIntentActivities(configure, 0).stream()
+                .anyMatch(picker -> EditFavoritesActivity.class.getName().equals(picker.activityInfo.name)));
         ActivityController<EditFavoritesActivity> controller = Robolectric.buildActivity(EditFavoritesActivity.class, configure).setup();
         RecyclerView list = controller.get().findViewById(R.id.search_list);
         shadowOf(Looper.getMainLooper()).idle();

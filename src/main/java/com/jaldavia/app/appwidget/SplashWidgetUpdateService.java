@@ -183,7 +183,9 @@ public class SplashWidgetUpdateService extends JobIntentService {
                 if ("current".equals(location.id)) {
                     location = LocationPrefs.getLocation(this);
                     chartData = fetchLocationData(location);
-                    location.id = "current";
+                    if (location != null) {
+                        location.id = "current";
+                    }
                 } else {
                     chartData = fetchLocationData(location);
                 }
