@@ -42,11 +42,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import callbacks.EventConsumer;
-import details.LocationDetailsActivity;
-import streams.EventStream;
-import streams.Subscription;
-import subjects.EventSubject;
+import io.reactivex.rxjava3.functions.Consumer;
+import com.jaldavia.app.localweather.LocationDetailActivity;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,7 +102,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
                     // Converts pixels to dp: 300 px at 480 dpi is 300 / 3 = 100 dp.
                     final float height = adView.getHeight() / (displayMetrics.densityDpi / 160f);
 
-                    EventStream.just(height).subscribe(new EventConsumer<Float>() {
+                    Observable.just(height).subscribe(new Consumer<Float>() {
                         @Override public void accept(Float height) {
                             evaluateScriptWithCallback(
                                     String.format("javascript:wpAppBanner.setHeight('%s',%f)", divId, height),
@@ -113,7 +113,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
                                             // The view is shown only after the page has resized
                                             // the slot. Emitting then queues the next banner
                                             // through the debounced scheduler.
-                                            scheduler.emit(adView);
+                                            scheduler.onNext(adView);
                                         });
                                     }
                             );
@@ -196,7 +196,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
     private AdsWebViewListener listener;
     private Ads.TargetZone adTargetZone;
     private boolean adsEnabled;
-    private Subscription adSubscription;
+    private Disposable adSubscription;
     private byte[] buffer = {};
     // Set from the page's ad info. clearBanners replaces it with an empty array, which stops
     // placeBanner and loadNextAd.
@@ -206,7 +206,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
     private boolean paused = true;
     private boolean overrideUrls = true;
     ViewTreeObserver.OnPreDrawListener preDrawListener;
-    EventSubject scheduler = EventSubject.create();
+    PublishSubject<View> scheduler = PublishSubject.create();
     boolean skipReload = false;
     private boolean forwardUrls = false;
 
@@ -224,8 +224,8 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
                 location.zoomLevel = latLongResponse.zoomLevel - 1;
                 location.name = latLongResponse.name;
                 location.isCountryOrContinent = true;
-                listener.onLocationFound(location);
                 if (NativeAdsWebView.this.listener != null) {
+                    listener.onLocationFound(location);
                     NativeAdsWebView.this.listener.onTitleUpdated(getTitle());
                 }
             }
@@ -356,7 +356,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
     private void setUpWebView() {
         // Bursts of ad-loaded events within 500 ms collapse into one request for the next slot's
         // offset.
-        scheduler.debounce(500L, TimeUnit.MILLISECONDS).subscribe(new EventConsumer<View>() {
+        scheduler.debounce(500L, TimeUnit.MILLISECONDS).subscribe(new Consumer<View>() {
             @Override
             public void accept(View bannerView) {
                 loadNextAd(bannerView);
@@ -439,7 +439,9 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
                         // Without an app to open the tab, the URL is only logged.
                         Logger.errorWithMessage(e, "Unable to open url %s", url);
                     }
-                    listener.onTitleUpdated(getTitle());
+                    if (listener != null) {
+                        listener.onTitleUpdated(getTitle());
+                    }
                     return true;
                 }
             }
@@ -464,7 +466,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
     }
 
     private void openLocation(LocationData location) {
-        final Intent detailsIntent = new Intent(getContext(), LocationDetailsActivity.class);
+        final Intent detailsIntent = new Intent(getContext(), LocationDetailActivity.class);
 
         detailsIntent.putExtra("geo_id", location.geo.geoId);
         detailsIntent.putExtra("name", location.geo.name);

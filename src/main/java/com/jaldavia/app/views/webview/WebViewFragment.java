@@ -27,14 +27,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.subscription.SubscriptionManager;
-import analytics.AnalyticsTracker;
+import app.jaldavia.shared.AnalyticsTracker;
 import webchrome.FullscreenWebChromeClient;
 import logging.Logger;
 
 import com.jaldavia.app.R;
 import com.jaldavia.app.ads.Ads;
+import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.model.BusKt;
+import com.jaldavia.app.ui.webview.NativeAdsWebViewActivity;
 
 /**
  * Shows a NativeAdsWebView with a toolbar, pull-to-refresh and fullscreen video. Location, title
@@ -82,7 +84,9 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, N
     //region Private
     private void setFullscreen(Activity activity, boolean fullscreen) {
         WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-        host.onFullscreenChanged(fullscreen);
+        if (host != null) {
+            host.onFullscreenChanged(fullscreen);
+        }
         if (fullscreen) {
             // Fullscreen video may rotate freely. Leaving fullscreen locks the screen back to
             // portrait.
@@ -100,7 +104,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, N
 
     private void setupWebView() {
         final Activity activity = getActivity();
-        webView.setAds(SubscriptionManager.instance.hasAds());
+        webView.setAds(SubscriptionManager.INSTANCE.hasAds());
         webView.setAdTargetZone(targetZone);
         if (chromeClient == null) {
             chromeClient = new FullscreenWebChromeClient(contentLayout, fullscreenContainer) {
@@ -201,15 +205,17 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, N
     //region Activity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Check that the response is a good one
-        if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        // Check that the response is a good one. The callback is answered once; none is waiting
+        // when the process was restarted while the chooser showed.
+        if (fileCallback != null && resultCode == Activity.RESULT_OK && requestCode == 1001) {
             // Only the single URI from getData is passed on.
             Uri[] results = new Uri[]{intent.getData()};
             fileCallback.onReceiveValue(results);
-        } else {
+        } else if (fileCallback != null) {
             // A null value reports that the file chooser ended without a selection.
             fileCallback.onReceiveValue(null);
         }
+        fileCallback = null;
 
         super.onActivityResult(requestCode, resultCode, intent);
     }
@@ -296,7 +302,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, N
         }
         String analyticsScreen = getArguments().getString("ANALYTICS_SCREEN", null);
         if (analyticsScreen != null) {
-            AnalyticsTracker.instance.trackScreenView(WebViewFragment.class.getSimpleName(), analyticsScreen);
+            AnalyticsTracker.INSTANCE.trackScreenView(WebViewFragment.class.getSimpleName(), analyticsScreen);
         }
     }
 
@@ -308,7 +314,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, N
         });
         // The URL is loaded only after setupWebView has attached the client and listener in
         // onCreateView.
-        webView.loadUrl(getArguments().getString("url"));
+        webView.loadUrl(GlobalRequestQueue.rewrite(getArguments().getString("url")));
     }
     //endregion
 

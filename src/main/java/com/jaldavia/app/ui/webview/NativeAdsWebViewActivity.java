@@ -6,16 +6,17 @@ import android.view.MenuItem;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
-import com.jaldavia.app.BaseActivity;
+import com.jaldavia.app.views.base.BaseActivity;
 import com.jaldavia.app.R;
 import com.jaldavia.app.ads.Ads;
-import com.jaldavia.app.databinding.NativeAdsWebViewBinding;
+import app.ui.binding.FrameToolbarBinding;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.model.BusKt;
+import com.jaldavia.app.views.webview.WebViewFragment;
 
-public class NativeAdsWebViewActivity extends BaseActivity implements WebViewFragment.WebViewListener {
+public class NativeAdsWebViewActivity extends BaseActivity implements WebViewFragment.WebViewHost {
 
-  private NativeAdsWebViewBinding binding;
+  private FrameToolbarBinding binding;
   WebViewFragment fragment;
   private ActionBar actionBar;
   private String title;
@@ -39,36 +40,36 @@ public class NativeAdsWebViewActivity extends BaseActivity implements WebViewFra
   /**
    * A chosen location is passed on through BusKt.showSplashLocation and this screen closes.
    */
-  @Override public void onLocationSelected(JaldaViaLocation location) {
+  @Override public void onLocation(JaldaViaLocation location) {
 
     BusKt.showSplashLocation(location);
     finish();
   }
 
-  @Nullable @Override public String getHeaderText() {
+  @Nullable @Override public String getInitialUrl() {
 
     return null;
   }
 
-  @Override public void setActionBarTitle(String title) {
+  @Override public void onTitleChanged(String title) {
 
     actionBar.setTitle(title);
   }
 
-  @Override public void setActionBarVisible(boolean visible) {
+  @Override public void onFullscreenChanged(boolean fullscreen) {
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar == null) {
       return;
     }
-    if (visible) {
+    if (fullscreen) {
       actionBar.hide();
     } else {
       actionBar.show();
     }
   }
 
-  @Override protected String getScreenName() {
+  @Override protected String screenName() {
 
     // Null when the intent carried no title, since lowerCaseTitle is set only in onCreate.
     return lowerCaseTitle;
@@ -76,7 +77,7 @@ public class NativeAdsWebViewActivity extends BaseActivity implements WebViewFra
 
   @Override public void onBackPressed() {
 
-    if (!fragment.handleBackPress()) {
+    if (!fragment.handleBackPressed()) {
       super.onBackPressed();
     }
   }
@@ -84,19 +85,19 @@ public class NativeAdsWebViewActivity extends BaseActivity implements WebViewFra
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
 
     super.onCreate(savedInstanceState);
-    binding = NativeAdsWebViewBinding.inflate(getLayoutInflater());
+    binding = FrameToolbarBinding.inflate(getLayoutInflater());
     setContentView(binding.getRoot());
 
     setSupportActionBar(binding.toolbar);
     actionBar = getSupportActionBar();
 
-    // Must run after actionBar is assigned, because setActionBarTitle below writes through that
+    // Must run after actionBar is assigned, because onTitleChanged below writes through that
     // field.
     readIntentExtras();
 
     // Title is optional; without it the toolbar keeps its default title.
     if (title != null) {
-      setActionBarTitle(title);
+      onTitleChanged(title);
       lowerCaseTitle = title.toLowerCase();
     }
 
@@ -105,10 +106,12 @@ public class NativeAdsWebViewActivity extends BaseActivity implements WebViewFra
     // Only on first creation; after a restore the fragment manager re-adds the saved fragment, so
     // adding here too would stack a second copy.
     if (savedInstanceState == null) {
-      fragment = WebViewFragment.newInstance(title, url, true, targetZone, doOverride, false);
+      fragment = WebViewFragment.newInstance(title, url, true, targetZone, doOverride, false, lowerCaseTitle);
       getSupportFragmentManager().beginTransaction()
-              .add(R.id.fragment_container, fragment)
+              .add(R.id.frame_container, fragment)
               .commit();
+    } else {
+      fragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
   }
 
