@@ -3,7 +3,7 @@ package com.jaldavia.app
 import android.content.Context
 import android.preference.PreferenceManager
 import com.jaldavia.app.location.JaldaViaLocation
-import com.jaldavia.app.views.maps.GoogleMapsFlashFragment
+import com.jaldavia.app.flash.GoogleMapsFlashFragment
 import app.jaldavia.shared.LocationStore
 
 object VersionMigrator {

@@ -6,11 +6,13 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.selmemex.mobilesdk.c_2;
-import com.selmemex.mobilesdk.i.b_2;
+import com.selmemex.mobilesdk.ConsentChoices;
+import com.selmemex.mobilesdk.ConsentManager;
+import com.selmemex.mobilesdk.event.UiEvent;
+import com.selmemex.mobilesdk.event.UiEventListener;
 import com.jaldavia.app.ads.AdsHelper;
 import com.jaldavia.app.databinding.AskForCookiesBinding;
-import com.jaldavia.app.subscriptions.SubscribeActivity;
+import com.jaldavia.app.views.subscriptions.SubscribeActivity;
 
 /**
  * Screen that closes after a successful subscription, an accept-all event or the close button.
@@ -50,16 +52,16 @@ public final class AskForCookiesActivity extends AppCompatActivity {
         binding.subscribeButton.setOnClickListener(view -> onSubscribeClick(this, view));
         binding.closeButton.setOnClickListener(view -> onCloseClick(this, view));
         // Only the accept-all event closes the screen; every other event is ignored.
-        c_2.a.l(new b_2() {
+        ConsentManager.INSTANCE.addUiEventListener(new UiEventListener() {
             @Override
-            public void a(com.selmemex.mobilesdk.i.a event) {
-                if (event == com.selmemex.mobilesdk.i.a.ACCEPT_ALL_BUTTON_CLICKED) {
+            public void onEvent(UiEvent event) {
+                if (event == UiEvent.ACCEPT_ALL_BUTTON_CLICKED) {
                     AskForCookiesActivity.this.finish();
                 }
             }
 
             @Override
-            public void b(com.selmemex.mobilesdk.a error) {
+            public void onError(ConsentChoices error) {
                 // Errors are ignored.
             }
         });

@@ -1,10 +1,10 @@
 package com.jaldavia.app.flash;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.jaldavia.app.BaseActivity;
 import com.jaldavia.app.R;
+import com.jaldavia.app.views.base.BaseActivity;
 
 public class FlashHelpActivity extends BaseActivity {
 

@@ -9,11 +9,11 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.jaldavia.app.R;
-import com.jaldavia.app.ui.BaseFragment;
+import com.jaldavia.app.views.base.AdsFragment;
 
-public class FlashHelpFragment extends BaseFragment {
+public class FlashHelpFragment extends AdsFragment {
 
-    @InjectView View mImage;
+    @InjectView(R.id.image) View mImage;
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return getActivity().getLayoutInflater().inflate(R.layout.fragment_flash_help, container, false);

@@ -8,10 +8,12 @@ import com.jaldavia.app.model.FlashResponse;
 
 import java.util.ArrayList;
 
+import rx.functions.Action1;
+
 /**
  * Handles a flash response for the given fragment.
  */
-class FlashResponseHandler implements o.h.b_2<FlashResponse> {
+class FlashResponseHandler implements Action1<FlashResponse> {
     final GoogleMapsFlashFragment fragment;
     final FlashResponse response;
 
@@ -21,7 +23,7 @@ class FlashResponseHandler implements o.h.b_2<FlashResponse> {
     }
 
     @Override
-    public void a(FlashResponse realResponse) {
+    public void call(FlashResponse realResponse) {
         // Remember the flash positions for 90 seconds for the distance label.
         ArrayList<LatLng> latLngs = new ArrayList<>();
         for (Flash flash : response.flashes) {

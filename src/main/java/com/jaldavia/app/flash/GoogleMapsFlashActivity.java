@@ -14,11 +14,13 @@ import com.jaldavia.app.R;
 import com.jaldavia.app.ads.AdsHelper;
 import com.jaldavia.app.consent.AskForCookiesActivity;
 import com.jaldavia.app.databinding.FlashActivityBinding;
-import com.jaldavia.app.fcm.PushNotificationsService;
+import com.jaldavia.app.services.fcm.PushNotificationsService;
 import com.jaldavia.app.location.JaldaViaLocation;
-import com.jaldavia.app.subscriptions.billing.BillingManager;
-import com.jaldavia.app.subscriptions.billing.SubscriptionState;
-import com.jaldavia.app.util.LastLocationStore;
+import com.jaldavia.app.views.maps.FlashIntroActivity;
+
+import app.jaldavia.shared.LocationPrefs;
+import app.subscription.SubscriptionManager;
+import app.subscription.SubscriptionState;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -28,11 +30,9 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Activity hosting the flash map fragment.
  */
-public final class GoogleMapsFlashActivity extends BaseAppActivity implements BillingManager.BillingListener {
+public final class GoogleMapsFlashActivity extends BaseAppActivity implements SubscriptionManager.SubscriptionStateListener {
 
     private FlashActivityBinding binding;
-
-    private BillingManager billingManager;
 
     /**
      * Shows a plain dialog for alarm-message intents and ignores every other action.
@@ -69,7 +69,7 @@ public final class GoogleMapsFlashActivity extends BaseAppActivity implements Bi
         super.onLocationStateChanged(locationEnabled);
         // This only runs while no location has been stored. If the fragment is absent or of
         // another type, nothing happens.
-        if (LastLocationStore.getStoredLocation(this) == null) {
+        if (LocationPrefs.getLocation(this) == null) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.flashFragment);
             final FlashFragmentApi flashFragment = fragment instanceof GoogleMapsFlashFragment ? (GoogleMapsFlashFragment) fragment : null;
             if (flashFragment != null) {
@@ -79,7 +79,7 @@ public final class GoogleMapsFlashActivity extends BaseAppActivity implements Bi
     }
 
     @Override
-    public void onBillingStateChanged(final SubscriptionState state) {
+    public void onStateChanged(final SubscriptionState state) {
         // Ads and cookie consent are set up only for free users. The consent screen opens only
         // when AdsHelper reports that consent is still needed.
         if (state == SubscriptionState.FREE_USER) {
@@ -122,8 +122,6 @@ public final class GoogleMapsFlashActivity extends BaseAppActivity implements Bi
         // onCreate handles the launching intent, and later intents arrive through onNewIntent.
         showAlarmDialog(getIntent());
 
-        billingManager = BillingManager.Factory.getInstance(this);
-
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.nav_flash);
@@ -158,8 +156,8 @@ public final class GoogleMapsFlashActivity extends BaseAppActivity implements Bi
         if (extra != null) {
             // The location is stored even when no flash fragment is present. The camera move comes
             // after storing.
-            final LastLocationStore store = new LastLocationStore(this);
-            store.storeLocation(extra);
+            final LocationPrefs store = new LocationPrefs(this);
+            store.saveLocation(extra);
             if (flashFragment != null) {
                 flashFragment.moveCameraToLocation(true);
             }
@@ -192,14 +190,13 @@ public final class GoogleMapsFlashActivity extends BaseAppActivity implements Bi
         // Registration here pairs with unregister in onStop, so billing callbacks arrive only
         // while the activity is started.
         super.onStart();
-        // second argument left at its default value
-        BillingManager.register(billingManager, this, null, 2, null);
+        SubscriptionManager.INSTANCE.addSubscriptionListener(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        billingManager.unregister(this);
+        SubscriptionManager.INSTANCE.removeSubscriptionListener(this);
     }
 
     /**

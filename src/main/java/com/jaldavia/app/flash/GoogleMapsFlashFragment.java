@@ -25,10 +25,13 @@ import androidx.core.util.Pair;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.androidmapsextensions.d_2;
-import com.androidmapsextensions.g_2;
-import com.androidmapsextensions.k_2;
-import com.androidmapsextensions.l_2;
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.GroundOverlay;
+import com.androidmapsextensions.GroundOverlayOptions;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.MarkerOptions;
+import com.androidmapsextensions.TileOverlay;
+import com.androidmapsextensions.TileOverlayOptions;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -39,6 +42,7 @@ import com.google.android.gms.maps.model.UrlTileProvider;
 import com.jaldavia.app.FlashFragmentApi;
 import com.jaldavia.app.R;
 import com.jaldavia.app.TileProviderWrapper;
+import com.jaldavia.app.VersionMigrator;
 import com.jaldavia.app.ads.Ads;
 import com.jaldavia.app.api.FlashRequest;
 import com.jaldavia.app.api.SplashRequest;
@@ -46,10 +50,17 @@ import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.model.Flash;
 import com.jaldavia.app.model.FlashResponse;
 import com.jaldavia.app.model.Splash;
-import com.jaldavia.app.network.RequestQueueHolder;
+import com.jaldavia.app.services.fcm.PushNotificationsService;
+import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.util.UnitFormatter;
 
-import e.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import ch.hsr.geohash.GeoHash;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -60,7 +71,12 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
-import o.l.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Map page showing lightning flashes, a radar layer and the distance to the nearest recent flash.
@@ -72,10 +88,11 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
      */
     long updateTime = 0;
     private final Handler handler = new Handler();
+    private final Handler ticker = new Handler();
     ArrayList<Pair<Long, ArrayList<LatLng>>> flashHistory = new ArrayList<>();
-    private d_2 radarImageOverlay;
-    private k_2 radarOverlay;
-    private ConcurrentHashMap<String, g_2> markersByKey = new ConcurrentHashMap<>();
+    private GroundOverlay radarImageOverlay;
+    private TileOverlay radarOverlay;
+    private ConcurrentHashMap<String, Marker> markersByKey = new ConcurrentHashMap<>();
     private CheckBox playPause;
     private UnitFormatter.Unit units;
     private boolean paused = false;
@@ -88,8 +105,8 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
     private FrameLayout scannerLayout;
     private Flash initialFlash;
     private BitmapDescriptor flashIcon;
-    private g_2 locationMarker;
-    private d_2 rangeCircle;
+    private Marker locationMarker;
+    private GroundOverlay rangeCircle;
     /**
      * Only one refresh cycle runs at a time, because scheduleRefresh clears the handler before
      * posting this.
@@ -102,7 +119,7 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
             setScannerVisible(true);
             // The request is tagged with this runnable, so this cancels any earlier request still
             // in flight before a new one is queued.
-            RequestQueueHolder.getInstance().cancel(this);
+            GlobalRequestQueue.get().cancelAll(this);
             Request<FlashResponse> request = new FlashRequest(updateTime, new Response.Listener<FlashResponse>() {
 
                 @Override
@@ -134,7 +151,21 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
                 }
             });
             request.setTag(this);
-            RequestQueueHolder.getInstance().add(request);
+            GlobalRequestQueue.get().add(request);
+        }
+    };
+
+    /**
+     * Run by VersionMigrator on every version change: after an upgrade (not on a fresh install) the
+     * push token and the alert subscriptions are sent again.
+     */
+    public static final VersionMigrator.Migration VersionMigration = new VersionMigrator.Migration() {
+        @Override
+        public void migrate(Context context, int previousVersion, int currentVersion) {
+            if (previousVersion != -1) {
+                PushNotificationsService.requestTokenUpdate(context);
+                PushNotificationsService.requestSubscriptionUpdate(context);
+            }
         }
     };
 
@@ -159,7 +190,7 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
         JaldaViaLocation location = getLocation();
 
         if (null == location || null == googleMap || null == headerView || null == locationText) return;
-        googleMap.W(CameraUpdateFactory.newLatLngZoom(location.toLatLng(), defaultZoom));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location.toLatLng(), defaultZoom));
         locationText.setText(location.name);
         scheduleRefresh(0);
         headerView.animate().alpha(1);
@@ -177,7 +208,7 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
 
     @Override
     protected void rememberZoom() {
-        zoom = googleMap.O().e;
+        zoom = googleMap.getCameraPosition().zoom;
     }
 
     @Override
@@ -186,15 +217,15 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
     }
 
     @Override
-    public void onMapReady(com.androidmapsextensions.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         super.onMapReady(map);
         if (flashIcon == null) flashIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_flash_bigger);
-        map.d0(new com.androidmapsextensions.c_2.d_2() {
+        map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
-            public void u0() {
+            public void onCameraMove() {
                 // lastCenter is null until showFlashes has run once.
                 if (lastCenter == null) return;
-                Projection projection = map.B();
+                Projection projection = map.getProjection();
                 Point p = projection.toScreenLocation(lastCenter);
                 // The overlay draws at screen points fixed when the flashes were added. Shifting
                 // it by the current screen position of the stored corner keeps them aligned while
@@ -202,11 +233,11 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
                 flashOverlay.setTranslation(p);
                 // After a zoom change the stored screen points no longer match the map, so running
                 // animations are dropped.
-                if (map.O().e != zoom) {
-                    zoom = map.O().e;
+                if (map.getCameraPosition().zoom != zoom) {
+                    zoom = map.getCameraPosition().zoom;
                     flashOverlay.dismissFlashes();
                     if (rangeCircle != null)
-                        rangeCircle.setVisible(map.O().e < 10);
+                        rangeCircle.setVisible(map.getCameraPosition().zoom < 10);
                 }
             }
         });
@@ -254,13 +285,13 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
         if (radarImageOverlay != null)
             radarImageOverlay.remove();
-        radarImageOverlay = googleMap.b0(new com.androidmapsextensions.e_2()
-                .c(descriptor)
-                .a(0, 1)
-                .d(new LatLngBounds(
+        radarImageOverlay = googleMap.addGroundOverlay(new GroundOverlayOptions()
+                .image(descriptor)
+                .anchor(0, 1)
+                .positionFromBounds(new LatLngBounds(
                         southWest,
                         northEast)));
-        radarImageOverlay.D(1);
+        radarImageOverlay.setZIndex(1);
         // The layer toggle decides visibility from the start.
         radarImageOverlay.setVisible(playPause.isChecked ());
     }
@@ -312,7 +343,6 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
         beamAnimator.setDuration(1000);
         beamAnimator.setInterpolator(new LinearInterpolator());
         beamAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        final Handler ticker = new Handler();
         ticker.post(new Runnable() {
             @Override
             public void run() {
@@ -347,20 +377,27 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
         flashOverlay = (MyFlashOverlay) view.findViewById(R.id.flash_overlay);
     }
 
+    @Override
+    public void onDestroyView() {
+        // The fade ticker runs until the view goes.
+        ticker.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private void fadeFlashes() {
         if (googleMap == null)
             return;
-        o.a.g(googleMap.Z())
-                .k(rx.android.b.a.a())
-                .p(new o.h.b_2<g_2>() {
+        Observable.from(googleMap.getMarkers())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Marker>() {
 
                     @Override
-                    public void a(g_2 marker) {
+                    public void call(Marker marker) {
                         try {
-                            FadingFlash fader = (FadingFlash) marker.Q0();
+                            FadingFlash fader = (FadingFlash) marker.getData();
                             // The current alpha is applied before it is lowered, so the first tick
                             // shows full opacity.
-                            marker.P0(fader.alpha);
+                            marker.setAlpha(fader.alpha);
 
                             // 1/60 per 1000 ms tick: 1.0 reaches zero after about 60 ticks.
                             fader.alpha -= 0.016666668f;
@@ -386,14 +423,14 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
         for (Flash flash : flashes) {
             // Flashes that produce the same key collapse into one; the last of them in the list
             // wins. The result does not keep the input order.
-            String key = d.a.a.b_2.l(flash.latitude, flash.longitude, 5);
+            String key = GeoHash.geoHashStringWithCharacterPrecision(flash.latitude, flash.longitude, 5);
             flash.setKey(key);
             flashMap.put(key, flash);
         }
 
         flashes.clear();
         flashes.addAll(flashMap.values());
-        timber.log.a.a("Result: %d results", flashes.size());
+        Timber.d("Result: %d results", flashes.size());
     }
 
     private int minDistance(LatLng point, LatLng origin, int minDistance) {
@@ -411,21 +448,21 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
             return;
         }
 
-        final Projection projection = googleMap.B();
+        final Projection projection = googleMap.getProjection();
         // Screen point (0,0), the top-left corner, is stored as a map position so the camera
         // listener can shift the overlay as the map moves.
         lastCenter = projection.fromScreenLocation(new Point(0, 0));
         flashOverlay.setTranslation(new Point(0, 0));
-        timber.log.a.a("Number of flashes: %d", flashes.size());
+        Timber.d("Number of flashes: %d", flashes.size());
         final Random random = new Random();
 
-        o.a
-                .h(flashes)
-                .q(c_2.b())
-                .j(new o.h.d_2<List<Flash>, List<MyFlashOverlay.FlashEntry>>() {
+        Observable
+                .just(flashes)
+                .subscribeOn(Schedulers.computation())
+                .map(new Func1<List<Flash>, List<MyFlashOverlay.FlashEntry>>() {
 
                     @Override
-                    public List<MyFlashOverlay.FlashEntry> a(final List<Flash> list) {
+                    public List<MyFlashOverlay.FlashEntry> call(final List<Flash> list) {
                         List<MyFlashOverlay.FlashEntry> expanded = new ArrayList<MyFlashOverlay.FlashEntry>(list.size() / 2);
                         for (final Iterator<Flash> i = list.iterator(); i.hasNext(); ) {
                             final Flash flash = i.next();
@@ -452,11 +489,11 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
                         return expanded;
                     }
                 })
-                .k(rx.android.b.a.a())
-                .p(new o.h.b_2<List<MyFlashOverlay.FlashEntry>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<MyFlashOverlay.FlashEntry>>() {
 
                     @Override
-                    public void a(final List<MyFlashOverlay.FlashEntry> expanded) {
+                    public void call(final List<MyFlashOverlay.FlashEntry> expanded) {
 
                         // skip when the page is no longer visible
                         if (!getUserVisibleHint()) {
@@ -464,7 +501,7 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
                         }
 
                         flashOverlay.addFlashes(expanded, flashes);
-                        timber.log.a.a("Flashes without animation after parsing: %d (with animation: %d)", flashes.size(), expanded.size());
+                        Timber.d("Flashes without animation after parsing: %d (with animation: %d)", flashes.size(), expanded.size());
                     }
                 });
 
@@ -508,10 +545,10 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
             updateTime = response.update;
             scheduleRefresh(0);
         } else {
-            o.a
-                    .h(response)
-                    .q(c_2.b())
-                    .p(new FlashResponseHandler(this, response));
+            Observable
+                    .just(response)
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe(new FlashResponseHandler(this, response));
         }
     }
 
@@ -526,10 +563,10 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
     }
 
     private void resetLayout() {
-        timber.log.a.a("resetting layout");
+        Timber.d("resetting layout");
         updateTime = 0;
         if (null != googleMap) {
-            for (g_2 marker : googleMap.Z()) {
+            for (Marker marker : googleMap.getMarkers()) {
                 // The location marker survives a reset; only flash markers are removed.
                 if (marker == locationMarker) continue;
                 marker.remove();
@@ -591,7 +628,7 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
         if (radarImageOverlay != null)
             radarImageOverlay.setVisible(hd && playPause.isChecked ());
         if (radarOverlay != null) {
-            radarOverlay.k0();
+            radarOverlay.clearTileCache();
             radarOverlay.setVisible(!hd && playPause.isChecked ());
         }
 
@@ -630,7 +667,7 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
         };
 
         SplashRequest request = new SplashRequest(getLocation(), hd, callback, errorListener);
-        RequestQueueHolder.getInstance().add(request);
+        GlobalRequestQueue.get().add(request);
     }
 
     private void showPrecipGif(Splash splash) {
@@ -644,25 +681,25 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
             return;
         // GIF layers are loaded as an animated drawable and only one frame is used as the bitmap.
         if (layerNameHD.endsWith(".gif")) {
-            e_2 builder = e.a.a.i_2.u(getContext())
-                    .q(layerNameHD)
-                    .Q();
+            RequestBuilder<GifDrawable> builder = Glide.with(getContext())
+                    .asGif()
+                    .load(GlobalRequestQueue.rewrite(layerNameHD));
 
-            builder.q(new e.a.a.t.h.g_2<e.a.a.p.k.h.b_2>() {
+            builder.into(new SimpleTarget<GifDrawable>() {
                 @Override
-                public void b(e.a.a.p.k.h.b_2 drawable, e.a.a.t.g.c_2<? super e.a.a.p.k.h.b_2> glideAnimation) {
-                    Bitmap b = drawable.e();
+                public void onResourceReady(GifDrawable drawable, Transition<? super GifDrawable> glideAnimation) {
+                    Bitmap b = drawable.getFirstFrame();
                     setRadarBitmap(b);
                 }
             });
         } else {
-            e_2 builder = e.a.a.i_2.u(getContext())
-                    .q(layerNameHD)
-                    .P();
+            RequestBuilder<Bitmap> builder = Glide.with(getContext())
+                    .asBitmap()
+                    .load(GlobalRequestQueue.rewrite(layerNameHD));
 
-            builder.q(new e.a.a.t.h.g_2<Bitmap>() {
+            builder.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void b(Bitmap b, e.a.a.t.g.c_2 glideAnimation) {
+                public void onResourceReady(Bitmap b, Transition<? super Bitmap> glideAnimation) {
                     setRadarBitmap(b);
                 }
             });
@@ -681,30 +718,30 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
         // marker at the location
         if (locationMarker != null) {
             // A single location marker is reused and moved.
-            locationMarker.p0(location);
+            locationMarker.setPosition(location);
         } else {
-            locationMarker = googleMap.a0(
-                    new com.androidmapsextensions.h_2()
-                            .f(location)
-                            .a(0.5f, 0.5f)
-                            .d(BitmapDescriptorFactory.a(locationIconRes))
+            locationMarker = googleMap.addMarker(
+                    new MarkerOptions()
+                            .position(location)
+                            .anchor(0.5f, 0.5f)
+                            .icon(BitmapDescriptorFactory.fromResource(locationIconRes))
             );
         }
 
         LatLngBounds bounds = boundsAround(location);
         if (rangeCircle != null) {
             // An existing circle is only given new bounds, keeping its drawable.
-            rangeCircle.v0(bounds);
+            rangeCircle.setPositionFromBounds(bounds);
         } else {
             int circleRes = UnitFormatter.current == UnitFormatter.Unit.METERS ? R.drawable.range_radius_km : R.drawable.range_radius_miles;
             BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(circleRes);
-            rangeCircle = googleMap.b0(
-                    new com.androidmapsextensions.e_2()
-                            .c(descriptor)
-                            .d(bounds)
-                            .a(0f, 1f)
+            rangeCircle = googleMap.addGroundOverlay(
+                    new GroundOverlayOptions()
+                            .image(descriptor)
+                            .positionFromBounds(bounds)
+                            .anchor(0f, 1f)
             );
-            rangeCircle.D(5f);
+            rangeCircle.setZIndex(5f);
         }
     }
 
@@ -725,7 +762,7 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
                             .replace("{z}", Integer.toString(z))
                             .replace("{x}", Integer.toString(x))
                             .replace("{y}", Integer.toString(y));
-                    return new URL(url);
+                    return new URL(GlobalRequestQueue.rewrite(url));
                 } catch (MalformedURLException e) {
                     // A malformed endpoint ends in an AssertionError instead of returning no tile.
                     throw new AssertionError(e);
@@ -735,11 +772,11 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
 
         if (radarOverlay != null)
             radarOverlay.remove();
-        radarOverlay = googleMap.Y(
-                new l_2()
-                        .c(tileProviderWrapper));
+        radarOverlay = googleMap.addTileOverlay(
+                new TileOverlayOptions()
+                        .tileProvider(tileProviderWrapper));
         radarOverlay.setVisible(playPause.isChecked ());
-        radarOverlay.D(1);
+        radarOverlay.setZIndex(1);
     }
 
     private void setScannerVisible(boolean visible) {
@@ -768,16 +805,16 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
     public void onFlashStruck(Flash flash) {
         String key = flash.getKey();
         // An existing marker with the same key is replaced, and the fade restarts at full opacity.
-        g_2 marker = markersByKey.remove(key);
+        Marker marker = markersByKey.remove(key);
         if (marker != null)
             marker.remove();
-        marker = googleMap.a0(
-                new com.androidmapsextensions.h_2()
-                        .f(flash.toLatLng())
-                        .a(0.5f, 0.5f)
-                        .d(flashIcon)
+        marker = googleMap.addMarker(
+                new MarkerOptions()
+                        .position(flash.toLatLng())
+                        .anchor(0.5f, 0.5f)
+                        .icon(flashIcon)
         );
-        marker.E(new FadingFlash(1f, key));
+        marker.setData(new FadingFlash(1f, key));
         markersByKey.put(key, marker);
     }
 

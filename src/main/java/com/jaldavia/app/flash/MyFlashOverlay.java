@@ -71,6 +71,7 @@ public class MyFlashOverlay extends View{
 
     public void clearFlashes(){
         hits.clear();
+        flashes.clear();
     }
 
     /**
