@@ -45,6 +45,8 @@ final class ApiEndpoints {
 
     private static final DateTimeFormatter UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC);
     private static final DateTimeFormatter LOCAL = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    /** How far the lightning feed lags behind the time of an answer. */
+    private static final long FEED_DELAY_MS = 120_000;
     private static final DateTimeFormatter LAYER = DateTimeFormatter.ofPattern("yyyyMMddHHmm").withZone(ZoneOffset.UTC);
     private static final DateTimeFormatter HH_MM = DateTimeFormatter.ofPattern("HH:mm");
     private static final String[] DAYPARTS = {"night", "morning", "afternoon", "evening"};
@@ -594,7 +596,10 @@ final class ApiEndpoints {
             JsonObject frame = new JsonObject();
             frame.addProperty("dateTime", UTC.format(time));
             frame.addProperty("layerName", "splash_" + LAYER.format(time));
-            frame.addProperty("layerNameHD", "splash_hd_" + LAYER.format(time));
+            if (forecast && "1".equals(request.query.get("usehd"))) {
+                // the HD radar picture of the frame (FlashEndpoints)
+                frame.addProperty("layerNameHD", "https://dynmaps.weather.example/hd/splash_hd_" + LAYER.format(time) + ".png");
+            }
             frame.addProperty("precipAmount", rain[0]);
             frame.addProperty("precipChance", rain[1]);
             data.add(frame);
@@ -733,7 +738,13 @@ final class ApiEndpoints {
 
     // ---- lightning ----------------------------------------------------------------------------
 
-    /** GET flash/live?timestamp=<ms>: the strikes after that time, and the time of this answer. */
+    /**
+     * GET flash/live?timestamp=<ms>: the strikes after that time, and in `update` the time up to
+     * which the feed is complete: FEED_DELAY_MS before the answer, as a lightning network locates
+     * strikes with a delay. The storm of the data set goes on: each of its places strikes again and
+     * again, last `secondsAgo` before the request; so a client that asks after `update` gets the
+     * strikes younger than the delay again.
+     */
     private Reply flashes(Request request, String[] segments) {
         long since;
         try {
@@ -753,7 +764,7 @@ final class ApiEndpoints {
         }
         JsonObject result = new JsonObject();
         result.add("data", data);
-        result.addProperty("update", now);
+        result.addProperty("update", now - FEED_DELAY_MS);
         return LocalServer.ok(result);
     }
 

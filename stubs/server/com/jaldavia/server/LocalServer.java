@@ -97,6 +97,7 @@ public final class LocalServer implements AutoCloseable {
         ApiEndpoints.register(this);
         TileEndpoints.register(this);
         MapTileEndpoints.register(this);
+        FlashEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();

@@ -179,6 +179,11 @@ public class BindingsTest {
         assertEquals(Arrays.asList(Arrays.asList(fading, over)), done);
         overlay.draw(canvas);
         assertEquals(1, done.size());
+
+        // cleared (the map's reset), it has no flashes left to report
+        overlay.clearFlashes();
+        overlay.dismissFlashes();
+        assertTrue(done.get(done.size() - 1).isEmpty());
     }
 
     @Test

@@ -153,8 +153,9 @@ public class RequestsTest {
 
         FlashResponse all = fetch(f -> new FlashRequest(0L, f, f));
         assertEquals(7, all.flashes.size());
+        // the feed is complete up to two minutes ago: the strikes since then come again
         FlashResponse later = fetch(f -> new FlashRequest(all.update, f, f));
-        assertTrue(later.flashes.isEmpty());
+        assertEquals(2, later.flashes.size());
     }
 
     @Test
