@@ -678,7 +678,7 @@ final class ApiEndpoints {
             data.add(frame);
         }
         JsonObject metadata = new JsonObject();
-        metadata.addProperty("endpoint", radar.get("endpoint").getAsString().replace("/splash/", "/satellite/"));
+        metadata.addProperty("endpoint", radar.get("endpoint").getAsString().replace("/tiles/radar/", "/satellite/"));
         metadata.addProperty("minZoom", europe ? radar.get("minZoom").getAsInt() : 1);
         metadata.addProperty("maxZoom", europe ? radar.get("maxZoom").getAsInt() : radar.get("minZoom").getAsInt() + 1);
         JsonObject result = new JsonObject();
