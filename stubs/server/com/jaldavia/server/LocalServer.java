@@ -96,6 +96,7 @@ public final class LocalServer implements AutoCloseable {
         endpoint("data.example/v1/geodata/search", this::nearestPlace);
         ApiEndpoints.register(this);
         TileEndpoints.register(this);
+        AlertsEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();

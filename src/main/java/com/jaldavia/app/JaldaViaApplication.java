@@ -2,12 +2,18 @@ package com.jaldavia.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
+import com.jaldavia.app.api.GenerateGUIDForAlertsRequest;
 import com.jaldavia.app.api.volley.GlobalRequestQueue;
+import com.jaldavia.app.util.BackupAgent;
+import com.jaldavia.app.util.PushServerSubscriber;
+
+import java.util.Locale;
 
 import app.jaldavia.shared.AnalyticsTracker;
 import app.jaldavia.shared.PageViewTracker;
@@ -39,6 +45,11 @@ public class JaldaViaApplication extends Application implements Configuration.Pr
         Logger.plant(new Logger.LogTree());
         try {
             GlobalRequestQueue.init(this);
+            SharedPreferences alerts = getSharedPreferences(BackupAgent.prefsName, MODE_PRIVATE);
+            if (alerts.getString("guid", "").isEmpty()) {
+                GlobalRequestQueue.get().add(new GenerateGUIDForAlertsRequest(Locale.getDefault().getLanguage(),
+                        new PushServerSubscriber.InitRequestListener(alerts, this), PushServerSubscriber.InitErrorListener.INSTANCE));
+            }
         } catch (Exception e) {
             Logger.e(e);
         }

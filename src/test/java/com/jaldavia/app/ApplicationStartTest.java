@@ -82,7 +82,7 @@ public class ApplicationStartTest {
             assertEquals("2747373", place.get().id);
             assertEquals("Den Haag", place.get().name);
             assertEquals("NL", place.get().countryCode);
-            assertEquals("data.example", server.requests.get(0).host);
+            assertTrue(server.requests.stream().anyMatch(request -> request.host.equals("data.example")));
         }
     }
 }

@@ -70,6 +70,10 @@ public class JaldaViaLocation implements Parcelable{
         this.warningId = warningId;
     }
 
+    public JaldaViaLocation(String id, String name, double latitude, double longitude, String countryCode) {
+        this(id, name, latitude, longitude, countryCode, null);
+    }
+
     public JaldaViaLocation() {}
 
     /**

@@ -13,7 +13,7 @@ import com.jaldavia.app.location.JaldaViaLocation
 import com.jaldavia.app.model.PushServerLocation
 import com.jaldavia.app.model.Topic
 import com.jaldavia.app.util.FavoritesUtil
-import com.jaldavia.app.volley.GlobalRequestQueue
+import com.jaldavia.app.api.volley.GlobalRequestQueue
 import rx.Observable
 import rx.functions.Action0
 import rx.functions.Action1
@@ -22,7 +22,7 @@ import timber.log.Timber
 
 object PushServer : Response.ErrorListener {
     override fun onErrorResponse(error: VolleyError?) {
-        Timber.a(error)
+        Timber.e(error)
     }
 
     @JvmOverloads
@@ -31,9 +31,9 @@ object PushServer : Response.ErrorListener {
                 .map { it.id }
         // Topic subscriptions are built from the locations the server returns after saving, so
         // only locations it accepted can be subscribed.
-        saveLocations(localLocations).a(Action1<Array<PushServerLocation>> {
+        saveLocations(localLocations).subscribe(Action1<Array<PushServerLocation>> {
             subscribeToTopics(context, it, onCompleted)
-        }, Action1<kotlin.Throwable> { Timber.a(it) })
+        }, Action1<kotlin.Throwable> { Timber.e(it) })
     }
 
     private fun subscribeToTopics(context: Context, locations: Array<PushServerLocation>, action: Action0) {
@@ -45,9 +45,9 @@ object PushServer : Response.ErrorListener {
                 .getFavorites()
                 .map { it.id }
 
-        getTopics().a(Action1<Array<Topic>> {
+        getTopics().subscribe(Action1<Array<Topic>> {
             updateTopicSubscriptions(it, locations, flashLocations, splashLocations)
-        }, Action1<kotlin.Throwable> { Timber.a(it) }, Action0 {
+        }, Action1<kotlin.Throwable> { Timber.e(it) }, Action0 {
             FavoritesUtil.clearChanged()
             action.call()
         })
@@ -75,10 +75,10 @@ object PushServer : Response.ErrorListener {
         val request = SubscribeToTopic(topicSubscriptions,
                 Response.Listener<Array<SubscribeToTopic.ResponseItem>> {
             it.forEach {
-                Timber.a(it.toString())
+                Timber.d(it.toString())
             }
         }, this)
-        GlobalRequestQueue.getRequestQueue().a(request)
+        GlobalRequestQueue.get().add(request)
     }
 
     fun sync(context: Context, changedListener: OnChangedListener) {
@@ -88,15 +88,15 @@ object PushServer : Response.ErrorListener {
             // Push the local changes first, then sync again
             updatePushServerWithLocalPreferences(context, Action0 { sync(context, changedListener) })
         } else {
-            getLocations().a(Action1<Array<PushServerLocation>> {
+            getLocations().subscribe(Action1<Array<PushServerLocation>> {
                 applyServerLocations(it, context, changedListener)
                 updateLocalSubscribedTopicsForUser(context, it)
-            })
+            }, Action1<kotlin.Throwable> { Timber.e(it) })
         }
     }
 
     private fun updateLocalSubscribedTopicsForUser(context: Context, locations: Array<PushServerLocation>) {
-        getTopicsForUser().a(Action1<Array<SubscribeToTopic.ResponseItem>> {
+        getTopicsForUser().subscribe(Action1<Array<SubscribeToTopic.ResponseItem>> {
             it.forEach {
                 val favoritesUtil: FavoritesUtil
                 // Topics other than flash and splash leave local data untouched.
@@ -118,7 +118,7 @@ object PushServer : Response.ErrorListener {
                     }
                 }
             }
-        }, Action1<kotlin.Throwable> { Timber.a(it) })
+        }, Action1<kotlin.Throwable> { Timber.e(it) })
     }
 
     private fun applyServerLocations(locations: Array<PushServerLocation>, context: Context, listener: OnChangedListener) {
@@ -152,18 +152,18 @@ object PushServer : Response.ErrorListener {
     private fun saveLocations(list: List<String>): Observable<Array<PushServerLocation>> {
         val future = RequestFuture.newFuture<Array<PushServerLocation>>()
 
-        GlobalRequestQueue.getRequestQueue().a(SaveLocations(list, future, this))
+        GlobalRequestQueue.get().add(SaveLocations(list, future, future))
         return Observable.just(future)
-                .b(Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
                 .map { it.get() }
     }
 
     private fun getLocations(): Observable<Array<PushServerLocation>> {
         val future = RequestFuture.newFuture<Array<PushServerLocation>>()
 
-        GlobalRequestQueue.getRequestQueue().a(getSavedLocations(future, this))
+        GlobalRequestQueue.get().add(getSavedLocations(future, future))
         return Observable.just(future)
-                .b(Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
                 .map { it.get() }
     }
 
@@ -171,18 +171,18 @@ object PushServer : Response.ErrorListener {
         val future = RequestFuture.newFuture<Array<Topic>>()
 
         // The two-argument call resolves to the imported request builder, not to this method.
-        GlobalRequestQueue.getRequestQueue().a(getTopics(future, this))
+        GlobalRequestQueue.get().add(getTopics(future, future))
         return Observable.just(future)
-                .b(Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
                 .map { it.get() }
     }
 
     fun getTopicsForUser(): Observable<Array<SubscribeToTopic.ResponseItem>> {
         val future = RequestFuture.newFuture<Array<SubscribeToTopic.ResponseItem>>()
 
-        GlobalRequestQueue.getRequestQueue().a(getTopicsForUser(future, this))
+        GlobalRequestQueue.get().add(getTopicsForUser(future, future))
         return Observable.just(future)
-                .b(Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
                 .map { it.get() }
     }
 

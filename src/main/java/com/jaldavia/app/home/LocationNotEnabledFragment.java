@@ -3,7 +3,7 @@ package com.jaldavia.app.home;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.jaldavia.app.R;
-import com.jaldavia.app.search.SelectPlaceActivity;
+import com.jaldavia.app.views.settings.EditFavoritesActivity;
 
 /**
  * Page 0 content when device location is followed but the network provider is off.
@@ -47,7 +47,7 @@ public class LocationNotEnabledFragment extends Fragment implements View.OnClick
 		} else if (v == mFixedLocation) {
 			// Request code 1000 is the code MyWeatherFragment.onActivityResult checks for a picked
 			// place.
-			startActivityForResult(new Intent(getActivity(), SelectPlaceActivity.class), 1000);
+			getParentFragment().startActivityForResult(new Intent(getActivity(), EditFavoritesActivity.class), 1000);
 		}
 	}
 }

@@ -11,11 +11,11 @@ import kotlin.text.Charsets.UTF_8
  */
 class SubscribeToTopic(val items: List<Item>,
                         listener: Response.Listener<Array<ResponseItem>>,
-                        errorListener: Response.ErrorListener) : GsonRequest<Array<ResponseItem>>(
+                        errorListener: Response.ErrorListener) : GsonRequest<Array<SubscribeToTopic.ResponseItem>>(
 
     Method.POST,
     "https://alerts.weather.example/api/user/" + AlertsIdentity.userId() + "/service/" + AlertsIdentity.serviceId() + "/topic",
-    Array<ResponseItem>::class.java,
+    Array<SubscribeToTopic.ResponseItem>::class.java,
     listener,
     errorListener
 ) {

@@ -8,10 +8,10 @@ import android.os.Handler
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.jaldavia.app.api.pushserver.SubscribeToAlertService
-import com.jaldavia.app.gcm.GcmIntentService
 import com.jaldavia.app.model.Guid
 import com.jaldavia.app.model.ServiceSubscription
-import com.jaldavia.app.volley.GlobalRequestQueue
+import com.jaldavia.app.services.fcm.FCMMessagingService
+import com.jaldavia.app.api.volley.GlobalRequestQueue
 import timber.log.Timber
 
 /**
@@ -37,7 +37,7 @@ object PushServerSubscriber {
         }
     }
 
-    private object InitErrorListener : Response.ErrorListener {
+    internal object InitErrorListener : Response.ErrorListener {
         override fun onErrorResponse(error: VolleyError) {
             // Only logged, with no retry, so guid keeps its earlier value.
             Timber.e(error)
@@ -50,7 +50,7 @@ object PushServerSubscriber {
      * thread's Looper, so this must be called on a thread that has one.
      */
     private fun subscribeToService(context: Context) {
-        val regId = GcmIntentService.getRegistrationId(context)
+        val regId = FCMMessagingService.getStoredToken(context)
 
         // it can happen that the gcm token is not yet available in our application.
         if (regId == null) {
@@ -89,6 +89,6 @@ object PushServerSubscriber {
 
         val errorListener = Response.ErrorListener { volleyError -> Timber.e(volleyError) }
         val request = SubscribeToAlertService(subscription, listener, errorListener)
-        GlobalRequestQueue.getRequestQueue().add(request)
+        GlobalRequestQueue.get().add(request)
     }
 }

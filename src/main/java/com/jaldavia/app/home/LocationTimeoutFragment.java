@@ -1,6 +1,6 @@
 package com.jaldavia.app.home;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Page 0 placeholder used while timedOut is set; it has no view of its own.
