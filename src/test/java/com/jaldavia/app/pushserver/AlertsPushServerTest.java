@@ -55,7 +55,7 @@ public class AlertsPushServerTest {
     }
 
     /** Lets the start's registration finish; the push token comes after the GUID (the service waits for it). */
-    private static SharedPreferences register(Context app) {
+    public static SharedPreferences register(Context app) {
         SharedPreferences alerts = app.getSharedPreferences(BackupAgent.prefsName, Context.MODE_PRIVATE);
         TestUtil.await(() -> !alerts.getString("guid", "").isEmpty());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("gcm_key", "token-1").commit();

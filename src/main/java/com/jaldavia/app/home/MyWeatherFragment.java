@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FixedFragmentStatePagerAdapter;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.util.ArrayMap;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.collection.ArrayMap;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -32,7 +32,7 @@ import com.jaldavia.app.localweather.LocalWeatherFragment;
 import com.jaldavia.app.localweather.LocalWeatherFragmentBuilder;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.pushserver.PushServer;
-import com.jaldavia.app.settings.EditFavoritesActivity;
+import com.jaldavia.app.views.settings.EditFavoritesActivity;
 import com.jaldavia.app.util.FavoritesUtil;
 import com.jaldavia.app.util.LocationUtil;
 import com.pixelcan.inkpageindicator.InkPageIndicator;
@@ -396,7 +396,7 @@ public class MyWeatherFragment extends Fragment implements ViewPager.OnPageChang
 		});
 	}
 
-	private class MyWeatherPagerAdapter extends FixedFragmentStatePagerAdapter {
+	private class MyWeatherPagerAdapter extends FragmentStatePagerAdapter {
 		private final List<JaldaViaLocation> locations;
 		/**
 		 * fragmentTitles holds the geoId each favorite fragment was built for. fragmentPositions
@@ -478,7 +478,7 @@ public class MyWeatherFragment extends Fragment implements ViewPager.OnPageChang
 			} catch (IllegalStateException ignored) {
 			}
 
-			fragmentPositions.remove(position);
+			fragmentPositions.remove(object);
 			fragmentTitles.remove(object);
 		}
 
