@@ -94,6 +94,8 @@ public final class LocalServer implements AutoCloseable {
     private LocalServer() throws IOException {
         places = read("places.json");
         endpoint("data.example/v1/geodata/search", this::nearestPlace);
+        // Before ApiEndpoints: its data.example/v1/maps would take the observation maps.
+        ImageEndpoints.register(this);
         ApiEndpoints.register(this);
         TileEndpoints.register(this);
         MapTileEndpoints.register(this);

@@ -15,11 +15,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import analytics.AnalyticsTracker;
+import app.jaldavia.shared.AnalyticsTracker;
 import app.ui.binding.ExpandedPagerBinding;
-import diskcache.DiskCachePolicy;
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
+import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.model.Ensemble;
 import com.rd.PageIndicatorView;
 
@@ -81,6 +82,10 @@ public class EnsembleDetailActivity extends AppCompatActivity {
                 if (locations.get(i).name.equalsIgnoreCase(location)) {
                     selectLocation(i);
                 }
+            }
+            // No name matched: the first location, so the pager always has an adapter.
+            if (viewPager.getAdapter() == null) {
+                selectLocation(0);
             }
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -223,9 +228,9 @@ public class EnsembleDetailActivity extends AppCompatActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ImageLoader.with(container.getContext())
-                    .load(elements.get(position).link.replace("{code}", locationCode))
-                    .diskCache(DiskCachePolicy.NONE)
+            Glide.with(container.getContext())
+                    .load(GlobalRequestQueue.rewrite(elements.get(position).link.replace("{code}", locationCode)))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .into(imageView);
             container.addView(imageView);

@@ -13,10 +13,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import analytics.AnalyticsTracker;
+import app.jaldavia.shared.AnalyticsTracker;
 import app.ui.binding.PagerLayoutBinding;
-import diskcache.DiskCachePolicy;
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.subscription.SubscriptionManager;
 import app.subscription.SubscriptionState;
 
@@ -265,9 +265,9 @@ public class CurrentAndExtremesActivity extends BaseActivity {
             imageView.setAdjustViewBounds(true);
             // Both caches are off, so every page rebuild fetches the image again. Together with
             // POSITION_NONE, resuming shows fresh images.
-            ImageLoader.with(container.getContext())
-                    .load(items.get(position).url)
-                    .diskCache(DiskCachePolicy.NONE)
+            Glide.with(container.getContext())
+                    .load(GlobalRequestQueue.rewrite(items.get(position).url))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .into(imageView);
             container.addView(imageView);

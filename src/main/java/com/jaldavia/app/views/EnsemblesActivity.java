@@ -1,6 +1,6 @@
 package com.jaldavia.app.views;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import databinding.EnsembleItemBinding;
 import app.ui.binding.RecyclerToolbarBinding;
@@ -140,8 +140,8 @@ public class EnsemblesActivity extends BaseActivity {
         public void bindItem(EnsembleViewHolder ensembleViewHolder, int position) {
             // Icons use the loader's default caching, unlike the detail graphs, which skip both
             // caches.
-            ImageLoader.with(ensembleViewHolder.itemView.getContext())
-                    .load(ensembles[position].icon)
+            Glide.with(ensembleViewHolder.itemView.getContext())
+                    .load(GlobalRequestQueue.rewrite(ensembles[position].icon))
                     .into(ensembleViewHolder.iconView);
             ensembleViewHolder.modelText.setText(ensembles[position].model);
             ensembleViewHolder.titleText.setText(ensembles[position].title);

@@ -3,20 +3,21 @@ package com.jaldavia.app.views.satellite
 import android.os.Bundle
 import android.view.View
 import com.android.volley.Response
+import com.jaldavia.app.R
 import com.jaldavia.app.ads.Ads
 import com.jaldavia.app.api.SatelliteFramesRequest
 import com.jaldavia.app.api.volley.GlobalRequestQueue
 import com.jaldavia.app.model.SatelliteFrame
 import com.jaldavia.app.views.splash.GoogleMapsSplashFragment
-import shared.AnalyticsTracker
+import app.jaldavia.shared.AnalyticsTracker
 import logging.Logger
 
 class SatelliteFragment : GoogleMapsSplashFragment() {
 
-    companion object
+    companion object {}
     
     override fun getLayoutResId() : Int {
-        return 2131952532
+        return R.layout.fragment_satellite
     }
     
     override fun getTitle(): String = getString(2131952215)
@@ -61,7 +62,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
         }
     }
     
-    override fun onMapReady(map: y.b_2) {
+    override fun onMapReady(map: com.androidmapsextensions.GoogleMap) {
         super.onMapReady(map)
         loadFrames()
     }
@@ -81,7 +82,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
                     endpoint = response.metadata.endpoint
                     minZoom = response.metadata.minZoom
                     maxZoom = response.metadata.maxZoom
-                    timeline.setMaxIndex(maxZoom)
+                    timeline.setMaxIndex(frames.size - 1)
                     startAnimation()
 
                     val loc = currentLocation
@@ -145,7 +146,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
 
         override fun reset() {
             first = true
-            i = 0
+            i = -1
         }
 
         override fun run() {
@@ -153,7 +154,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
             if (++i < frames.size) {
                 showFrame(i)
             } else {
-                i = 0
+                i = -1
                 first = false
             }
             if (userVisibleHint) {
