@@ -200,7 +200,7 @@ public class LauncherTest {
         map.moveCamera(CameraUpdateFactory.newLatLng(LONDON.toLatLng()));
         runUntil(() -> map.tileOverlays.stream().anyMatch(o -> o.provider instanceof TileProviderWrapper && !o.tiles.isEmpty()));
         assertFalse(hd.visible);
-        assertTrue(server.requests.stream().anyMatch(r -> r.host.equals("dynmaps.weather.example") && r.path.startsWith("/tiles/radar/splash_")));
+        assertTrue(server.requests.stream().anyMatch(r -> r.host.equals("tiles.example") && r.path.startsWith("/splash/splash_")));
     }
 
     @Test
