@@ -94,9 +94,13 @@ public final class LocalServer implements AutoCloseable {
     private LocalServer() throws IOException {
         places = read("places.json");
         endpoint("data.example/v1/geodata/search", this::nearestPlace);
+        // Before ApiEndpoints: its data.example/v1/maps would take the observation maps.
+        ImageEndpoints.register(this);
         ApiEndpoints.register(this);
         TileEndpoints.register(this);
         MapTileEndpoints.register(this);
+        AlertsEndpoints.register(this);
+        FlashEndpoints.register(this);
         WebAppEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);

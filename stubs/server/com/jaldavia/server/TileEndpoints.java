@@ -1,5 +1,6 @@
 // Stand-in for the app's map tile servers (api.tiles.example, the base map, and
-// dynmaps.weather.example, the animated rain frames), part of the local server. Each tile is a
+// dynmaps.weather.example, the animated rain frames, also served as the lightning map's radar tiles
+// at tiles.example/splash), part of the local server. Each tile is a
 // 256 px PNG drawn from the data set: the base map shows the places of places.json as dots, a rain
 // frame shows the moving rain cells of radar.json at the frame's time.
 package com.jaldavia.server;
@@ -23,7 +24,9 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -52,6 +55,9 @@ final class TileEndpoints {
         TileEndpoints tiles = new TileEndpoints(server);
         server.endpoint("api.tiles.example/v1/maps", tiles::baseTile);
         server.endpoint("dynmaps.weather.example/tiles", tiles::rainTile);
+        // the radar tiles of the splash answers' endpoint (tiles.example/splash/<frame>/<z>/<x>/<y>.png)
+        server.endpoint("tiles.example/splash", (request, segments) -> tiles.rainTile(request,
+                Stream.concat(Stream.of("splash"), Arrays.stream(segments)).toArray(String[]::new)));
     }
 
     /** z/x/y.png at the end of the path, as numbers; null when the path doesn't end so. */
