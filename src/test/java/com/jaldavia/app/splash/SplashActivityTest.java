@@ -22,19 +22,21 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.subscription.SubscriptionManager;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.jaldavia.app.R;
 import com.jaldavia.app.TestUtil;
+import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.maps.ShadowZoomButtons;
-import com.jaldavia.app.maps.events.TilesLoadedEvent;
 import com.jaldavia.app.views.settings.EditFavoritesActivity;
 import com.jaldavia.server.LocalServer;
 import com.revenuecat.purchases.kmp.models.CustomerInfo;
 
-import de.greenrobot.event.EventBus;
-
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -56,23 +58,22 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(shadows = ShadowZoomButtons.class)
 public class SplashActivityTest {
 
-    /** Counts the tile loads that the map's animated overlay reports. */
-    public static class TileEvents {
-        public int loaded;
-
-        public void onEvent(TilesLoadedEvent event) {
-            loaded++;
+    /** Requests of the queue not finished yet (a request finishes after its listener ran). */
+    private final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
+    private final RequestQueue.RequestEventListener tracker = (request, event) -> {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+            inFlight.add(request);
+        } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+            inFlight.remove(request);
         }
-    }
-
-    private final TileEvents events = new TileEvents();
+    };
     private LocalServer server;
     private ActivityController<SplashActivity> controller;
 
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start();
-        EventBus.getDefault().register(events);
+        GlobalRequestQueue.get().addRequestEventListener(tracker);
     }
 
     @After
@@ -80,7 +81,7 @@ public class SplashActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        EventBus.getDefault().unregister(events);
+        GlobalRequestQueue.get().removeRequestEventListener(tracker);
         server.close();
     }
 
@@ -100,7 +101,10 @@ public class SplashActivityTest {
 
     private SplashMapFragment openLoadedMap() {
         SplashMapFragment fragment = start(alarm(true));
-        TestUtil.await(() -> events.loaded > 0);
+        // The map loads on resume and again once the rain summary is in: waits for the tiles of
+        // that second load, which the requests' end and the progress bar tell.
+        View progress = ((ViewGroup) fragment.requireView().findViewById(R.id.map_container)).getChildAt(1);
+        TestUtil.await(() -> inFlight.isEmpty() && fragment.mAlert.length() > 0 && progress.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idle();
         return fragment;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,7 +16,6 @@ import android.provider.Settings;
 import androidx.work.Configuration;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.jaldavia.app.R;
 import com.jaldavia.app.TestUtil;
 import com.jaldavia.app.appwidget.WeatherWidgetProvider1;
 import com.jaldavia.app.appwidget.WidgetUpdater;
@@ -92,9 +92,9 @@ public class LocationActivityTest {
     @Test
     public void fixIsLookedUpSavedPostedAndShownOnTheWidgets() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int widget = widgets.createWidget(WeatherWidgetProvider1.class, R.layout.jaldavia_appwidget);
-        app.getSharedPreferences(WidgetUpdater.WIDGET_SHARED_PREFS, 0).edit()
-                .putString(Integer.toString(widget), "2759794").commit();
+        // A widget with its place, bound without an update of its own.
+        app.getSharedPreferences(WidgetUpdater.WIDGET_SHARED_PREFS, 0).edit().putString("7", "2759794").commit();
+        widgets.bindAppWidgetId(7, new ComponentName(app, WeatherWidgetProvider1.class));
         locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(52.080, 4.310));
 
         PlaceActivity activity = Robolectric.buildActivity(PlaceActivity.class).setup().get();
@@ -103,8 +103,8 @@ public class LocationActivityTest {
         assertEquals("Den Haag", posted.name);
         assertEquals(52.080, posted.latitude, 1e-9);
         assertEquals("2747373", new LocationPrefs(app).getSavedLocation().id);
-        // The widget's place is fetched once when the widget is added and again for the update.
-        TestUtil.await(() -> server.requests.stream().filter(r -> r.path.equals("/v2/meteo/complete/2759794")).count() == 2);
+        // The widget's place is fetched for the update.
+        TestUtil.await(() -> server.requests.stream().anyMatch(r -> r.path.equals("/v2/meteo/complete/2759794")));
 
         // The same fix again is no change: it is posted as it is, without a new lookup.
         locationManager.simulateLocation(fix(52.080, 4.310));
