@@ -1,18 +1,15 @@
 package com.jaldavia.app.databinding;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import android.view.View;
 
 /**
- * Binds the tutorial's welcome page. It has no variables.
+ * Binds the tutorial's welcome page.
  */
-public class FragmentTutorialWelcomeBinding extends ViewDataBinding {
-
-    private long dirtyFlags = -1L;
+public class FragmentTutorialWelcomeBinding extends NoVariablesBinding {
 
     public FragmentTutorialWelcomeBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         Object[] bindings = mapBindings(bindingComponent, root, 1, null, null);
         setRootTag(root);
         invalidateAll();
@@ -23,37 +20,5 @@ public class FragmentTutorialWelcomeBinding extends ViewDataBinding {
             return new FragmentTutorialWelcomeBinding(bindingComponent, view);
         }
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            this.dirtyFlags = 1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return this.dirtyFlags != 0;
-        }
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            this.dirtyFlags = 0L;
-        }
     }
 }
