@@ -21,14 +21,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.androidmapsextensions.StubGoogleMap;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.jaldavia.app.R;
 import com.jaldavia.app.TestUtil;
 import com.jaldavia.app.ads.Ads;
-import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.views.menu.MenuActivity;
 import com.jaldavia.app.views.settings.EditFavoritesActivity;
@@ -49,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.jaldavia.shared.LocationPrefs;
 import app.subscription.SubscriptionManager;
@@ -134,18 +131,12 @@ public class BaseWeatherMapFragmentTest {
     private LocalServer server;
     private final List<StubGoogleMap> maps = new ArrayList<>();
     /** Requests of the queue not finished yet. */
-    private final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
+    private Set<Request<?>> inFlight;
 
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start();
-        GlobalRequestQueue.get().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                inFlight.add(request);
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                inFlight.remove(request);
-            }
-        });
+        inFlight = TestUtil.requestsInFlight();
     }
 
     /** Lets the requests in flight end while the server still answers them. */

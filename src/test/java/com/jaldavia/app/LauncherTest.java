@@ -18,11 +18,9 @@ import androidx.work.Configuration;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.androidmapsextensions.StubGoogleMap;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.consent.AskForCookiesActivity;
 import com.jaldavia.app.flash.FlashHelpActivity;
 import com.jaldavia.app.flash.GoogleMapsFlashActivity;
@@ -50,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import app.jaldavia.shared.LocationPrefs;
@@ -74,7 +71,7 @@ public class LauncherTest {
     private LocalServer server;
     private final List<ActivityController<GoogleMapsFlashActivity>> started = new ArrayList<>();
     /** Requests of the queue not finished yet. */
-    private final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
+    private Set<Request<?>> inFlight;
 
     @Before
     public void setUp() throws Exception {
@@ -82,13 +79,7 @@ public class LauncherTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, ((Configuration.Provider) app).getWorkManagerConfiguration(),
                 WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
         JobWork.clear();
-        GlobalRequestQueue.get().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                inFlight.add(request);
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                inFlight.remove(request);
-            }
-        });
+        inFlight = TestUtil.requestsInFlight();
     }
 
     /** Closes the screens, then lets the requests and tiles in flight end while the server answers. */

@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.jaldavia.app.api.volley.GlobalRequestQueue;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,5 +36,21 @@ public final class TestUtil {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The requests of the app's queue, from now on, that have not finished yet; a request finishes
+     * after its listener ran.
+     */
+    public static Set<Request<?>> requestsInFlight() {
+        Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
+        GlobalRequestQueue.get().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                inFlight.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                inFlight.remove(request);
+            }
+        });
+        return inFlight;
     }
 }

@@ -23,10 +23,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import app.subscription.SubscriptionManager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.jaldavia.app.R;
 import com.jaldavia.app.TestUtil;
-import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.maps.ShadowZoomButtons;
 import com.jaldavia.app.views.settings.EditFavoritesActivity;
@@ -36,7 +34,6 @@ import com.revenuecat.purchases.kmp.models.CustomerInfo;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -58,22 +55,15 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(shadows = ShadowZoomButtons.class)
 public class SplashActivityTest {
 
-    /** Requests of the queue not finished yet (a request finishes after its listener ran). */
-    private final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
-    private final RequestQueue.RequestEventListener tracker = (request, event) -> {
-        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-            inFlight.add(request);
-        } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-            inFlight.remove(request);
-        }
-    };
+    /** Requests of the queue not finished yet. */
+    private Set<Request<?>> inFlight;
     private LocalServer server;
     private ActivityController<SplashActivity> controller;
 
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start();
-        GlobalRequestQueue.get().addRequestEventListener(tracker);
+        inFlight = TestUtil.requestsInFlight();
     }
 
     @After
@@ -81,7 +71,6 @@ public class SplashActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        GlobalRequestQueue.get().removeRequestEventListener(tracker);
         server.close();
     }
 

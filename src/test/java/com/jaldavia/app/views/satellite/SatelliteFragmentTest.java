@@ -14,13 +14,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.androidmapsextensions.StubGoogleMap;
 import com.androidmapsextensions.SupportMapFragment;
 import com.google.android.gms.maps.model.UrlTileProvider;
 import com.jaldavia.app.R;
 import com.jaldavia.app.TestUtil;
-import com.jaldavia.app.api.volley.GlobalRequestQueue;
 import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.model.SatelliteFrame;
 import com.jaldavia.app.views.splash.GoogleMapsSplashFragment;
@@ -30,7 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,18 +62,12 @@ public class SatelliteFragmentTest {
     private LocalServer server;
     private StubGoogleMap map;
     /** Requests of the queue not finished yet. */
-    private final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
+    private Set<Request<?>> inFlight;
 
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start();
-        GlobalRequestQueue.get().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                inFlight.add(request);
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                inFlight.remove(request);
-            }
-        });
+        inFlight = TestUtil.requestsInFlight();
     }
 
     /** Lets the requests and tile loads in flight end while the server still answers them. */
