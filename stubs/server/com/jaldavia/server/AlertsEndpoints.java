@@ -43,10 +43,6 @@ final class AlertsEndpoints {
         server.endpoint("alerts.weather.example/api/service", alerts::serviceTopics);
     }
 
-    private static Reply notFound(String what) {
-        return new Reply(404, "{\"error\":\"" + what + "\"}");
-    }
-
     private static JsonElement body(Request request) {
         try {
             return JsonParser.parseString(request.body);
@@ -58,7 +54,7 @@ final class AlertsEndpoints {
     /** api/user/<user>/location, api/user/<user>/service and api/user/<user>/service/<id>/topic. */
     private synchronized Reply user(Request request, String[] segments) {
         if (segments.length < 2 || segments[0].isEmpty()) {
-            return notFound("no such user");
+            return LocalServer.notFound("no such user");
         }
         String user = segments[0];
         boolean post = "POST".equals(request.method);
@@ -71,11 +67,11 @@ final class AlertsEndpoints {
         if (segments.length == 4 && "service".equals(segments[1]) && "topic".equals(segments[3])) {
             JsonObject service = services.get(segments[2]);
             if (service == null || !user.equals(service.get("user").getAsString())) {
-                return notFound("no such service for this user");
+                return LocalServer.notFound("no such service for this user");
             }
             return post ? saveTopics(user, segments[2], request) : LocalServer.ok(topics(segments[2]));
         }
-        return notFound("no such user call");
+        return LocalServer.notFound("no such user call");
     }
 
     /** POST [{"geoid"}]: the user's saved places become the known ones of these, in this order. */
@@ -163,7 +159,7 @@ final class AlertsEndpoints {
     /** GET api/service/<id>/topic: the topics a service offers. */
     private synchronized Reply serviceTopics(Request request, String[] segments) {
         if (segments.length != 2 || !"topic".equals(segments[1]) || !services.containsKey(segments[0])) {
-            return notFound("no such service");
+            return LocalServer.notFound("no such service");
         }
         JsonArray result = new JsonArray();
         for (String[] topic : TOPICS) {

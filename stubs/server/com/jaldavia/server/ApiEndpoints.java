@@ -15,12 +15,9 @@ import com.jaldavia.server.LocalServer.Reply;
 import com.jaldavia.server.LocalServer.Request;
 
 import java.io.IOException;
-import java.io.Reader;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.Normalizer;
 import java.time.Duration;
 import java.time.Instant;
@@ -63,8 +60,8 @@ final class ApiEndpoints {
         places = server.places;
         forecasts = LocalServer.read("forecasts.json");
         flashes = LocalServer.read("flashes.json");
-        radar = readObject("radar.json");
-        catalog = readObject("catalog.json");
+        radar = LocalServer.readObject("radar.json");
+        catalog = LocalServer.readObject("catalog.json");
     }
 
     static void register(LocalServer server) throws IOException {
@@ -87,16 +84,6 @@ final class ApiEndpoints {
         server.endpoint("app.forecast.example/subscriber", api::pushRegistration);
         server.endpoint("portal.example/subscriber", api::subscriptions);
         server.endpoint("alerts.forecast.example/api/user", api::newUser);
-    }
-
-    private static JsonObject readObject(String name) throws IOException {
-        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server/data", name), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        }
-    }
-
-    private static Reply notFound(String what) {
-        return new Reply(404, "{\"error\":\"" + what + "\"}");
     }
 
     // ---- places -------------------------------------------------------------------------------
@@ -129,7 +116,7 @@ final class ApiEndpoints {
         if (gid != null) {
             JsonObject place = place(gid);
             if (place == null) {
-                return notFound("no place " + gid);
+                return LocalServer.notFound("no place " + gid);
             }
             JsonObject country = new JsonObject();
             country.addProperty("identifier", place.get("CountryCode").getAsString());
@@ -178,7 +165,7 @@ final class ApiEndpoints {
     /** GET kvs/continent_key_<name> or kvs/country_key_<name>: the centre of the data set's places there. */
     private Reply centre(Request request, String[] segments) {
         if (segments.length != 1) {
-            return notFound("no such key");
+            return LocalServer.notFound("no such key");
         }
         String key = segments[0];
         List<String> codes = new ArrayList<>();
@@ -198,11 +185,11 @@ final class ApiEndpoints {
                     .forEach(codes::add);
             name = codes.isEmpty() ? wanted : country(codes.get(0), "nl");
         } else {
-            return notFound("no such key");
+            return LocalServer.notFound("no such key");
         }
         List<JsonObject> inside = placesWhere(p -> codes.contains(p.get("CountryCode").getAsString()));
         if (inside.isEmpty()) {
-            return notFound("nothing known for " + key);
+            return LocalServer.notFound("nothing known for " + key);
         }
         double lat = inside.stream().mapToDouble(p -> p.get("Lat").getAsDouble()).average().orElseThrow();
         double lon = inside.stream().mapToDouble(p -> p.get("Lon").getAsDouble()).average().orElseThrow();
@@ -240,7 +227,7 @@ final class ApiEndpoints {
                     return LocalServer.ok(result);
                 }
             }
-            return notFound("no location for " + request.client);
+            return LocalServer.notFound("no location for " + request.client);
         } catch (UnknownHostException e) {
             return LocalServer.badRequest("unknown address");
         }
@@ -275,7 +262,7 @@ final class ApiEndpoints {
     private Reply locationData(Request request, String[] segments) {
         JsonObject place = segments.length == 1 ? place(segments[0]) : null;
         if (place == null) {
-            return notFound("no such place");
+            return LocalServer.notFound("no such place");
         }
         String lang = request.query.get("lang");
         LocalDateTime now = LocalDateTime.now();
@@ -393,7 +380,7 @@ final class ApiEndpoints {
     private Reply snow(Request request, String[] segments) {
         JsonObject place = segments.length == 1 ? place(segments[0]) : null;
         if (place == null) {
-            return notFound("no such place");
+            return LocalServer.notFound("no such place");
         }
         JsonArray days = new JsonArray();
         JsonArray fullday = station(place).getAsJsonArray("Fullday");
@@ -452,7 +439,7 @@ final class ApiEndpoints {
         String cc = segments.length == 1 ? segments[0].toUpperCase(Locale.ROOT) : "";
         List<JsonObject> stations = forecasts.stream().filter(s -> cc.equals(s.get("CountryCode").getAsString())).collect(Collectors.toList());
         if (stations.isEmpty()) {
-            return notFound("no observations for " + cc);
+            return LocalServer.notFound("no observations for " + cc);
         }
         boolean extreme = "extreme".equals(request.query.get("type"));
         String base = "https://data.example/v1/maps/obs/" + cc.toLowerCase(Locale.ROOT) + (extreme ? "/extreme/" : "/");
@@ -527,7 +514,7 @@ final class ApiEndpoints {
         }
         JsonObject place = place(geoId);
         if (place == null) {
-            return notFound("no place " + geoId);
+            return LocalServer.notFound("no place " + geoId);
         }
         JsonObject obs = station(place).getAsJsonObject("Obs");
         JsonObject result = new JsonObject();
@@ -547,15 +534,11 @@ final class ApiEndpoints {
     private double[] rainAt(double lat, double lon, long minutes) {
         double amount = 0;
         double chance = 0;
-        for (JsonElement element : radar.getAsJsonArray("cells")) {
-            JsonObject cell = element.getAsJsonObject();
-            double cellLat = cell.get("lat").getAsDouble() + cell.get("kmhNorth").getAsDouble() * minutes / 60 / 111.2;
-            double cellLon = cell.get("lon").getAsDouble() + cell.get("kmhEast").getAsDouble() * minutes / 60
-                    / (111.2 * Math.cos(Math.toRadians(cellLat)));
-            double distance = LocalServer.distanceKm(lat, lon, cellLat, cellLon);
-            double radius = cell.get("radiusKm").getAsDouble();
+        for (double[] cell : LocalServer.cellsAt(radar, minutes)) {
+            double distance = LocalServer.distanceKm(lat, lon, cell[0], cell[1]);
+            double radius = cell[2];
             if (distance < radius) {
-                amount += cell.get("mmPerHour").getAsDouble();
+                amount += cell[3];
                 chance = Math.max(chance, 50 + 50 * (1 - distance / radius));
             }
         }
@@ -581,7 +564,7 @@ final class ApiEndpoints {
         JsonObject place = segments.length == 2 ? place(segments[0]) : null;
         boolean forecast = segments.length == 2 && "snowforecast".equals(segments[1]);
         if (place == null || !forecast && !"obs".equals(segments[1])) {
-            return notFound("no such splash");
+            return LocalServer.notFound("no such splash");
         }
         double lat = place.get("Lat").getAsDouble();
         double lon = place.get("Lon").getAsDouble();
@@ -666,7 +649,7 @@ final class ApiEndpoints {
     /** GET splash/<geoId>/satellite?usehd=: satellite frames of the last hours, Europe (hd) or world. */
     private Reply satellite(Request request, String[] segments) {
         if (segments.length != 2 || !"satellite".equals(segments[1]) || place(segments[0]) == null) {
-            return notFound("no such satellite view");
+            return LocalServer.notFound("no such satellite view");
         }
         boolean europe = "1".equals(request.query.get("usehd"));
         String layer = europe ? "satellite" : "satellite-world";
@@ -691,7 +674,7 @@ final class ApiEndpoints {
     private Reply map(Request request, String[] segments) {
         boolean forecast = segments.length == 1 && "forecast".equals(segments[0]);
         if (!forecast && !(segments.length == 1 && "obs".equals(segments[0]))) {
-            return notFound("no such map");
+            return LocalServer.notFound("no such map");
         }
         JsonArray layers = new JsonArray();
         long step = radar.get("stepMinutes").getAsLong();
@@ -799,7 +782,7 @@ final class ApiEndpoints {
     private Reply pushRegistration(Request request, String[] segments) {
         JsonObject body = body(request);
         if (!"POST".equals(request.method) || segments.length != 0) {
-            return notFound("no such subscriber call");
+            return LocalServer.notFound("no such subscriber call");
         }
         if (body == null || !body.has("token")) {
             return LocalServer.badRequest("a registration with a token is required");
@@ -814,7 +797,7 @@ final class ApiEndpoints {
     private Reply subscriptions(Request request, String[] segments) {
         JsonObject body = body(request);
         if (!"POST".equals(request.method) || segments.length != 2 || !"subscriptions".equals(segments[1])) {
-            return notFound("no such subscriber call");
+            return LocalServer.notFound("no such subscriber call");
         }
         if (body == null) {
             return LocalServer.badRequest("a JSON object is required");
@@ -837,7 +820,7 @@ final class ApiEndpoints {
     private Reply newUser(Request request, String[] segments) {
         JsonObject body = body(request);
         if (!"POST".equals(request.method) || segments.length != 0) {
-            return notFound("no such user call");
+            return LocalServer.notFound("no such user call");
         }
         if (body == null || !body.has("language")) {
             return LocalServer.badRequest("language is required");

@@ -5,9 +5,7 @@
 package com.jaldavia.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.jaldavia.server.LocalServer.Reply;
 import com.jaldavia.server.LocalServer.Request;
@@ -16,29 +14,16 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import javax.imageio.ImageIO;
-
 final class ImageEndpoints {
 
     private static final int TILE = 256;
-    private static final DateTimeFormatter LAYER = DateTimeFormatter.ofPattern("yyyyMMddHHmm");
     private static final Color LAND = new Color(0xDCE3D6);
     /** Observation elements of the maps, by file name: the station's value. */
     private static final Map<String, String> OBSERVED = Map.of("temperature", "TTTT", "wind", "FFFF", "precipitation", "RRRR");
@@ -54,14 +39,8 @@ final class ImageEndpoints {
     private ImageEndpoints(LocalServer server) throws IOException {
         places = server.places;
         stations = LocalServer.read("forecasts.json");
-        radar = object("radar.json");
-        models = object("catalog.json").getAsJsonArray("ensembles");
-    }
-
-    private static JsonObject object(String name) throws IOException {
-        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server/data", name), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        }
+        radar = LocalServer.readObject("radar.json");
+        models = LocalServer.readObject("catalog.json").getAsJsonArray("ensembles");
     }
 
     static void register(LocalServer server) throws IOException {
@@ -69,20 +48,6 @@ final class ImageEndpoints {
         server.endpoint("data.example/v1/maps/obs", images::observationMap);
         server.endpoint("data.example/v1/ensembles", images::ensemble);
         server.endpoint("tiles.example/satellite", images::cloudTile);
-    }
-
-    private static Reply notFound(String what) {
-        return new Reply(404, "{\"error\":\"" + what + "\"}");
-    }
-
-    private static Reply png(BufferedImage image) {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return new Reply(200, out.toByteArray(), "image/png");
-        } catch (IOException e) {
-            return new Reply(500, "{\"error\":\"" + e.getMessage() + "\"}");
-        }
     }
 
     /**
@@ -95,7 +60,7 @@ final class ImageEndpoints {
         String cc = segments.length > 0 ? segments[0].toUpperCase(Locale.ROOT) : "";
         List<JsonObject> country = stations.stream().filter(s -> cc.equals(s.get("CountryCode").getAsString())).collect(Collectors.toList());
         if (key == null || country.isEmpty()) {
-            return notFound("no such observation map");
+            return LocalServer.notFound("no such observation map");
         }
         double min = country.stream().mapToDouble(s -> value(s, key)).min().orElse(0);
         double max = country.stream().mapToDouble(s -> value(s, key)).max().orElse(0);
@@ -120,7 +85,7 @@ final class ImageEndpoints {
             }
         }
         g.dispose();
-        return png(image);
+        return LocalServer.png(image);
     }
 
     private static double value(JsonObject station, String key) {
@@ -140,7 +105,7 @@ final class ImageEndpoints {
             }
         }
         if (index < 0) {
-            return notFound("no such model");
+            return LocalServer.notFound("no such model");
         }
         int colour = MODEL_COLOURS[index % MODEL_COLOURS.length];
         if (segments.length == 1) {
@@ -149,14 +114,14 @@ final class ImageEndpoints {
             g.setColor(new Color(colour, true));
             g.fillRoundRect(0, 0, 48, 48, 12, 12);
             g.dispose();
-            return png(icon);
+            return LocalServer.png(icon);
         }
         String geoId = segments.length == 3 ? segments[2].replaceFirst("\\.png$", "") : "";
         JsonObject place = places.stream().filter(p -> p.get("GeoId").getAsString().equals(geoId)).findFirst().orElse(null);
         String key = segments.length == 3 ? FORECAST.get(segments[1]) : null;
         boolean modelHasElement = key != null && models.get(index).getAsJsonObject().getAsJsonArray("elements").contains(new JsonPrimitive(segments[1]));
         if (place == null || !modelHasElement) {
-            return notFound("no such chart");
+            return LocalServer.notFound("no such chart");
         }
         JsonObject station = stations.stream().min(Comparator.comparingDouble(s -> LocalServer.distanceKm(
                 place.get("Lat").getAsDouble(), place.get("Lon").getAsDouble(),
@@ -183,7 +148,7 @@ final class ImageEndpoints {
             }
         }
         g.dispose();
-        return png(chart);
+        return LocalServer.png(chart);
     }
 
     private static int y(double value, double low, double high) {
@@ -202,21 +167,17 @@ final class ImageEndpoints {
             x = Integer.parseInt(segments[2]);
             y = Integer.parseInt(segments[3].replaceFirst("\\.png$", ""));
         } catch (RuntimeException e) {
-            return notFound("no such cloud tile");
+            return LocalServer.notFound("no such cloud tile");
         }
         if (segments.length != 4 || !segments[0].matches(".*\\d{12}") || z < 0 || z > 20 || x < 0 || y < 0 || x >= 1 << z || y >= 1 << z) {
-            return notFound("no such cloud tile");
+            return LocalServer.notFound("no such cloud tile");
         }
-        Instant time = LocalDateTime.parse(segments[0].substring(segments[0].length() - 12), LAYER).toInstant(ZoneOffset.UTC);
-        double minutes = Duration.between(Instant.now(), time).getSeconds() / 60.0;
+        double minutes = LocalServer.minutesUntil(segments[0]);
         BufferedImage image = new BufferedImage(TILE, TILE, BufferedImage.TYPE_INT_ARGB);
         double scale = TILE * (double) (1 << z);
-        for (JsonElement element : radar.getAsJsonArray("cells")) {
-            JsonObject cell = element.getAsJsonObject();
-            double lat = cell.get("lat").getAsDouble() + cell.get("kmhNorth").getAsDouble() * minutes / 60 / 111.2;
-            double lon = cell.get("lon").getAsDouble() + cell.get("kmhEast").getAsDouble() * minutes / 60
-                    / (111.2 * Math.cos(Math.toRadians(lat)));
-            double radius = 2 * cell.get("radiusKm").getAsDouble();
+        for (double[] cell : LocalServer.cellsAt(radar, minutes)) {
+            double lat = cell[0], lon = cell[1];
+            double radius = 2 * cell[2];
             double north = latitude(y * TILE, scale), south = latitude((y + 1) * TILE, scale);
             double west = x * TILE / scale * 360 - 180, east = (x + 1) * TILE / scale * 360 - 180;
             if (LocalServer.distanceKm((north + south) / 2, (west + east) / 2, lat, lon)
@@ -235,7 +196,7 @@ final class ImageEndpoints {
                 }
             }
         }
-        return png(image);
+        return LocalServer.png(image);
     }
 
     /** The latitude of a pixel row of the world map at the scale (its width in pixels). */

@@ -7,11 +7,15 @@
 package com.jaldavia.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -21,12 +25,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public final class LocalServer implements AutoCloseable {
 
@@ -84,6 +95,7 @@ public final class LocalServer implements AutoCloseable {
 
     private static final Path DATA = Paths.get("stubs/server/data");
     private static final Gson gson = new Gson();
+    private static final DateTimeFormatter LAYER = DateTimeFormatter.ofPattern("yyyyMMddHHmm");
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
@@ -137,6 +149,12 @@ public final class LocalServer implements AutoCloseable {
         }
     }
 
+    static JsonObject readObject(String name) throws IOException {
+        try (Reader reader = Files.newBufferedReader(DATA.resolve(name), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String[] hostAndPath = exchange.getRequestURI().getRawPath().substring(1).split("/", 2);
         String path = "/" + (hostAndPath.length > 1 ? hostAndPath[1] : "");
@@ -180,6 +198,39 @@ public final class LocalServer implements AutoCloseable {
 
     static Reply badRequest(String why) {
         return new Reply(400, "{\"error\":\"" + why + "\"}");
+    }
+
+    static Reply notFound(String what) {
+        return new Reply(404, "{\"error\":\"" + what + "\"}");
+    }
+
+    static Reply png(BufferedImage image) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return new Reply(200, out.toByteArray(), "image/png");
+        } catch (IOException e) {
+            return new Reply(500, "{\"error\":\"" + e.getMessage() + "\"}");
+        }
+    }
+
+    /** Minutes from now to the UTC time (yyyyMMddHHmm) that ends a frame's name. */
+    static double minutesUntil(String frame) {
+        Instant time = LocalDateTime.parse(frame.substring(frame.length() - 12), LAYER).toInstant(ZoneOffset.UTC);
+        return Duration.between(Instant.now(), time).getSeconds() / 60.0;
+    }
+
+    /** The rain cells of radar.json where they are minutes from now: {lat, lon, radius km, mm/h} each. */
+    static List<double[]> cellsAt(JsonObject radar, double minutes) {
+        List<double[]> cells = new ArrayList<>();
+        for (JsonElement element : radar.getAsJsonArray("cells")) {
+            JsonObject cell = element.getAsJsonObject();
+            double cellLat = cell.get("lat").getAsDouble() + cell.get("kmhNorth").getAsDouble() * minutes / 60 / 111.2;
+            double cellLon = cell.get("lon").getAsDouble() + cell.get("kmhEast").getAsDouble() * minutes / 60
+                    / (111.2 * Math.cos(Math.toRadians(cellLat)));
+            cells.add(new double[]{cellLat, cellLon, cell.get("radiusKm").getAsDouble(), cell.get("mmPerHour").getAsDouble()});
+        }
+        return cells;
     }
 
     /** Great-circle distance in kilometres. */

@@ -9,11 +9,7 @@ import com.jaldavia.server.LocalServer.Reply;
 import com.jaldavia.server.LocalServer.Request;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 final class MapTileEndpoints {
     private static final int SIZE = 256;
@@ -75,13 +71,7 @@ final class MapTileEndpoints {
             default:
                 return new Reply(404, "{\"error\":\"no such style\"}");
         }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return new Reply(200, out.toByteArray(), "image/png");
-        } catch (IOException e) {
-            return new Reply(500, "{\"error\":\"" + e.getMessage() + "\"}");
-        }
+        return LocalServer.png(image);
     }
 
     private static double latitude(double tileY, int n) {

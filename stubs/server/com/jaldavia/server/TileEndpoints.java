@@ -5,35 +5,19 @@
 // frame shows the moving rain cells of radar.json at the frame's time.
 package com.jaldavia.server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jaldavia.server.LocalServer.Reply;
 import com.jaldavia.server.LocalServer.Request;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
-import javax.imageio.ImageIO;
-
 final class TileEndpoints {
 
     private static final int SIZE = 256;
-    private static final DateTimeFormatter LAYER = DateTimeFormatter.ofPattern("yyyyMMddHHmm");
     private static final int LAND = 0xFFDCE3D6;
     private static final int PLACE = 0xFF37474F;
     /** Rain colours by amount: light (under 1 mm/h), moderate (under 3), heavy. */
@@ -46,9 +30,7 @@ final class TileEndpoints {
 
     private TileEndpoints(LocalServer server) throws IOException {
         places = server.places;
-        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server/data/radar.json"), StandardCharsets.UTF_8)) {
-            radar = JsonParser.parseReader(reader).getAsJsonObject();
-        }
+        radar = LocalServer.readObject("radar.json");
     }
 
     static void register(LocalServer server) throws IOException {
@@ -83,14 +65,9 @@ final class TileEndpoints {
         return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * py / (SIZE * (double) (1 << z))))));
     }
 
-    private static Reply png(BufferedImage image) {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return new Reply(200, out.toByteArray(), "image/png");
-        } catch (IOException e) {
-            return new Reply(500, "{\"error\":\"" + e.getMessage() + "\"}");
-        }
+    /** The colour of a rain amount in mm/h: none transparent, light (under 1), moderate (under 3), heavy. */
+    static int rainColour(double amount) {
+        return amount <= 0 ? 0 : amount < 1 ? LIGHT : amount < 3 ? MODERATE : HEAVY;
     }
 
     /** GET v1/maps/<name>/<variant>/<z>/<x>/<y>.png: land with a dot at each place. */
@@ -119,7 +96,7 @@ final class TileEndpoints {
                 }
             }
         }
-        return png(image);
+        return LocalServer.png(image);
     }
 
     /**
@@ -132,8 +109,7 @@ final class TileEndpoints {
         if (t == null || !frame.matches(".*\\d{12}")) {
             return new Reply(404, "{\"error\":\"no such frame tile\"}");
         }
-        Instant time = LocalDateTime.parse(frame.substring(frame.length() - 12), LAYER).toInstant(ZoneOffset.UTC);
-        double minutes = Duration.between(Instant.now(), time).getSeconds() / 60.0;
+        double minutes = LocalServer.minutesUntil(frame);
         // The cells where they are at that time (moving as ApiEndpoints moves them), those that
         // reach the tile: {lat, lon, radius, mm/h}.
         double north = latitude(t[0], t[2] * SIZE);
@@ -141,17 +117,8 @@ final class TileEndpoints {
         double west = longitude(t[0], t[1] * SIZE);
         double east = longitude(t[0], (t[1] + 1) * SIZE);
         double halfDiagonal = LocalServer.distanceKm(north, west, south, east) / 2;
-        List<double[]> cells = new ArrayList<>();
-        for (JsonElement element : radar.getAsJsonArray("cells")) {
-            JsonObject cell = element.getAsJsonObject();
-            double cellLat = cell.get("lat").getAsDouble() + cell.get("kmhNorth").getAsDouble() * minutes / 60 / 111.2;
-            double cellLon = cell.get("lon").getAsDouble() + cell.get("kmhEast").getAsDouble() * minutes / 60
-                    / (111.2 * Math.cos(Math.toRadians(cellLat)));
-            double radius = cell.get("radiusKm").getAsDouble();
-            if (LocalServer.distanceKm((north + south) / 2, (west + east) / 2, cellLat, cellLon) < radius + halfDiagonal) {
-                cells.add(new double[]{cellLat, cellLon, radius, cell.get("mmPerHour").getAsDouble()});
-            }
-        }
+        List<double[]> cells = LocalServer.cellsAt(radar, minutes);
+        cells.removeIf(cell -> LocalServer.distanceKm((north + south) / 2, (west + east) / 2, cell[0], cell[1]) >= cell[2] + halfDiagonal);
         BufferedImage image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB);
         for (int py = 0; py < SIZE && !cells.isEmpty(); py++) {
             double lat = latitude(t[0], t[2] * SIZE + py + 0.5);
@@ -163,9 +130,9 @@ final class TileEndpoints {
                         amount += cell[3];
                     }
                 }
-                image.setRGB(px, py, amount <= 0 ? 0 : amount < 1 ? LIGHT : amount < 3 ? MODERATE : HEAVY);
+                image.setRGB(px, py, rainColour(amount));
             }
         }
-        return png(image);
+        return LocalServer.png(image);
     }
 }

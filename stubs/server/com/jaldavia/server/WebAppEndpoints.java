@@ -9,15 +9,11 @@ package com.jaldavia.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jaldavia.server.LocalServer.Reply;
 import com.jaldavia.server.LocalServer.Request;
 
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,11 +31,9 @@ final class WebAppEndpoints {
 
     private WebAppEndpoints(LocalServer server) throws IOException {
         places = server.places;
-        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server/data/catalog.json"), StandardCharsets.UTF_8)) {
-            JsonObject catalog = JsonParser.parseReader(reader).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> continent : catalog.getAsJsonObject("continents").entrySet()) {
-                continent.getValue().getAsJsonArray().forEach(code -> continents.put(code.getAsString(), continent.getKey()));
-            }
+        JsonObject catalog = LocalServer.readObject("catalog.json");
+        for (Map.Entry<String, JsonElement> continent : catalog.getAsJsonObject("continents").entrySet()) {
+            continent.getValue().getAsJsonArray().forEach(code -> continents.put(code.getAsString(), continent.getKey()));
         }
     }
 
