@@ -176,8 +176,13 @@ public class LauncherTest {
         // the first answer is the baseline; the next brings the strikes of the last two minutes
         runUntil(() -> distance(activity).equals("12 km away"));
         assertTrue(server.requests.stream().filter(r -> r.path.equals("/v1/flash/live")).count() >= 2);
-        // a zoom ends the strike animations at once: each strike is a fading marker (the same tiles)
-        map.moveCamera(CameraUpdateFactory.zoomTo(7.5f));
+        // a zoom ends the strike animations at once: each strike is a fading marker (the same tiles);
+        // the strikes reach the overlay from a worker thread after the label, so the zoom is repeated
+        float[] zoom = {7f};
+        runUntil(() -> {
+            map.moveCamera(CameraUpdateFactory.zoomTo(zoom[0] = 14.5f - zoom[0]));
+            return strikeMarkers(map) > 0;
+        });
         assertEquals(2, strikeMarkers(map));
 
         // inside the HD box the radar is the HD picture over the box
