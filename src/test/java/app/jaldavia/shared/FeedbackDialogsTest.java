@@ -67,5 +67,6 @@ public class FeedbackDialogsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertArrayEquals(new String[]{"exampleapp@feedback.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Install id: " + installId));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App version: 1.0-SNAPSHOT (666)"));
     }
 }

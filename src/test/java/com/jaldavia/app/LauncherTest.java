@@ -65,6 +65,8 @@ import app.subscription.SubscriptionManager;
 public class LauncherTest {
 
     private static final JaldaViaLocation DEN_HAAG = new JaldaViaLocation("2747373", "Den Haag", 52.077, 4.300, "NL", "ZH");
+    private static final JaldaViaLocation UTRECHT = new JaldaViaLocation("2745912", "Utrecht", 52.091, 5.122, "NL", "UT");
+    private static final JaldaViaLocation ROTTERDAM = new JaldaViaLocation("2747891", "Rotterdam", 51.922, 4.479, "NL", "ZH");
     private static final JaldaViaLocation LONDON = new JaldaViaLocation("2643743", "London", 51.507, -0.128, "GB", "ENG");
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -201,6 +203,7 @@ public class LauncherTest {
 
     @Test
     public void alertIntentsShowTheirMessageTheirPlaceAndTheirStrike() {
+        new LocationPrefs(app).saveLocation(DEN_HAAG);
         GoogleMapsFlashActivity activity = launch(new Intent("com.jaldavia.app.MESSAGE_ALARM")
                 .putExtra("title", "Storm").putExtra("message", "Severe thunderstorms tonight")).get();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -209,18 +212,28 @@ public class LauncherTest {
         assertEquals("Severe thunderstorms tonight", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         TestUtil.await(() -> fragment(activity).googleMap != null);
 
-        // a place from a widget or an alert: stored, and the map goes there
-        ActivityController<GoogleMapsFlashActivity> controller = started.get(0);
-        controller.newIntent(new Intent("com.jaldavia.app.FLASH_ALARM").putExtra("location", DEN_HAAG));
-        assertEquals(DEN_HAAG.id, new LocationPrefs(app).getSavedLocation().id);
-        assertEquals(DEN_HAAG.toLatLng(), map(activity).getCameraPosition().target);
+        // a lightning alert on a cold start: its place and its strike, 3 km north
+        GoogleMapsFlashActivity cold = launch(rotterdamAlert()).get();
+        TestUtil.await(() -> fragment(cold).googleMap != null);
+        runUntil(() -> distance(cold).equals("3 km away"));
+        assertEquals(ROTTERDAM.toLatLng(), map(cold).getCameraPosition().target);
 
-        // a lightning alert: its strike, 2 km north, is shown at once
+        // on a running map of a place from a widget, the alert shows its place and its strike too;
+        // the device's own place stays
+        ActivityController<GoogleMapsFlashActivity> controller = started.get(0);
+        controller.newIntent(new Intent("com.jaldavia.app.FLASH_ALARM").putExtra("location", UTRECHT));
+        assertEquals(UTRECHT.toLatLng(), map(activity).getCameraPosition().target);
+        controller.pause().newIntent(rotterdamAlert()).resume();
+        assertEquals(ROTTERDAM.toLatLng(), map(activity).getCameraPosition().target);
+        runUntil(() -> distance(activity).equals("3 km away"));
+        assertEquals(DEN_HAAG.id, new LocationPrefs(app).getSavedLocation().id);
+    }
+
+    private static Intent rotterdamAlert() {
         Flash strike = new Flash();
-        strike.latitude = 52.100;
-        strike.longitude = 4.300;
-        controller.newIntent(new Intent("com.jaldavia.app.FLASH_ALARM").putExtra("flash_location", strike));
-        runUntil(() -> distance(activity).equals("2 km away"));
+        strike.latitude = 51.950;
+        strike.longitude = ROTTERDAM.longitude;
+        return new Intent("com.jaldavia.app.FLASH_ALARM").putExtra("location", ROTTERDAM).putExtra("flash_location", strike);
     }
 
     @Test

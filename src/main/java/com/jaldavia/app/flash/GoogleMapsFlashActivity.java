@@ -154,10 +154,10 @@ public final class GoogleMapsFlashActivity extends BaseAppActivity implements Su
         final JaldaViaLocation extra = intent.getParcelableExtra("location");
 
         if (extra != null) {
-            // The location is stored even when no flash fragment is present. The camera move comes
-            // after storing.
+            // The location is selected, as the map reads it, even when no flash fragment is
+            // present. The camera move comes after storing.
             final LocationPrefs store = new LocationPrefs(this);
-            store.saveLocation(extra);
+            store.setSelectedLocation(extra);
             if (flashFragment != null) {
                 flashFragment.moveCameraToLocation(true);
             }

@@ -20,7 +20,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jaldavia.app.R;
 import com.jaldavia.app.TestUtil;
+import com.jaldavia.app.flash.GoogleMapsFlashActivity;
+import com.jaldavia.app.location.JaldaViaLocation;
 import com.jaldavia.app.model.LocationData;
+import com.jaldavia.app.splash.SplashActivity;
 import com.jaldavia.app.util.FavoritesUtil;
 import com.jaldavia.app.widget.DayForecastView;
 import com.jaldavia.app.widget.DayPartForecastView;
@@ -36,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The place detail, opened with the extras a search result sends: the rows of the place's weather
- * from the server, the favourite switch and pull to refresh.
+ * from the server, the favourite switch, pull to refresh and the rain and lightning boxes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationDetailActivityTest {
@@ -139,6 +142,22 @@ public class LocationDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (String list : new String[]{"my_locations", "splash", "flash"}) {
             assertFalse(list, new FavoritesUtil(context, list).isFavorite("2750837"));
+        }
+    }
+
+    @Test
+    public void theRainAndLightningBoxesOpenTheirMapsOnThePlace() {
+        View splashFlash = row(1);
+        String[][] maps = {{"com.jaldavia.app.SPLASH_ALARM", SplashActivity.class.getName()},
+                {"com.jaldavia.app.FLASH_ALARM", GoogleMapsFlashActivity.class.getName()}};
+        int[] boxes = {R.id.splash_warning, R.id.flash_warning};
+        for (int i = 0; i < boxes.length; i++) {
+            String[] map = maps[i];
+            splashFlash.findViewById(boxes[i]).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(map[0], intent.getAction());
+            assertEquals(map[1], activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            assertEquals("2750837", ((JaldaViaLocation) intent.getParcelableExtra("location")).id);
         }
     }
 }
