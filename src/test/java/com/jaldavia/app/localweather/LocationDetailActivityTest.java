@@ -148,16 +148,16 @@ public class LocationDetailActivityTest {
     @Test
     public void theRainAndLightningBoxesOpenTheirMapsOnThePlace() {
         View splashFlash = row(1);
-        String[][] maps = {{"com.jaldavia.app.SPLASH_ALARM", SplashActivity.class.getName()},
-                {"com.jaldavia.app.FLASH_ALARM", GoogleMapsFlashActivity.class.getName()}};
-        int[] boxes = {R.id.splash_warning, R.id.flash_warning};
-        for (int i = 0; i < boxes.length; i++) {
-            String[] map = maps[i];
-            splashFlash.findViewById(boxes[i]).performClick();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            assertEquals(map[0], intent.getAction());
-            assertEquals(map[1], activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-            assertEquals("2750837", ((JaldaViaLocation) intent.getParcelableExtra("location")).id);
-        }
+        assertOpens(splashFlash.findViewById(R.id.splash_warning), "com.jaldavia.app.SPLASH_ALARM", SplashActivity.class);
+        assertOpens(splashFlash.findViewById(R.id.flash_warning), "com.jaldavia.app.FLASH_ALARM", GoogleMapsFlashActivity.class);
+    }
+
+    /** A click on the box starts the action, which the manifest gives to the map, with the place. */
+    private void assertOpens(View box, String action, Class<?> map) {
+        box.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(action, intent.getAction());
+        assertEquals(map.getName(), activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        assertEquals("2750837", ((JaldaViaLocation) intent.getParcelableExtra("location")).id);
     }
 }
