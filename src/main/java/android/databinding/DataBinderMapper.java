@@ -107,7 +107,7 @@ public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
     /**
      * Always returns null, whatever the layout id or the number of root views.
      */
-    ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] roots, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] roots, int layoutId) {
         return null;
     }
 }
