@@ -1,6 +1,7 @@
 package app.jaldavia.shared;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,8 +57,12 @@ public abstract class FeedbackDialogs {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final String appPackageName = activity.getPackageName();
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + appPackageName)));
+                        try {
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=" + appPackageName)));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }).show();
     }
@@ -79,6 +84,15 @@ public abstract class FeedbackDialogs {
             e.printStackTrace();
         }
         return myVersionName;
+    }
+
+    private static int getAppVersionCode(Activity activity) {
+        try {
+            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return 0;
+        }
     }
 
     private static void onContactConfirmed(final Activity activity, DialogInterface dialog, int which) {
@@ -103,7 +117,7 @@ public abstract class FeedbackDialogs {
         // networkType is formatted as the text "null".
         String body = String.format(activity.getString(R.string.feedback_mail_body),
                 myVersionName,
-                Integer.toString(666),
+                Integer.toString(getAppVersionCode(activity)),
                 android_version,
                 android_model,
                 networkType,
@@ -114,7 +128,11 @@ public abstract class FeedbackDialogs {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.feedback_submit_button) + ": " + activity.getString(R.string.app_name) + " - Android");
         intent.putExtra(Intent.EXTRA_TEXT, body);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void showFeedbackDialog(final Activity activity) {

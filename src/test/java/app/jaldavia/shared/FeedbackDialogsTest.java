@@ -2,6 +2,7 @@ package app.jaldavia.shared;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -68,5 +69,20 @@ public class FeedbackDialogsTest {
         assertArrayEquals(new String[]{"exampleapp@feedback.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Install id: " + installId));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App version: 1.0-SNAPSHOT (666)"));
+    }
+
+    @Test
+    public void withoutAStoreOrAMailAppARatingLeavesTheScreenAsItIs() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // No app on the device handles the store page or the mail.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        for (float stars : new float[]{5, 2}) {
+            FeedbackDialogs.showFeedbackDialog(activity);
+            AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((RatingBar) rating.findViewById(R.id.feedback_ratingBar)).setRating(stars);
+            click(rating, DialogInterface.BUTTON_POSITIVE);
+            click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        }
+        assertFalse(activity.isFinishing());
     }
 }
