@@ -32,7 +32,10 @@ class PermissionHelper private constructor(
   }
 
   private fun onPermissionsResult(permissions: Map<String, Boolean>) {
-    // An empty result map skips the denial check and reaches the callback.
+    // An empty result map means the request was interrupted, so the callback is not reached.
+    if (permissions.isEmpty()) {
+      return
+    }
     if (permissions.isNotEmpty()) {
       val isGranted = permissions.entries.all { it.value }
       if (!isGranted) {
