@@ -24,7 +24,7 @@ object UnitSettings {
       kilometerUnitResId = R.string.pressure_unit_miles,
       centimeterUnitResId = R.string.pressure_unit_yards,
       kilometerRatio = 0.621371192237334,
-      centimeterRatio = 0.393700787,
+      centimeterRatio = 0.0109361329833771,
     );
 
     /**
