@@ -822,6 +822,7 @@ public abstract class BaseWeatherMapFragment extends Fragment implements OnMapRe
             zoomAreas.add(zoomArea);
         }
 
+        currentZoom = maxZoom;
         zoomController.setZoomLevel(maxZoom);
     }
 
