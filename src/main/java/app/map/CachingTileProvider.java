@@ -126,16 +126,24 @@ public class CachingTileProvider implements TileProvider {
                 if (hasTiles) {
                     data = toPngBytes(bitmap);
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fstr));
-                    bos.write(data);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bos.write(data);
+                        bos.flush();
+                    } catch (IOException e) {
+                        tileFile.delete();
+                        throw e;
+                    } finally {
+                        bos.close();
+                    }
                 }
                 bitmap.recycle();
             }
 
         } catch (FileNotFoundException e) {
+            hasTiles = false;
             e.printStackTrace();
         } catch (IOException e) {
+            hasTiles = false;
             e.printStackTrace();
         }
 
