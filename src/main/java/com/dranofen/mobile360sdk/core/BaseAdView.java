@@ -906,7 +906,7 @@ public class BaseAdView extends WebView {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        onViewVisibilityChanged(getWindowVisibility(), visibility);
+        onViewVisibilityChanged(getWindowVisibility(), visibility == View.VISIBLE ? getVisibility() : visibility);
     }
 
     private void onViewVisibilityChanged(final int windowVisibility, final int visibility) {
