@@ -184,8 +184,14 @@ public final class JavascriptInterface {
             view.getAdLog().log(logTag, "JavascriptInterface - expand: " + url);
 
             synchronized (expandLock) {
+                Bundle bundle;
+                try {
+                    bundle = buildExpandBundle(expandProperties);
+                } catch (NumberFormatException e) {
+                    view.getMraidInterface().fireErrorEvent("Invalid expand properties: " + e.getMessage(), "expand");
+                    return;
+                }
                 Message msg = view.getHandler().obtainMessage(1003);
-                Bundle bundle = buildExpandBundle(expandProperties);
 
                 if (url != null) {
                     bundle.putString("expand.Url", url);
@@ -232,9 +238,14 @@ public final class JavascriptInterface {
                 if (resizeProperties == null || resizeProperties.isEmpty()) {
                     view.getMraidInterface().fireErrorEvent("Resize parameters not set", "resize");
                 } else {
-                    Message msg = view.getHandler().obtainMessage(1000);
-                    msg.setData(buildResizeBundle(resizeProperties));
-                    view.getHandler().sendMessage(msg);
+                    try {
+                        Bundle bundle = buildResizeBundle(resizeProperties);
+                        Message msg = view.getHandler().obtainMessage(1000);
+                        msg.setData(bundle);
+                        view.getHandler().sendMessage(msg);
+                    } catch (NumberFormatException e) {
+                        view.getMraidInterface().fireErrorEvent("Invalid resize properties: " + e.getMessage(), "resize");
+                    }
                 }
             }
         }
@@ -824,9 +835,17 @@ public final class JavascriptInterface {
          */
         private void saveBitmap(String atLocation, Bitmap bitmap) throws Exception {
             FileOutputStream outStream = new FileOutputStream(atLocation);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-            outStream.flush();
-            outStream.close();
+            boolean saved = false;
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                outStream.flush();
+                saved = true;
+            } finally {
+                outStream.close();
+                if (!saved) {
+                    new File(atLocation).delete();
+                }
+            }
         }
 
         /**
@@ -841,11 +860,15 @@ public final class JavascriptInterface {
             Request request = new Request.Builder().url(imageUrl).build();
             Response response = client.newCall(request).execute();
 
-            if (!response.isSuccessful()) {
-                throw new IOException("Unexpected code " + response);
-            }
+            try {
+                if (!response.isSuccessful()) {
+                    throw new IOException("Unexpected code " + response);
+                }
 
-            return BitmapFactory.decodeStream(response.body().byteStream());
+                return BitmapFactory.decodeStream(response.body().byteStream());
+            } finally {
+                response.close();
+            }
         }
     }
 
