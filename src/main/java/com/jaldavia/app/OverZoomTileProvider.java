@@ -77,7 +77,7 @@ public class OverZoomTileProvider implements TileProvider {
 
       Tile tile = delegate.getTile(xLoc, yLoc, zoomLev);
 
-      if (tile == TileProvider.NO_TILE) {
+      if (tile == null || tile == TileProvider.NO_TILE) {
         bitmap = null;
       }
       else {
