@@ -50,11 +50,13 @@ public class WidgetUpdater {
 
     private final Context context;
 
+    private static final ExecutorService SHARED_EXECUTOR = Executors.newFixedThreadPool(4);
+
     /**
-     * Each WidgetUpdater owns its own pool of 4 threads. The instance created in
-     * updateCurrentLocation gets a separate pool.
+     * All WidgetUpdater instances share one pool of 4 threads, including the instance
+     * created in updateCurrentLocation.
      */
-    ExecutorService executorService = Executors.newFixedThreadPool(4);
+    ExecutorService executorService = SHARED_EXECUTOR;
 
     public WidgetUpdater(Context context) {
         this.context = context;
@@ -536,14 +538,16 @@ public class WidgetUpdater {
                         location1.longitude = location.getLongitude();
 
                         // Update widget if location has changed
-                        if (oldLocation == null || !location1.id.equals(mLocationUtil.getLastKnownLocation().id)) {
+                        final boolean changed = oldLocation == null || !location1.id.equals(mLocationUtil.getLastKnownLocation().id);
+
+                        mLocationUtil.setLastKnownLocation(location1);
+
+                        if (changed) {
                             if (oldLocation != null) {
                                 final WidgetUpdater mWidgetUpdater = new WidgetUpdater(context);
                                 mWidgetUpdater.updateWidgets(parentIntent);
                             }
                         }
-
-                        mLocationUtil.setLastKnownLocation(location1);
                     }, error -> Logger.error(error, "Failed to update widget location"));
                     GlobalRequestQueue
                             .get()
