@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.selmemex.mobilesdk.ConsentChoices;
@@ -52,11 +54,16 @@ public final class AskForCookiesActivity extends AppCompatActivity {
         binding.subscribeButton.setOnClickListener(view -> onSubscribeClick(this, view));
         binding.closeButton.setOnClickListener(view -> onCloseClick(this, view));
         // Only the accept-all event closes the screen; every other event is ignored.
-        ConsentManager.INSTANCE.addUiEventListener(new UiEventListener() {
+        ConsentManager.INSTANCE.addUiEventListener(createUiEventListener(new WeakReference<>(this)));
+    }
+
+    private static UiEventListener createUiEventListener(final WeakReference<AskForCookiesActivity> ref) {
+        return new UiEventListener() {
             @Override
             public void onEvent(UiEvent event) {
-                if (event == UiEvent.ACCEPT_ALL_BUTTON_CLICKED) {
-                    AskForCookiesActivity.this.finish();
+                AskForCookiesActivity activity = ref.get();
+                if (event == UiEvent.ACCEPT_ALL_BUTTON_CLICKED && activity != null && !activity.isDestroyed()) {
+                    activity.finish();
                 }
             }
 
@@ -64,6 +71,6 @@ public final class AskForCookiesActivity extends AppCompatActivity {
             public void onError(ConsentChoices error) {
                 // Errors are ignored.
             }
-        });
+        };
     }
 }
