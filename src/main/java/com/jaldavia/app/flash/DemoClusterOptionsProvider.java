@@ -32,7 +32,7 @@ public class DemoClusterOptionsProvider implements ClusterOptionsProvider {
     /**
      * The bitmap index is the first position whose threshold is above the marker count.
      */
-    private static final int[] clusterThresholds = new int[]{500, 750, 1000, 1250, 1500, 2000, 5000, 10000, 2000, Integer.MAX_VALUE};
+    private static final int[] clusterThresholds = new int[]{500, 750, 1000, 1250, 1500, 2000, 5000, 10000, Integer.MAX_VALUE};
     private ClusterOptions clusterOptions;
     private Bitmap[] clusterBitmaps;
     private LruCache<Integer, BitmapDescriptor> descriptorCache;
@@ -46,7 +46,7 @@ public class DemoClusterOptionsProvider implements ClusterOptionsProvider {
         BitmapDescriptor descriptor = descriptorCache.get(markersCount);
         if (descriptor == null) {
             for (int i = 0; ; i++) {
-                Bitmap bmp = clusterBitmaps[i];
+                Bitmap bmp = clusterBitmaps[Math.min(i, clusterBitmaps.length - 1)];
                 if (markersCount < clusterThresholds[i]) {
                     // Drawing goes onto a mutable copy so the shared source bitmap keeps no text
                     // for later counts.
