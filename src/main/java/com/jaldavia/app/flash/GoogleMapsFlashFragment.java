@@ -662,6 +662,7 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
             @Override
             public void onErrorResponse(VolleyError error) {
                 // even in case of error show the range circle
+                if (!hasLocation()) return;
                 updateRangeCircle(getLocation().toLatLng());
             }
         };
