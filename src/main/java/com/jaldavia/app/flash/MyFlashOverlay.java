@@ -75,13 +75,16 @@ public class MyFlashOverlay extends View{
     }
 
     /**
-     * Ends the animation at once: every pending hit is reported as struck and removed, then all
+     * Ends the animation at once: every pending hit not yet reported is reported as struck, every
+     * pending hit is removed, then all
      * flashes received so far are reported as done.
      */
     public void dismissFlashes(){
         for(Iterator<FlashEntry> it = hits.iterator(); it.hasNext(); ){
             FlashEntry hit = it.next();
-            listener.onFlashStruck(hit.flash);
+            if(!hit.struck){
+                listener.onFlashStruck(hit.flash);
+            }
             it.remove();
         }
         listener.onFlashesDone(flashes);
@@ -109,9 +112,9 @@ public class MyFlashOverlay extends View{
             // animate to value 1 between progress 0 and 1, then animate from 1 to 0 between 1 and 2
             progress = lightning ? progress : (1f - (progress - 1f));
 
-            if(!lightning){
-                // Called on every frame of the second half, so the listener receives the same
-                // flash several times.
+            if(!lightning && !hit.struck){
+                // Reported once, on the first frame of the second half.
+                hit.struck = true;
                 listener.onFlashStruck(hit.flash);
             }
 
@@ -171,6 +174,7 @@ public class MyFlashOverlay extends View{
         int x;
         int y;
         Flash flash;
+        boolean struck;
 
         public FlashEntry(Point p, Flash flash, long timestamp){
             this.timestamp = timestamp;
