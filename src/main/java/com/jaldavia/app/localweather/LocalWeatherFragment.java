@@ -85,6 +85,7 @@ public class LocalWeatherFragment extends BaseListFragment implements LocalWeath
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("LocalWeatherFragment", "Error fetching location data", error);
+                refreshLayout.setRefreshing(false);
             }
         });
         // The fragment itself is the request tag, the same object passed to the request queue in
