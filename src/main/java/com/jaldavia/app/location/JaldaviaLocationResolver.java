@@ -48,6 +48,7 @@ public class JaldaviaLocationResolver implements Application.ActivityLifecycleCa
     public void onChanged(@Nullable Location location) {
         if (location != null && !location.equals(mCurrentLocation)) {
             mCurrentLocation = location;
+            EventBus.getDefault().postSticky(location);
             resolveJaldaViaLocation(location);
             return;
         }
