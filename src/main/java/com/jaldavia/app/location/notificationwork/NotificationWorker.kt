@@ -2,6 +2,7 @@ package com.jaldavia.app.location.notificationwork
 
 import android.content.Context
 import android.location.Location
+import java.util.concurrent.CountDownLatch
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -27,14 +28,16 @@ class NotificationWorker(
 
     override fun doWork(): Result {
         Logger.instance.info("doWork() called")
+        val done = CountDownLatch(1)
         checkUserHasMoved { hasMoved ->
             if (hasMoved) {
                 Logger.instance.info("We have moved, perform API call")
                 updateNotificationSubscriptions()
             }
+            done.countDown()
         }
-        // Success is returned whatever the location check finds, and whether or not it has
-        // finished yet.
+        done.await()
+        // Success is returned whatever the location check finds, once it has finished.
         return Result.success()
     }
 
