@@ -272,8 +272,7 @@ public class AnimatedOverlay extends Overlay {
                 }
             }
 
-            // Clamped because a tile can be reported twice, once as failed and again after a
-            // retry, and isComplete tests for equality.
+            // Clamped to the tile count, because isComplete tests for equality.
             loadedTiles++;
             loadedTiles = Math.min(loadedTiles, tileCols * tileRows);
         }
@@ -468,9 +467,7 @@ public class AnimatedOverlay extends Overlay {
                     // Ignored once the call is gone from pendingCalls, i.e. after a newer load or
                     // cancelAll.
                     if (pendingCalls.remove(originalCall) != null && !originalCall.isCanceled()) {
-                        // The tile is counted as failed before any retry; a later success decodes
-                        // over it.
-                        onTileFailed(layer, x, y, 0, e);
+                        // The tile is counted as failed only once no retry is left.
 
                         // Attempts 0..5, so up to six requests per tile, each retry after a random
                         // 500 to 2000 ms. Retries run on the handler and are dropped by loadTiles
@@ -482,6 +479,8 @@ public class AnimatedOverlay extends Overlay {
                                     fetchTile(layerName, frame, attempt + 1, layer, x, y, zoom);
                                 }
                             }, (long) (500 + (Math.random() * 1500)));
+                        } else {
+                            onTileFailed(layer, x, y, 0, e);
                         }
                     }
                 } finally {
@@ -546,7 +545,7 @@ public class AnimatedOverlay extends Overlay {
         final Lock l = AnimatedOverlay.lock;
         l.lock();
         try {
-            if (layers == null) {
+            if (layers == null || layers.length == 0) {
                 return 0;
             }
 
@@ -583,7 +582,7 @@ public class AnimatedOverlay extends Overlay {
         final Lock l = AnimatedOverlay.lock;
         l.lock();
         try {
-            if (layers == null) {
+            if (layers == null || layers.length == 0) {
                 return false;
             }
 
