@@ -54,6 +54,9 @@ public class JaldaViaTileSource extends XYTileSource {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
 
         Bitmap bitmap = BitmapFactory.decodeStream(pTileInputStream, null, options);
+        if (bitmap == null) {
+            return null;
+        }
         bitmap.setHasAlpha(false);
         if (bitmap.getConfig() != Bitmap.Config.RGB_565) {
             // If the copy runs out of memory, the bitmap keeps its decoded config.
