@@ -33,6 +33,7 @@ import com.jaldavia.app.views.settings.EditFavoritesActivity;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -95,6 +96,7 @@ public class MapFragment extends AdsFragment
 	 */
 	private byte[] requestTag = new byte[0];
 	private Handler delayHandler = new Handler();
+	private Cache httpCache;
 
 	/**
 	 * Defers showLayers while mapView.isAnimating() holds, polling every 250 ms.
@@ -142,7 +144,8 @@ public class MapFragment extends AdsFragment
 		builder.readTimeout(5, TimeUnit.SECONDS);
 
 		// 20 * 1024 * 1024 = 20 MiB on-disk response cache under the app cache dir.
-		builder.cache(new Cache(new File(getActivity().getCacheDir(), "a"), 20 * 1024 * 1024));
+		httpCache = new Cache(new File(getActivity().getCacheDir(), "a"), 20 * 1024 * 1024);
+		builder.cache(httpCache);
 
 		return builder.build();
 	}
@@ -436,6 +439,20 @@ public class MapFragment extends AdsFragment
 		ButterKnife.reset(this);
 
 		BitmapPool.getInstance().clearBitmapPool();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		try
+		{
+			httpCache.close();
+		}
+		catch (IOException e)
+		{
+			Log.w("MapFragment", "Cache close failed", e);
+		}
 	}
 
 	protected void applyMapMetadata(Map map)
