@@ -72,7 +72,7 @@ public class TileDrawable extends Drawable
 		options.inBitmap = inBitmap;
 		options.inTempStorage = inTempStorage;
 		options.inMutable = true;
-		options.inSampleSize = 1;
+		options.inSampleSize = sampleSize;
 
 		Bitmap bitmap;
 
