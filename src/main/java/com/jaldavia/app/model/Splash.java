@@ -99,7 +99,7 @@ public class Splash {
          * retried on the next call.
          */
         public String getTime() {
-            if (time == null) {
+            if (time == null && dateTime != null) {
                 DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 DateFormat timeFormat = new SimpleDateFormat("HH:mm");
