@@ -106,7 +106,7 @@ object PushServer : Response.ErrorListener {
                     else -> return@forEach
                 }
 
-                if (hasLocationChanges(locations, favoritesUtil)) {
+                if (it.location.map { it.geoId } != favoritesUtil.getFavorites().map { it.id }) {
                     favoritesUtil.clear2()
                     it.location.forEach {
                         favoritesUtil.addFavorite(JaldaViaLocation(
