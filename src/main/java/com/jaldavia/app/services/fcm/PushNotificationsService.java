@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -67,13 +66,17 @@ public class PushNotificationsService extends JobIntentService {
      */
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private Handler debounceHandler;
+    /**
+     * On the main looper and static, so one pending subscription update is shared by every
+     * instance of the service.
+     */
+    private static final Handler debounceHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Holds one notification per notification id, so a newer notification of the same kind
      * replaces the older one before the flush.
      */
-    private SparseArray<Notification> notifications = new SparseArray<Notification>();
+    private static final SparseArray<Notification> notifications = new SparseArray<Notification>();
 
     /**
      * Sound, vibration and importance are fixed by the first call for a channel id; later calls
@@ -464,16 +467,21 @@ public class PushNotificationsService extends JobIntentService {
 
         // Each new notification cancels the pending flush and schedules another 2 seconds later,
         // so notifications arriving in a burst are posted together. The flush posts every stored
-        // entry.
-        notifications.put(notificationId, notification);
+        // entry and then empties the map.
+        synchronized (notifications) {
+            notifications.put(notificationId, notification);
+        }
         mainHandler.removeCallbacksAndMessages(null);
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < notifications.size(); i++) {
-                    int nId = notifications.keyAt(i);
-                    Notification notification = notifications.valueAt(i);
-                    manager.notify(nId, notification);
+                synchronized (notifications) {
+                    for (int i = 0; i < notifications.size(); i++) {
+                        int nId = notifications.keyAt(i);
+                        Notification notification = notifications.valueAt(i);
+                        manager.notify(nId, notification);
+                    }
+                    notifications.clear();
                 }
 
             }
@@ -591,18 +599,12 @@ public class PushNotificationsService extends JobIntentService {
 
     /**
      * Debounces subscription updates. Each request within 5 seconds replaces the pending one, so
-     * only the last update is sent. The update runs on a dedicated HandlerThread, where blocking
-     * on the request is allowed.
+     * only the last update is sent. The update runs on a thread of its own, where blocking on the
+     * request is allowed.
      */
     private void scheduleSubscriptionUpdate(){
-        if(debounceHandler == null) {
-            HandlerThread handlerThread = new HandlerThread("registrationDebounceThread");
-            handlerThread.start();
-            debounceHandler = new Handler(handlerThread.getLooper());
-        }
-
         debounceHandler.removeCallbacksAndMessages(null);
-        debounceHandler.postDelayed(this::updateSubscriptions, 5*1000);
+        debounceHandler.postDelayed(() -> new Thread(this::updateSubscriptions, "registrationDebounceThread").start(), 5*1000);
     }
 
     /**

@@ -181,6 +181,22 @@ public class PushNotificationsTest {
     }
 
     @Test
+    public void alertsHandledByTwoRunsOfTheServiceWithinTwoSecondsBothShow() throws Exception {
+        new LocationStore(context, "flash").add(place("2759794", "Amsterdam"), false);
+        message("type", "flash", "geoid", "2759794", "range", "12.5");
+        TestUtil.await(() -> JobWork.pending().size() == 1);
+        JobWork.runAll();
+        message("type", "flood", "message", "Water on the road");
+        TestUtil.await(() -> JobWork.pending().size() == 1);
+        JobWork.runAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertNotNull(notifications.getNotification(1000));
+        assertNotNull(notifications.getNotification(3000));
+    }
+
+    @Test
     public void noAlertWhenSwitchedOffForAnotherTopicOrAnUnknownPlace() throws Exception {
         new LocationStore(context, "flash").add(place("2759794", "Amsterdam"), false);
         message("type", "message", "topic", "splash", "message", "Not for this app");
