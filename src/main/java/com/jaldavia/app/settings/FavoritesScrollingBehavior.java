@@ -36,6 +36,12 @@ public class FavoritesScrollingBehavior extends CoordinatorLayout.Behavior<ViewG
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, ViewGroup child,
                                View target, int dxConsumed, int dyConsumed, int dxUnconsumed,
                                int dyUnconsumed){
+        int dy = dyConsumed + dyUnconsumed;
+        float childTransY = child.getTranslationY();
+        if(dy < 0 && childTransY < 0){
+            // Scrolling up: slide the child back down, at most to its resting position.
+            child.setTranslationY(Math.min(0f, childTransY - dy));
+        }
     }
 
     @Override
