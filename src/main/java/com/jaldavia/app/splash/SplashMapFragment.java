@@ -423,7 +423,11 @@ public class SplashMapFragment extends MapFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // The splash views go back to blank, with the button hidden, and the map reloads.
+                mChart.setPrecipitation(null);
+                mAlert.setText(null);
+                mSplashButton.setVisibility(View.INVISIBLE);
+                loadMap("forecast");
             }
         });
         splashRequest.setTag(this);
