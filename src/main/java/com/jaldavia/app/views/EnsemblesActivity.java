@@ -86,8 +86,13 @@ public class EnsemblesActivity extends BaseActivity {
         this.toolbar = binding.toolbar;
         this.recyclerView = binding.recyclerView;
 
-        selectedEnsemble = getIntent().getStringExtra("selected_ensemble");
-        selectedRegion = getIntent().getStringExtra("selected_region");
+        if (savedInstanceState != null) {
+            selectedEnsemble = savedInstanceState.getString("selected_ensemble");
+            selectedRegion = savedInstanceState.getString("selected_region");
+        } else {
+            selectedEnsemble = getIntent().getStringExtra("selected_ensemble");
+            selectedRegion = getIntent().getStringExtra("selected_region");
+        }
 
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
@@ -97,7 +102,21 @@ public class EnsemblesActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         EnsemblesRequest ensemblesRequest = new EnsemblesRequest(ensemblesListener, errorListener);
+        ensemblesRequest.setTag(this);
         GlobalRequestQueue.get().add(ensemblesRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        GlobalRequestQueue.get().cancelAll(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selected_ensemble", selectedEnsemble);
+        outState.putString("selected_region", selectedRegion);
     }
 
     @Override
