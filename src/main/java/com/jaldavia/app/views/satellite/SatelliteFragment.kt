@@ -93,6 +93,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
         }, Response.ErrorListener { error ->
             Logger.error(error.message)
         })
+        radar.setTag(this)
         GlobalRequestQueue.get().add(radar)
     }
     
@@ -117,6 +118,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
     }
     
     override fun onStop() {
+        GlobalRequestQueue.get().cancelAll(this)
         stopAnimation()
         stopLoading()
         super.onStop()
