@@ -38,12 +38,14 @@ public class SearchSuggestionProvider extends ContentProvider {
 		String resName = "vlag_" + countryCode.toLowerCase(Locale.US);
 
 		// cache the lookup so it can be reused
-		Integer resId = (Integer)flagCache.get(resName);
-		if(resId == null) {
-			resId = getContext().getResources().getIdentifier(resName, "drawable", getContext().getPackageName());
-			flagCache.put(resName, resId);
+		synchronized(flagCache) {
+			Integer resId = (Integer)flagCache.get(resName);
+			if(resId == null) {
+				resId = getContext().getResources().getIdentifier(resName, "drawable", getContext().getPackageName());
+				flagCache.put(resName, resId);
+			}
+			return resId;
 		}
-		return resId;
 	}
 
 	@Override
