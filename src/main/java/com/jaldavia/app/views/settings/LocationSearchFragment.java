@@ -344,7 +344,7 @@ public class LocationSearchFragment extends AdsFragment {
 
 	protected void observeCurrentLocation(FragmentActivity activity) {
 		new CurrentLocationLiveData((BaseActivity)activity)
-				.observe(activity, this::requestLocationSearch);
+				.observe(getViewLifecycleOwner(), this::requestLocationSearch);
 	}
 
 	/**
