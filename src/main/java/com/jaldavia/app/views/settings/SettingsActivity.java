@@ -78,18 +78,16 @@ public class SettingsActivity extends BaseActivity {
 		// null and is looked up further below.
 		if(!file.exists()) {
 			try {
-				AssetFileDescriptor afd = c.getResources().openRawResourceFd(
+				try(AssetFileDescriptor afd = c.getResources().openRawResourceFd(
 						rawId);
-
-				FileInputStream inputStream = new FileInputStream(
+					FileInputStream inputStream = new FileInputStream(
 						afd.getFileDescriptor());
-				FileChannel src = inputStream.getChannel();
-				FileChannel dst = new FileOutputStream(file).getChannel();
-				// The descriptor covers a region of a larger file, so the copy must use its start
-				// offset and length.
-				src.transferTo(afd.getStartOffset(), afd.getLength(), dst);
-				src.close();
-				dst.close();
+					FileChannel src = inputStream.getChannel();
+					FileChannel dst = new FileOutputStream(file).getChannel()) {
+					// The descriptor covers a region of a larger file, so the copy must use its
+					// start offset and length.
+					src.transferTo(afd.getStartOffset(), afd.getLength(), dst);
+				}
 
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.MediaColumns.DATA,
