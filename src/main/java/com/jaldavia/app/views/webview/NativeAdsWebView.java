@@ -366,8 +366,10 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
             public void loadNextAd(View bannerView) {
                 Logger.debug("loading next ad");
                 // placeBanner has already advanced bannerIndex, so it points at the next slot.
-                if (bannerIndex < banners.length) {
-                    final String divId = banners[bannerIndex].divId;
+                final BannerInfo[] current = banners;
+                final int index = bannerIndex;
+                if (index < current.length) {
+                    final String divId = current[index].divId;
                     post(new Runnable() {
                         @Override public void run() {
                             evaluateScript(String.format("javascript:%s.onOffsetReceived(wpAppBanner.getPositionFromTop('%s'));", JS_ADS_INTERFACE, divId));
