@@ -238,9 +238,9 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, N
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is retained, so chromeClient and fileCallback outlive a configuration
-        // change. This is why setupWebView builds the client only while chromeClient is still
-        // null.
+        // The instance is retained, so fileCallback outlives a configuration change. The chrome
+        // client is dropped with the view, and setupWebView builds a new one while chromeClient
+        // is null.
         setRetainInstance(true);
     }
 
@@ -273,6 +273,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener, N
     public void onDestroyView() {
         super.onDestroyView();
 
+        chromeClient = null;
         binding = null;
     }
 
