@@ -162,6 +162,9 @@ public class SplashActivityTest {
         touch(chart, MotionEvent.ACTION_DOWN, 8 * step);
         assertEquals(rain, fragment.mPrecipAmount.getText().toString());
         String time = fragment.mLayerTime.getText().toString();
+        // Past the first entry the first shows.
+        touch(chart, MotionEvent.ACTION_MOVE, -2 * step);
+        assertEquals(dry, fragment.mPrecipAmount.getText().toString());
         // The last entry shows too.
         touch(chart, MotionEvent.ACTION_MOVE, 24 * step);
         assertEquals(dry, fragment.mPrecipAmount.getText().toString());

@@ -178,15 +178,15 @@ public class FluidPrecipChart extends View {
     }
 
     private void drawNowLine(Canvas canvas) {
-        // This shift happens before any early return and is not restored. The marker drawn
-        // afterwards is offset by half the label width as well.
+        // This shift happens before any early return. onDraw restores it before the marker is
+        // drawn.
         canvas.translate(nowLayout.getWidth() / 2, 0);
         if (!showNow || precipitation.isEmpty()) {
             return;
         }
 
-        // The step is in whole pixels and the remainder is dropped, e.g. 1000 / 24 = 41.
-        int step = getWidth() / precipitation.size();
+        // The step matches the area chart, e.g. 1000 / 24 = 41.67.
+        float step = (float) getWidth() / precipitation.size();
 
         if (nowIndex == -1) {
             return;
@@ -202,7 +202,7 @@ public class FluidPrecipChart extends View {
         fillPaint.setColor(nowColor);
         fillPaint.setStyle(Paint.Style.FILL);
 
-        int x = nowIndex * step - nowLayout.getWidth() / 2;
+        float x = nowIndex * step - nowLayout.getWidth() / 2;
         canvas.save();
         canvas.translate(x, b2);
         canvas.drawRect(-b2, 0, nowLayout.getWidth() + b2, nowLayout.getHeight() + b2, fillPaint);
@@ -276,7 +276,9 @@ public class FluidPrecipChart extends View {
         drawThreshold(moderateRainLabel, 3, 0xFFF05A24, canvas);
         drawThreshold(heavyRainLabel, 10, 0xFFC0272D, canvas);
 
+        canvas.save();
         drawNowLine(canvas);
+        canvas.restore();
 
         if (markerX >= 0 && isEnabled()) {
             drawMarker(canvas);
@@ -315,8 +317,9 @@ public class FluidPrecipChart extends View {
             //noinspection ConstantConditions
             getParent().requestDisallowInterceptTouchEvent(true);
             // Rounds to the nearest sample. Width 480 and 24 samples give a step of 20, so x = 50
-            // gives index 3 and markerX 60. At the right edge the index equals size.
+            // gives index 3 and markerX 60. The index is kept within the samples.
             int index = (int) ((event.getX() / ((float) getWidth() / precipitation.size())) + 0.5f);
+            index = Math.max(0, Math.min(index, precipitation.size() - 1));
             markerX = index * ((float) getWidth() / precipitation.size());
 
             invalidate();
@@ -327,6 +330,7 @@ public class FluidPrecipChart extends View {
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             int index = (int) ((event.getX() / ((float) getWidth() / precipitation.size())) + 0.5f);
+            index = Math.max(0, Math.min(index, precipitation.size() - 1));
             markerX = index * ((float) getWidth() / precipitation.size());
 
             // Moves report only when the index actually changes.
@@ -336,8 +340,8 @@ public class FluidPrecipChart extends View {
             }
             invalidate();
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+            touching = false;
             if (listener != null) {
-                touching = false;
                 listener.onTouchEnd();
             }
         }
