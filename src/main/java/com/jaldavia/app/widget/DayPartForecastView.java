@@ -118,7 +118,7 @@ public class DayPartForecastView extends LinearLayout {
     } else {
 
       Drawable drawable = getResources().getDrawable(R.drawable.no_wind_placeholder);
-      windView.setCompoundDrawables(null, drawable, null, null);
+      windView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
       windView.setText(getContext().getString(R.string.no_wind));
     }
   }
