@@ -30,6 +30,7 @@ public class ShadowLinearLayout extends LinearLayout {
       if (shadowRes != 0) {
         shadowDrawable = getResources().getDrawable(shadowRes);
         this.anchorView = anchorView;
+        needsBoundsUpdate = true;
       } else {
         shadowDrawable = null;
         this.anchorView = null;
