@@ -51,6 +51,7 @@ import com.ncapdevi.fragnav.tabhistory.UniqueTabHistoryStrategy
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -88,6 +89,8 @@ internal class ParentHomeScreen : AppCompatActivity(), HomeScreenNavigationListe
     private var noticeEnabled: Boolean = true
 
     private var fragNavManager: FragNavController? = null
+
+    private var headerLogoJob: Job? = null
 
     /**
      * True while a detail view is shown inside manage preferences. onBackPressed closes the view
@@ -221,7 +224,7 @@ internal class ParentHomeScreen : AppCompatActivity(), HomeScreenNavigationListe
 
                 // The logo is fetched on the IO dispatcher and set on the main thread. Any
                 // download or decode failure yields null, which clears the image.
-                CoroutineScope(Dispatchers.Main).launch {
+                headerLogoJob = CoroutineScope(Dispatchers.Main).launch {
                     val logo = withContext(Dispatchers.IO) {
                         config.headerLogoUrl?.let { url -> runCatching { downloadBitmap(url) }.getOrNull() }
                     }
@@ -589,11 +592,11 @@ internal class ParentHomeScreen : AppCompatActivity(), HomeScreenNavigationListe
                 findViewById<TextView>(R.id.pmHsSecondNavLink)?.setOnClickListener { showVendorTab() }
 
                 if (ConsentSession.getUiConfig()
-                        ?.paragraphFontColor?.isNotBlank() == true
+                        ?.navigationLinkFontColor?.isNotBlank() == true
                 ) {
                     val drawable = DrawableCompat.wrap(findViewById<TextView>(R.id.pmHsSecondNavLink).compoundDrawables[0])
-                    DrawableCompat.setTint(drawable, Color.parseColor(ConsentSession.getUiConfig()
-                        ?.navigationLinkFontColor))
+                    runCatching { Color.parseColor(ConsentSession.getUiConfig()
+                        ?.navigationLinkFontColor) }.getOrNull()?.let { DrawableCompat.setTint(drawable, it) }
                 }
 
                 // Without reject-all, the first button takes the manage-settings action and
@@ -625,11 +628,11 @@ internal class ParentHomeScreen : AppCompatActivity(), HomeScreenNavigationListe
                 findViewById<TextView>(R.id.pmHsFirstNavLink)?.let { ViewStyler.applyStartDrawable(it, R.drawable.lr_privacy_manager_ic_arrow_left, 0) }
 
                 if (ConsentSession.getUiConfig()
-                        ?.paragraphFontColor?.isNotBlank() == true
+                        ?.navigationLinkFontColor?.isNotBlank() == true
                 ) {
                     val drawable = DrawableCompat.wrap(findViewById<TextView>(R.id.pmHsFirstNavLink).compoundDrawables[0])
-                    DrawableCompat.setTint(drawable, Color.parseColor(ConsentSession.getUiConfig()
-                        ?.navigationLinkFontColor))
+                    runCatching { Color.parseColor(ConsentSession.getUiConfig()
+                        ?.navigationLinkFontColor) }.getOrNull()?.let { DrawableCompat.setTint(drawable, it) }
                 }
                 findViewById<TextView>(R.id.pmHsFirstNavLink)?.setOnClickListener { onBackPressed() }
 
@@ -639,11 +642,11 @@ internal class ParentHomeScreen : AppCompatActivity(), HomeScreenNavigationListe
                 findViewById<TextView>(R.id.pmHsSecondNavLink)?.setOnClickListener { showPrivacyInformationTab() }
 
                 if (ConsentSession.getUiConfig()
-                        ?.paragraphFontColor?.isNotBlank() == true
+                        ?.navigationLinkFontColor?.isNotBlank() == true
                 ) {
                     val drawable = DrawableCompat.wrap(findViewById<TextView>(R.id.pmHsSecondNavLink).compoundDrawables[0])
-                    DrawableCompat.setTint(drawable, Color.parseColor(ConsentSession.getUiConfig()
-                        ?.navigationLinkFontColor))
+                    runCatching { Color.parseColor(ConsentSession.getUiConfig()
+                        ?.navigationLinkFontColor) }.getOrNull()?.let { DrawableCompat.setTint(drawable, it) }
                 }
 
                 // Without reject-all, save-and-exit moves to the first button and pmThirdTv is not
@@ -674,11 +677,11 @@ internal class ParentHomeScreen : AppCompatActivity(), HomeScreenNavigationListe
                 findViewById<TextView>(R.id.pmHsSecondNavLink)?.setOnClickListener { showManagePreferencesTab() }
 
                 if (ConsentSession.getUiConfig()
-                        ?.paragraphFontColor?.isNotBlank() == true
+                        ?.navigationLinkFontColor?.isNotBlank() == true
                 ) {
                     val drawable = DrawableCompat.wrap(findViewById<TextView>(R.id.pmHsSecondNavLink).compoundDrawables[0])
-                    DrawableCompat.setTint(drawable, Color.parseColor(ConsentSession.getUiConfig()
-                        ?.navigationLinkFontColor))
+                    runCatching { Color.parseColor(ConsentSession.getUiConfig()
+                        ?.navigationLinkFontColor) }.getOrNull()?.let { DrawableCompat.setTint(drawable, it) }
                 }
 
                 if (rejectAllSecondLayerVisible) {
@@ -1153,6 +1156,7 @@ internal class ParentHomeScreen : AppCompatActivity(), HomeScreenNavigationListe
 
     override fun onDestroy() {
         super.onDestroy()
+        headerLogoJob?.cancel()
         // Clears the shared session state. Anything that still needs session values after finish()
         // must read them before calling it.
         ConsentSession.clear()
