@@ -264,7 +264,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
     /**
      * Unlike goToPurposeDetails, every page other than 0 goes to the vendors branch. This includes
-     * a missing pager, which falls back to index 1. The vendor tab is selected in every case.
+     * a missing pager, which falls back to index 1. The vendor tab is selected whenever it exists.
      */
     public final void goToVendorDetails(final int id, final int lisOf) {
         int pagerId = R.id.vpManagePreferences;
@@ -302,7 +302,9 @@ public final class ManagePreferencesScreen extends BaseFragment {
         }
 
         TextView vendorTab = (TextView)this._$_findCachedViewById(R.id.pmVendorTab);
-        this.selectTab((View)vendorTab);
+        if (vendorTab != null) {
+            this.selectTab((View)vendorTab);
+        }
     }
 
     private final void setupUi() {
