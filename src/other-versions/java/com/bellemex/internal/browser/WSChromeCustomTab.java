@@ -120,9 +120,10 @@ public class WSChromeCustomTab extends WSInternalBrowser
     }
 
     private void unbindCustomTabService(){
-        // Once onServiceDisconnected has cleared the client, the unbind is skipped.
-        if (customTabsClient != null) {
+        // The unbind runs whenever a connection is held, even after onServiceDisconnected has cleared the client.
+        if (customTabsServiceConnection != null) {
             context.unbindService(customTabsServiceConnection);
+            customTabsServiceConnection = null;
             customTabsClient = null;
             customTabsSession = null;
         }
