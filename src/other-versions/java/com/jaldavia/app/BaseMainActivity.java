@@ -103,6 +103,9 @@ public class BaseMainActivity extends BaseActivity implements GoogleApiClient.Co
             requestGeoIpLocation();
         }
 
+        if (googleApiClient.e()) {
+            requestLocationUpdates();
+        }
         googleApiClient.b();
     }
 
@@ -190,8 +193,8 @@ public class BaseMainActivity extends BaseActivity implements GoogleApiClient.Co
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        // resolvingError is cleared only in onActivityResult for request code 1000. Until then,
-        // later failures are logged nowhere and shown nothing.
+        // resolvingError is cleared in onActivityResult for request code 1000, or when the error
+        // dialog cannot be shown. Until then, later failures are logged nowhere and shown nothing.
         if (!resolvingError) {
             // Don't try to resolve multiple errors
             Log.e("BaseMainActivity", "Failed to connect to Google Play Services");
@@ -220,10 +223,10 @@ public class BaseMainActivity extends BaseActivity implements GoogleApiClient.Co
                         });
 
                 try {
-                    // A failure to show the dialog is swallowed. resolvingError then stays set.
+                    // A failure to show the dialog is swallowed. resolvingError is then cleared.
                     fragment.show(getFragmentManager(), null);
                 } catch (IllegalStateException e) {
-                    // ignored
+                    resolvingError = false;
                 }
             }
         }
@@ -247,15 +250,14 @@ public class BaseMainActivity extends BaseActivity implements GoogleApiClient.Co
     public void onLocationChanged(final Location location) {
         GlobalRequestQueue.getRequestQueue().a(requestTag);
 
-        // A location that differs from currentLocation goes through the lat/lon search. Only an
-        // equal one updates the field and is passed on directly, including to Ads.
+        // A location that differs from currentLocation goes through the lat/lon search. Every
+        // location updates the field and is passed on directly, including to Ads.
         if (!location.equals(currentLocation)) {
             requestLocationSearch(location);
-        } else {
-            currentLocation = location;
-            EventBus.a().e(location);
-            Ads.setLocation(location);
         }
+        currentLocation = location;
+        EventBus.a().e(location);
+        Ads.setLocation(location);
     }
 
     private void requestLocationSearch(final Location location) {
