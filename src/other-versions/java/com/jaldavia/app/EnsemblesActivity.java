@@ -36,6 +36,7 @@ public class EnsemblesActivity extends BaseActivity {
     private String selectedEnsemble;
     private String selectedRegion;
     private EnsemblesBinding binding;
+    private EnsemblesRequest request;
 
     /**
      * Errors are only logged; the list then stays without an adapter and shows nothing.
@@ -84,8 +85,10 @@ public class EnsemblesActivity extends BaseActivity {
         toolbar = binding.toolbar;
         recyclerView = binding.recyclerView;
     
-        selectedEnsemble = getIntent().getStringExtra("selected_ensemble");
-        selectedRegion = getIntent().getStringExtra("selected_region");
+        selectedEnsemble = state != null ? state.getString("selected_ensemble")
+                : getIntent().getStringExtra("selected_ensemble");
+        selectedRegion = state != null ? state.getString("selected_region")
+                : getIntent().getStringExtra("selected_region");
 
         setSupportActionBar(toolbar);
 
@@ -96,8 +99,24 @@ public class EnsemblesActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // The request is queued on every onCreate, including recreation after rotation. The
-        // selection extras are read again from the intent each time.
-        RequestQueueHolder.getInstance().add(new EnsemblesRequest(responseListener, errorListener));
+        // selection is restored from the saved state on recreation.
+        request = new EnsemblesRequest(responseListener, errorListener);
+        RequestQueueHolder.getInstance().add(request);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selected_ensemble", selectedEnsemble);
+        outState.putString("selected_region", selectedRegion);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (request != null) {
+            request.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
