@@ -151,7 +151,7 @@ public abstract class GoogleMapsFragment extends Fragment implements OnMapReadyC
     }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-
+            startZoomPreload();
         }
     });
 
