@@ -53,32 +53,33 @@ public class HDTileProvider implements TileProvider {
         final Tile tile4 = fallbackProvider.getTile(baseX * 2 + 1, baseY * 2 + 1, zoom + 1);
 
         // NO_TILE is compared by reference.
-        if (tile1 == NO_TILE && tile2 == NO_TILE && tile3 == NO_TILE && tile4 == NO_TILE) {
+        if ((tile1 == NO_TILE || tile1 == null) && (tile2 == NO_TILE || tile2 == null)
+                && (tile3 == NO_TILE || tile3 == null) && (tile4 == NO_TILE || tile4 == null)) {
             return false;
         }
 
-        if (tile1 != NO_TILE) {
+        if (tile1 != NO_TILE && tile1 != null) {
             // get bitmap from byte array of the high res tile
             final Bitmap bitmap1 = BitmapFactory.decodeByteArray(tile1.data, 0, tile1.data.length);
             canvas.drawBitmap(bitmap1, 0, 0, paint);
             bitmap1.recycle();
         }
 
-        if (tile2 != NO_TILE) {
+        if (tile2 != NO_TILE && tile2 != null) {
             // get bitmap from byte array of the high res tile
             final Bitmap bitmap2 = BitmapFactory.decodeByteArray(tile2.data, 0, tile2.data.length);
             canvas.drawBitmap(bitmap2, 0, 256, paint);
             bitmap2.recycle();
         }
 
-        if (tile3 != NO_TILE) {
+        if (tile3 != NO_TILE && tile3 != null) {
             // get bitmap from byte array of the high res tile
             final Bitmap bitmap3 = BitmapFactory.decodeByteArray(tile3.data, 0, tile3.data.length);
             canvas.drawBitmap(bitmap3, 256, 0, paint);
             bitmap3.recycle();
         }
 
-        if (tile4 != NO_TILE) {
+        if (tile4 != NO_TILE && tile4 != null) {
             // get bitmap from byte array of the high res tile
             final Bitmap bitmap4 = BitmapFactory.decodeByteArray(tile4.data, 0, tile4.data.length);
             canvas.drawBitmap(bitmap4, 256, 256, paint);
