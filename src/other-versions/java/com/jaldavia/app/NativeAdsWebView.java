@@ -182,16 +182,16 @@ public class NativeAdsWebView extends WebView implements Response.ErrorListener,
       .subscribe(new Action1<View>() {
         @Override public void call(final View view) {
           Timber.d("loading next ad");
-          if (bannerIndex < banners.length) {
-            post(new Runnable() {
-              @Override public void run() {
+          post(new Runnable() {
+            @Override public void run() {
+              if (bannerIndex < banners.length) {
                 // The script's result comes back through onOffsetReceived.
                 loadUrl(String.format("javascript:%s.onOffsetReceived(wpAppBanner.getPosition('%s'));", INTERFACE_NAME,
                   banners[bannerIndex].divId));
               }
-            });
-          }
-          view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+              view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            }
+          });
         }
       });
 
@@ -226,7 +226,7 @@ public class NativeAdsWebView extends WebView implements Response.ErrorListener,
         if (!url.startsWith("https://webapp.forecast.example/")) {
           try {
             new CustomTabsIntent.Builder().setShowTitle(true)
-              .a()
+              .enableUrlBarHiding()
               .setToolbarColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
               .build()
               .launchUrl(getContext(), Uri.parse(url));
@@ -374,6 +374,7 @@ public class NativeAdsWebView extends WebView implements Response.ErrorListener,
         intent.putExtra("name", response.geo.name);
         intent.putExtra("country_code", response.geo.countryCode);
         getContext().startActivity(intent);
+        if (listener != null) listener.onPageLoaded();
       }
     }, this));
   }
