@@ -167,7 +167,9 @@ public class FlashFragment extends MapFragment {
 
         mFlashButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                showLocationName(selectedLocation);
+                if (selectedLocation != null) {
+                    showLocationName(selectedLocation);
+                }
             }
         });
         setLocationButtonVisible(showLocationSelector);
