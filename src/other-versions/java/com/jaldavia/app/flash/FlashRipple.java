@@ -2,6 +2,7 @@ package com.jaldavia.app.flash;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -37,13 +38,22 @@ public class FlashRipple extends View {
   private static Drawable rippleIcon;
   private String key;
 
+  public FlashRipple(Context context) {
+    super(context);
+    paint = new Paint();
+  }
+
   public String getKey() {
     return key;
   }
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    super.onMeasure(widthMeasureSpec * 2, heightMeasureSpec * 2);
+    super.onMeasure(
+        View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthMeasureSpec) * 2,
+            View.MeasureSpec.getMode(widthMeasureSpec)),
+        View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightMeasureSpec) * 2,
+            View.MeasureSpec.getMode(heightMeasureSpec)));
     int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
     int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
     radius = widthSize / 2;
@@ -61,6 +71,7 @@ public class FlashRipple extends View {
           setPosition(x, y);
         }
       });
+      return;
     }
 
     // setX and setY place the top-left corner, so half the size is subtracted to centre the view
@@ -79,8 +90,8 @@ public class FlashRipple extends View {
 
     canvas.save();
     int size = (int) (radius * (1 + scale));
-    rippleIcon.setBounds(centerX - size, centerY - size, size, size);
-    canvas.translate(centerX / 2, centerY / 2);
+    rippleIcon.setBounds(-size, -size, size, size);
+    canvas.translate(centerX, centerY);
     rippleIcon.draw(canvas);
     canvas.restore();
   }
