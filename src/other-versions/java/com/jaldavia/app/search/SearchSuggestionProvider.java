@@ -107,11 +107,16 @@ public class SearchSuggestionProvider extends ContentProvider {
         // For example, "NL" becomes "vlag_nl". Locale.US keeps the lowercasing the same on every
         // device locale.
         String key = "vlag_" + country.toLowerCase(Locale.US);
-        Integer id = flagCache.get(key);
+        Integer id;
+        synchronized (flagCache) {
+            id = flagCache.get(key);
+        }
         if(id == null){
             id = getContext().getResources().getIdentifier(key, "drawable",
                     getContext().getPackageName());
-            flagCache.put(key, id);
+            synchronized (flagCache) {
+                flagCache.put(key, id);
+            }
         }
         return id;
     }
