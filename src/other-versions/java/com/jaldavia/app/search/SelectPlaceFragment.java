@@ -73,7 +73,7 @@ public class SelectPlaceFragment extends ListFragment implements
                         ? 0
                         : (int) ContentUris.parseId(Uri.parse(icon));
                 view.setCompoundDrawablesWithIntrinsicBounds(
-                        context.getResources().getDrawable(iconId), null, null, null);
+                        iconId == 0 ? null : context.getResources().getDrawable(iconId), null, null, null);
                 view.setText(place);
             }
         };
