@@ -37,13 +37,13 @@ public class ViewTypeDividerDecoration extends RecyclerView.ItemDecoration {
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         final LinearLayoutManager lm = (LinearLayoutManager) parent.getLayoutManager();
         final int fromIndex = lm.findFirstVisibleItemPosition();
-        final int toIndex = lm.findLastCompletelyVisibleItemPosition();
+        final int toIndex = lm.findLastVisibleItemPosition();
 
         // Iterate over visible items and draw dividers
-        for (int i = fromIndex; i < toIndex; ++i) {
+        for (int i = fromIndex; i <= toIndex; ++i) {
             RecyclerView.ViewHolder holder = parent.findViewHolderForLayoutPosition(i);
 
-            if (holder.getItemViewType() == viewType) {
+            if (holder != null && holder.getItemViewType() == viewType) {
                 c.save();
                 c.translate(0, holder.itemView.getBottom());
                 c.drawLine(0, 0, holder.itemView.getWidth(), 0, dividerPaint);

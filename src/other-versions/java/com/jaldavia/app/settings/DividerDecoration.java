@@ -45,11 +45,11 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
   public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
     LinearLayoutManager lm = (LinearLayoutManager) parent.getLayoutManager();
     int start = lm.findFirstVisibleItemPosition();
-    int end = lm.findLastCompletelyVisibleItemPosition();
+    int end = lm.findLastVisibleItemPosition();
 
-    for (int childIndex = start; childIndex < end; childIndex++) {
+    for (int childIndex = start; childIndex <= end; childIndex++) {
       RecyclerView.ViewHolder view = parent.findViewHolderForLayoutPosition(childIndex);
-      if (view.getItemViewType() != viewType) {
+      if (view == null || view.getItemViewType() != viewType) {
         continue;
       }
 
