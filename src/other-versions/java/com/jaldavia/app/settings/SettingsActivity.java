@@ -113,10 +113,12 @@ public class SettingsActivity extends BaseActivity {
     Uri uri;
     if(!mp3.exists()) {
       AssetFileDescriptor afd = null;
+      FileChannel inChannel = null;
+      FileChannel outChannel = null;
       try {
         afd = appContext.getResources().openRawResourceFd(ringtoneResourceId);
-        FileChannel inChannel = new FileInputStream(afd.getFileDescriptor()).getChannel();
-        FileChannel outChannel = new FileOutputStream(mp3).getChannel();
+        inChannel = new FileInputStream(afd.getFileDescriptor()).getChannel();
+        outChannel = new FileOutputStream(mp3).getChannel();
         // Copies only this resource's slice of the descriptor, starting at its offset, because raw
         // resources share one packaged file.
         inChannel.transferTo(afd.getStartOffset(), afd.getLength(), outChannel);
@@ -146,6 +148,19 @@ public class SettingsActivity extends BaseActivity {
         Log.e("SettingsActivity", "Could not setup ringtone", e);
         // Null here sends the preference step to a MediaStore lookup instead.
         uri = null;
+      } finally {
+        try {
+          if (inChannel != null) inChannel.close();
+        } catch (IOException ignored) {
+        }
+        try {
+          if (outChannel != null) outChannel.close();
+        } catch (IOException ignored) {
+        }
+        try {
+          if (afd != null) afd.close();
+        } catch (IOException ignored) {
+        }
       }
     } else {
       // File already exists: don't bother copying it again.
