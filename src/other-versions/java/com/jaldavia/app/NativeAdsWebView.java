@@ -271,10 +271,12 @@ public class NativeAdsWebView extends WebView implements Response.ErrorListener,
    * Only gates requestAdsInfo; this method does not pause the WebView itself.
    */
   @Override public void onPause() {
+    super.onPause();
     paused = true;
   }
 
   @Override public void onResume() {
+    super.onResume();
     paused = false;
     requestAdsInfo();
   }

@@ -531,6 +531,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
 
     @Override
     public void onPause() {
+        super.onPause();
         // Cancels a pending scroll-triggered load so it cannot run while paused.
         handler.removeCallbacksAndMessages(null);
         clearBanners();
@@ -543,6 +544,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
 
     @Override
     public void onResume() {
+        super.onResume();
         paused = false;
         // skipReload skips exactly one reload on resume, and the flag resets itself.
         if (skipReload) {

@@ -383,6 +383,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
      */
     @Override
     public void onPause() {
+        super.onPause();
         handler.removeCallbacksAndMessages(null);
         clearBanners();
         paused = true;
@@ -416,6 +417,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener<LatLo
      */
     @Override
     public void onResume() {
+        super.onResume();
         paused = false;
         if (skipReload) {
             skipReload = false;
