@@ -162,7 +162,7 @@ public class FluidPrecipChart extends View {
       return;
     }
 
-    int step = getWidth() / precipAmounts.size();
+    float step = getWidth() / (float) precipAmounts.size();
 
     if (nowIndex == -1) {
       // do not draw anything
@@ -294,7 +294,9 @@ public class FluidPrecipChart extends View {
     drawLegend(moderateLabel, 3, -1025500, canvas);
     drawLegend(heavyLabel, 10, -4184275, canvas);
 
+    canvas.save();
     drawNowLabel(canvas);
+    canvas.restore();
     if ((pointerX >= 0) && isEnabled()) {
       drawPointer(canvas);
     }
@@ -328,8 +330,9 @@ public class FluidPrecipChart extends View {
       getParent().requestDisallowInterceptTouchEvent(true);
 
       // Rounds to the nearest index: width 960 with 24 points gives step 40, so x = 59 maps to 1
-      // and x = 61 to 2. At the right edge it can reach precipAmounts.size().
+      // and x = 61 to 2. The index is kept within the amounts.
       int currentIndex = (int) (event.getX() / (getWidth() / (float) precipAmounts.size()) + 0.5f);
+      currentIndex = Math.max(0, Math.min(currentIndex, precipAmounts.size() - 1));
       pointerX = currentIndex * (getWidth() / (float) precipAmounts.size());
       invalidate();
 
@@ -340,6 +343,7 @@ public class FluidPrecipChart extends View {
       }
     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
       int currentIndex = (int) (event.getX() / (getWidth() / (float) precipAmounts.size()) + 0.5f);
+      currentIndex = Math.max(0, Math.min(currentIndex, precipAmounts.size() - 1));
       pointerX = currentIndex * (getWidth() / (float) precipAmounts.size());
       if (listener != null && currentIndex != lastIndex) {
         listener.onIndexChanged(currentIndex);
@@ -348,8 +352,8 @@ public class FluidPrecipChart extends View {
       invalidate();
     } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
 
+      dragging = false;
       if (listener != null) {
-        dragging = false;
         listener.onDragEnd();
       }
     }
