@@ -6,6 +6,7 @@ import com.jaldavia.app.views.settings.EditFavoritesActivity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.Ringtone;
@@ -415,7 +416,11 @@ public class NotificationSettingsFragment extends PreferenceFragment {
         email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " Android debug information");
         email.putExtra(Intent.EXTRA_TEXT, String.format("Version: %1$s\nIAM: %5$s\nGCM: %2$s\nDevice: %3$s\nAndroid version: %4$s", "3.4.1", FCMMessagingService.getStoredToken(getActivity()), Build.MODEL, Build.VERSION.RELEASE, installationId));
 
-        startActivity(email);
+        try {
+            startActivity(email);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void addLocationPreferences(String prefix, LocationStore locations, LocationStore selectedLocations) {
