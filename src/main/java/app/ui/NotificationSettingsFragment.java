@@ -130,9 +130,9 @@ public class NotificationSettingsFragment extends PreferenceFragment {
         List<JaldaViaLocation> locations = myLocationsStore.getAll();
         addCurrentOrFixedLocation(locations);
 
-        splashStore.clear2();
-        flashStore.clear2();
-        warningStore.clear2();
+        splashStore.clear();
+        flashStore.clear();
+        warningStore.clear();
 
         CheckBoxPreference cbp = (CheckBoxPreference) findPreference(getString(R.string.key_nowcast_warnings));
         boolean showsWarningsPreference = cbp != null ? cbp.isChecked() : false;
@@ -442,7 +442,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
             }
 
             cbp.setKey(prefix + i);
-            cbp.setChecked(selectedLocations.contains2(loc.id));
+            cbp.setChecked(selectedLocations.contains(loc.id));
             getPreferenceScreen().addPreference(cbp);
             cbp.setDependency("enable_notifications");
         }

@@ -119,7 +119,7 @@ public class LocationStore {
         return result;
     }
 
-    public void clear2() {
+    public void clear() {
         markDirty();
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -152,11 +152,11 @@ public class LocationStore {
         return all;
     }
 
-    public boolean contains2(String id) {
+    public boolean contains(String id) {
         return readIds().contains(id);
     }
 
-    public void remove2(String id) {
+    public void remove(String id) {
         this.removeAndMaybeNotify(id, true);
     }
 

@@ -107,7 +107,7 @@ object PushServer : Response.ErrorListener {
                 }
 
                 if (it.location.map { it.geoId } != favoritesUtil.getFavorites().map { it.id }) {
-                    favoritesUtil.clear2()
+                    favoritesUtil.clear()
                     it.location.forEach {
                         favoritesUtil.addFavorite(JaldaViaLocation(
                                 it.geoId,
@@ -125,7 +125,7 @@ object PushServer : Response.ErrorListener {
         val favoritesUtil = FavoritesUtil(context, "my_locations", true)
 
         if (hasLocationChanges(locations, favoritesUtil)) {
-            favoritesUtil.clear2()
+            favoritesUtil.clear()
             locations.forEach {
                 favoritesUtil.addFavorite(JaldaViaLocation(it.geoId, it.cityName, it.latitude, it.longitude, it.countryCode))
             }

@@ -212,7 +212,7 @@ public class FavoritesUtil
 		return result;
 	}
 
-	public void clear2()
+	public void clear()
 	{
 		markChanged();
 		// Wipes the whole file, ids and details alike. It runs asynchronously and requests no push

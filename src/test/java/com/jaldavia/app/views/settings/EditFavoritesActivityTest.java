@@ -161,8 +161,8 @@ public class EditFavoritesActivityTest {
         assertEquals("NL", chosen.countryCode);
         assertTrue(shadow.getResultIntent().getBooleanExtra(EditFavoritesActivity.EXTRA_LOCATION_ADDED, false));
         assertFalse(shadow.getResultIntent().getBooleanExtra(EditFavoritesActivity.EXTRA_CURRENT_LOCATION_SELECTED, true));
-        assertTrue(new LocationStore(context, "my_locations").contains2("2747373"));
-        assertTrue(new LocationStore(context, "flash").contains2("2747373"));
+        assertTrue(new LocationStore(context, "my_locations").contains("2747373"));
+        assertTrue(new LocationStore(context, "flash").contains("2747373"));
     }
 
     @Test
@@ -183,8 +183,8 @@ public class EditFavoritesActivityTest {
         touch(list, MotionEvent.ACTION_UP, down, list.getWidth() - 10, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        assertFalse(new LocationStore(context, "my_locations").contains2("2745912"));
-        assertFalse(new LocationStore(context, "flash").contains2("2745912"));
+        assertFalse(new LocationStore(context, "my_locations").contains("2745912"));
+        assertFalse(new LocationStore(context, "flash").contains("2745912"));
         assertEquals(LocationListAdapter.LocationViewHolder.EMPTY_LOCATION, list.getAdapter().getItemViewType(3));
     }
 

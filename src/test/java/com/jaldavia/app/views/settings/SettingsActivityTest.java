@@ -98,7 +98,7 @@ public class SettingsActivityTest {
         ((ListPreference) fragment.findPreference("unit_distance")).setValue("imperial");
         controller.pause();
 
-        assertTrue(new LocationStore(context, "flash").contains2("2747373"));
+        assertTrue(new LocationStore(context, "flash").contains("2747373"));
         assertEquals(UnitSettings.DistanceUnit.MILES, UnitSettings.distanceUnit);
         JobWork.runAll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
