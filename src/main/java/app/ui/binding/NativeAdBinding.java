@@ -14,9 +14,9 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
  * Data binding for a card showing a native ad's headline, body and call-to-action. The view fields
- * themselves come from SearchListBindingBase.
+ * themselves come from NativeAdBaseBinding.
  */
-public class NativeAdBinding extends SearchListBindingBase {
+public class NativeAdBinding extends NativeAdBaseBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     /**

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Binding for a layout with a search view and a list. It has no variables, so each pass only
  * clears the dirty flags.
  */
-public class SearchListBinding extends SearchListBindingBase2 {
+public class SearchListBinding extends SearchListBaseBinding {
     private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     private static final SparseIntArray viewIdMap = new SparseIntArray();
 

@@ -95,7 +95,7 @@ public class BindingsTest {
             assertEquals(layout[1], binding.getClass());
             assertSame(binding, DataBindingUtil.getBinding(binding.getRoot()));
         }
-        SearchListBindingBase2 search = SearchListBindingBase2.inflate(inflater);
+        SearchListBaseBinding search = SearchListBaseBinding.inflate(inflater);
         assertNotNull(search.searchView);
         assertNotNull(search.recyclerView);
         ContentDetailsBinding content = DataBindingUtil.inflate(inflater, R.layout.content_details, null, false);

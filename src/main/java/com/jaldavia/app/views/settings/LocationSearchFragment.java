@@ -7,7 +7,7 @@ import app.jaldavia.shared.RecyclerClickHelper;
 import app.ui.ViewTypeDividerDecoration;
 
 import app.ui.binding.LocationItemBinding;
-import app.ui.binding.SearchListBindingBase2;
+import app.ui.binding.SearchListBaseBinding;
 
 import android.app.SearchManager;
 import android.app.SearchableInfo;
@@ -55,7 +55,7 @@ public class LocationSearchFragment extends AdsFragment {
 	private LocationStore favoritesStore;
 
 	private LocationListAdapter adapter;
-	private SearchListBindingBase2 binding;
+	private SearchListBaseBinding binding;
 
 	boolean allowDeletion;
 
@@ -213,7 +213,7 @@ public class LocationSearchFragment extends AdsFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		binding = SearchListBindingBase2.inflate(inflater);
+		binding = SearchListBaseBinding.inflate(inflater);
 
 		FragmentActivity activity = getActivity();
 		// The current location is only observed when the host is a BaseActivity, since

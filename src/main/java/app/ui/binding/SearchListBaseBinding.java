@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Abstract data binding for R.layout.search_recycler that exposes its list and its search view.
  */
-public abstract class SearchListBindingBase2 extends ViewDataBinding {
+public abstract class SearchListBaseBinding extends ViewDataBinding {
     @NonNull
     public final RecyclerView recyclerView;
     @NonNull
     public final SearchView searchView;
 
-    protected SearchListBindingBase2(Object bindingComponent, View root, int localFieldCount,
+    protected SearchListBaseBinding(Object bindingComponent, View root, int localFieldCount,
                                      RecyclerView recyclerView, SearchView searchView) {
         super(bindingComponent, root, localFieldCount);
         this.recyclerView = recyclerView;
@@ -26,16 +26,16 @@ public abstract class SearchListBindingBase2 extends ViewDataBinding {
     }
 
     @NonNull
-    public static SearchListBindingBase2 inflate(@NonNull LayoutInflater inflater) {
+    public static SearchListBaseBinding inflate(@NonNull LayoutInflater inflater) {
         // Falls back to the default DataBindingComponent set through DataBindingUtil.
         return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static SearchListBindingBase2 inflate(@NonNull LayoutInflater inflater,
+    public static SearchListBaseBinding inflate(@NonNull LayoutInflater inflater,
                                                  Object bindingComponent) {
         // Inflates detached, with no parent. The cast holds only if the binding class for
         // search_recycler extends this class.
-        return (SearchListBindingBase2) ViewDataBinding.inflateInternal(inflater, R.layout.search_recycler, null, false, bindingComponent);
+        return (SearchListBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.search_recycler, null, false, bindingComponent);
     }
 }

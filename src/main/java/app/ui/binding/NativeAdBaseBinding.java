@@ -14,7 +14,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
  * Base of the native-ad card: its headline, body and call-to-action, the ad's frame and media view,
  * and the ad bound to them.
  */
-public abstract class SearchListBindingBase extends ViewDataBinding {
+public abstract class NativeAdBaseBinding extends ViewDataBinding {
     public final Button adCallToAction;
     public final NativeAdView nativeAdView;
     public final TextView adBody;
@@ -23,7 +23,7 @@ public abstract class SearchListBindingBase extends ViewDataBinding {
 
     protected NativeAd nativeAd;
 
-    protected SearchListBindingBase(Object bindingComponent, View root, int localFieldCount,
+    protected NativeAdBaseBinding(Object bindingComponent, View root, int localFieldCount,
                                     Button adCallToAction, NativeAdView nativeAdView, TextView adBody,
                                     TextView adHeadline, MediaView adMedia) {
         super(bindingComponent, root, localFieldCount);
