@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public final class ManagePreferencesScreen extends BaseFragment {
-    private HashMap _$_findViewCache;
+    private HashMap cachedViews;
     private List<BaseFragment> fragmentList = new ArrayList();
     private PreferencesPagerAdapter adapter;
     // Purpose details requested before the pager existed; opened once the UI is set up.
@@ -40,7 +40,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
      * scrolling. Nothing happens while the view is absent.
      */
     public final void changeSide(int direction) {
-        ViewPager pager = (ViewPager)this._$_findCachedViewById(R.id.vpManagePreferences);
+        ViewPager pager = (ViewPager)this.findCachedViewById(R.id.vpManagePreferences);
         if (pager != null) {
             pager.setCurrentItem(direction, true);
         }
@@ -51,7 +51,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
      * Returns 0 when there is no view, the same value as the purposes page.
      */
     public final int getCurrentPage() {
-        ViewPager pager = (ViewPager)this._$_findCachedViewById(R.id.vpManagePreferences);
+        ViewPager pager = (ViewPager)this.findCachedViewById(R.id.vpManagePreferences);
         int currentPage;
         if (pager == null) {
             currentPage = 0;
@@ -68,7 +68,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
      * overwrites it.
      */
     public final void waitAndGoToPurposeDetails(int id, int lisOf, int position) {
-        ViewPager pager = (ViewPager)this._$_findCachedViewById(R.id.vpManagePreferences);
+        ViewPager pager = (ViewPager)this.findCachedViewById(R.id.vpManagePreferences);
         if (pager != null) {
             this.goToPurposeDetails(id, lisOf, position);
         } else {
@@ -84,14 +84,14 @@ public final class ManagePreferencesScreen extends BaseFragment {
      */
     public final void goToPurposeDetails(final int id, final int lisOf, final int position) {
         int pagerId = R.id.vpManagePreferences;
-        ViewPager pager = (ViewPager)this._$_findCachedViewById(pagerId);
+        ViewPager pager = (ViewPager)this.findCachedViewById(pagerId);
         Fragment item;
         PurposesParentScreen purposesScreen;
         VendorsParentScreen vendorsScreen;
         if (pager != null && pager.getCurrentItem() == 0) {
             PreferencesPagerAdapter pagerAdapter = this.adapter;
             if (pagerAdapter != null) {
-                ViewPager currentPager = (ViewPager)this._$_findCachedViewById(pagerId);
+                ViewPager currentPager = (ViewPager)this.findCachedViewById(pagerId);
                 item = pagerAdapter.getItem(currentPager == null ? 0 : currentPager.getCurrentItem());
             } else {
                 item = null;
@@ -102,11 +102,11 @@ public final class ManagePreferencesScreen extends BaseFragment {
                 purposesScreen.goToPurposeDetails(id, lisOf, position);
             }
         } else {
-            ViewPager vendorPager = (ViewPager)this._$_findCachedViewById(pagerId);
+            ViewPager vendorPager = (ViewPager)this.findCachedViewById(pagerId);
             if (vendorPager != null && vendorPager.getCurrentItem() == 1) {
                 PreferencesPagerAdapter pagerAdapter = this.adapter;
                 if (pagerAdapter != null) {
-                    ViewPager currentPager = (ViewPager)this._$_findCachedViewById(pagerId);
+                    ViewPager currentPager = (ViewPager)this.findCachedViewById(pagerId);
                     item = pagerAdapter.getItem(currentPager == null ? 1 : currentPager.getCurrentItem());
                 } else {
                     item = null;
@@ -119,8 +119,8 @@ public final class ManagePreferencesScreen extends BaseFragment {
             }
         }
 
-        if ((TextView)this._$_findCachedViewById(R.id.pmPurposeTab) != null) {
-            TextView purposeTab = (TextView)this._$_findCachedViewById(R.id.pmPurposeTab);
+        if ((TextView)this.findCachedViewById(R.id.pmPurposeTab) != null) {
+            TextView purposeTab = (TextView)this.findCachedViewById(R.id.pmPurposeTab);
             this.selectTab(purposeTab);
         }
 
@@ -134,7 +134,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
      * non-null because its x is read directly.
      */
     private final void selectTab(View view) {
-        Animator animator = ObjectAnimator.ofFloat((View)this._$_findCachedViewById(R.id.pmTabIndicator), "x", new float[]{view.getX()});
+        Animator animator = ObjectAnimator.ofFloat((View)this.findCachedViewById(R.id.pmTabIndicator), "x", new float[]{view.getX()});
         animator.setDuration(100L);
         animator.start();
     }
@@ -145,9 +145,9 @@ public final class ManagePreferencesScreen extends BaseFragment {
     public final void setTabIndicator(boolean isPurposeTab) {
         TextView tab;
         if (isPurposeTab) {
-            tab = (TextView)this._$_findCachedViewById(R.id.pmPurposeTab);
+            tab = (TextView)this.findCachedViewById(R.id.pmPurposeTab);
         } else {
-            tab = (TextView)this._$_findCachedViewById(R.id.pmVendorTab);
+            tab = (TextView)this.findCachedViewById(R.id.pmVendorTab);
         }
 
         this.selectTab((View)tab);
@@ -162,7 +162,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
         PreferencesPagerAdapter pagerAdapter = this.adapter;
         Fragment item;
         if (pagerAdapter != null) {
-            ViewPager pager = (ViewPager)this._$_findCachedViewById(R.id.vpManagePreferences);
+            ViewPager pager = (ViewPager)this.findCachedViewById(R.id.vpManagePreferences);
             item = pagerAdapter.getItem(pager == null ? 0 : pager.getCurrentItem());
         } else {
             item = null;
@@ -180,7 +180,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
         PreferencesPagerAdapter pagerAdapter = this.adapter;
         Fragment item;
         if (pagerAdapter != null) {
-            ViewPager pager = (ViewPager)this._$_findCachedViewById(R.id.vpManagePreferences);
+            ViewPager pager = (ViewPager)this.findCachedViewById(R.id.vpManagePreferences);
             item = pagerAdapter.getItem(pager == null ? 1 : pager.getCurrentItem());
         } else {
             item = null;
@@ -272,11 +272,11 @@ public final class ManagePreferencesScreen extends BaseFragment {
         Fragment vendorItem;
         PurposesParentScreen purposesScreen;
         VendorsParentScreen vendorsScreen;
-        ViewPager pager = (ViewPager)this._$_findCachedViewById(pagerId);
+        ViewPager pager = (ViewPager)this.findCachedViewById(pagerId);
         if (pager != null && pager.getCurrentItem() == 0) {
             PreferencesPagerAdapter pagerAdapter = this.adapter;
             if (pagerAdapter != null) {
-                pager = (ViewPager)this._$_findCachedViewById(pagerId);
+                pager = (ViewPager)this.findCachedViewById(pagerId);
                 purposeItem = pagerAdapter.getItem(pager == null ? 0 : pager.getCurrentItem());
             } else {
                 purposeItem = null;
@@ -289,7 +289,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
         } else {
             PreferencesPagerAdapter pagerAdapter = this.adapter;
             if (pagerAdapter != null) {
-                pager = (ViewPager)this._$_findCachedViewById(pagerId);
+                pager = (ViewPager)this.findCachedViewById(pagerId);
                 vendorItem = pagerAdapter.getItem(pager == null ? 1 : pager.getCurrentItem());
             } else {
                 vendorItem = null;
@@ -301,14 +301,14 @@ public final class ManagePreferencesScreen extends BaseFragment {
             }
         }
 
-        TextView vendorTab = (TextView)this._$_findCachedViewById(R.id.pmVendorTab);
+        TextView vendorTab = (TextView)this.findCachedViewById(R.id.pmVendorTab);
         if (vendorTab != null) {
             this.selectTab((View)vendorTab);
         }
     }
 
     private final void setupUi() {
-        ViewPager pager = (ViewPager)this._$_findCachedViewById(R.id.vpManagePreferences);
+        ViewPager pager = (ViewPager)this.findCachedViewById(R.id.vpManagePreferences);
         if (pager != null) {
             pager.addOnPageChangeListener((OnPageChangeListener)(new OnPageChangeListener() {
                 // Moves the indicator while the user swipes, so it follows the gesture and not
@@ -316,20 +316,20 @@ public final class ManagePreferencesScreen extends BaseFragment {
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     TextView tab;
                     if (position != 0) {
-                        if (position != 1 || (TextView)ManagePreferencesScreen.this._$_findCachedViewById(R.id.pmVendorTab) == null) {
+                        if (position != 1 || (TextView)ManagePreferencesScreen.this.findCachedViewById(R.id.pmVendorTab) == null) {
                             return;
                         }
 
                         ManagePreferencesScreen screen = ManagePreferencesScreen.this;
-                        tab = (TextView)ManagePreferencesScreen.this._$_findCachedViewById(R.id.pmVendorTab);
+                        tab = (TextView)ManagePreferencesScreen.this.findCachedViewById(R.id.pmVendorTab);
                         screen.selectTab((View)tab);
                     } else {
-                        if ((TextView)ManagePreferencesScreen.this._$_findCachedViewById(R.id.pmPurposeTab) == null) {
+                        if ((TextView)ManagePreferencesScreen.this.findCachedViewById(R.id.pmPurposeTab) == null) {
                             return;
                         }
 
                         ManagePreferencesScreen screen = ManagePreferencesScreen.this;
-                        tab = (TextView)ManagePreferencesScreen.this._$_findCachedViewById(R.id.pmPurposeTab);
+                        tab = (TextView)ManagePreferencesScreen.this.findCachedViewById(R.id.pmPurposeTab);
                         screen.selectTab((View)tab);
                     }
 
@@ -345,7 +345,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
         FragmentManager manager = this.getChildFragmentManager();
         this.adapter = new PreferencesPagerAdapter(manager);
-        ViewPager adapterPager = (ViewPager)this._$_findCachedViewById(R.id.vpManagePreferences);
+        ViewPager adapterPager = (ViewPager)this.findCachedViewById(R.id.vpManagePreferences);
         if (adapterPager != null) {
             adapterPager.setAdapter((PagerAdapter)this.adapter);
         }
@@ -360,12 +360,12 @@ public final class ManagePreferencesScreen extends BaseFragment {
             pagerAdapter.setFragments(this.fragmentList);
         }
 
-        TextView tab = (TextView)this._$_findCachedViewById(R.id.pmPurposeTab);
+        TextView tab = (TextView)this.findCachedViewById(R.id.pmPurposeTab);
         if (tab != null) {
             tab.setOnClickListener((OnClickListener)(new OnClickListener() {
                 public final void onClick(View it) {
                     Fragment item;
-                    ViewPager viewPager = (ViewPager)ManagePreferencesScreen.this._$_findCachedViewById(R.id.vpManagePreferences);
+                    ViewPager viewPager = (ViewPager)ManagePreferencesScreen.this.findCachedViewById(R.id.vpManagePreferences);
                     if (viewPager != null) {
                         // Switches pages without smooth scrolling, then resets the purposes screen
                         // to its starting state.
@@ -374,7 +374,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
                     PreferencesPagerAdapter currentAdapter = ManagePreferencesScreen.this.adapter;
                     if (currentAdapter != null) {
-                        ViewPager currentPager = (ViewPager)ManagePreferencesScreen.this._$_findCachedViewById(R.id.vpManagePreferences);
+                        ViewPager currentPager = (ViewPager)ManagePreferencesScreen.this.findCachedViewById(R.id.vpManagePreferences);
                         item = currentAdapter.getItem(currentPager == null ? 0 : currentPager.getCurrentItem());
                     } else {
                         item = null;
@@ -389,12 +389,12 @@ public final class ManagePreferencesScreen extends BaseFragment {
             }));
         }
 
-        tab = (TextView)this._$_findCachedViewById(R.id.pmVendorTab);
+        tab = (TextView)this.findCachedViewById(R.id.pmVendorTab);
         if (tab != null) {
             tab.setOnClickListener((OnClickListener)(new OnClickListener() {
                 public final void onClick(View it) {
                     Fragment item;
-                    ViewPager viewPager = (ViewPager)ManagePreferencesScreen.this._$_findCachedViewById(R.id.vpManagePreferences);
+                    ViewPager viewPager = (ViewPager)ManagePreferencesScreen.this.findCachedViewById(R.id.vpManagePreferences);
                     if (viewPager != null) {
                         // Switches pages without smooth scrolling, then resets the vendors screen
                         // to its starting state.
@@ -403,7 +403,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
                     PreferencesPagerAdapter currentAdapter = ManagePreferencesScreen.this.adapter;
                     if (currentAdapter != null) {
-                        ViewPager currentPager = (ViewPager)ManagePreferencesScreen.this._$_findCachedViewById(R.id.vpManagePreferences);
+                        ViewPager currentPager = (ViewPager)ManagePreferencesScreen.this.findCachedViewById(R.id.vpManagePreferences);
                         item = currentAdapter.getItem(currentPager == null ? 1 : currentPager.getCurrentItem());
                     } else {
                         item = null;
@@ -438,33 +438,33 @@ public final class ManagePreferencesScreen extends BaseFragment {
         if (uiConfig != null) {
             UiConfig it = uiConfig;
             viewId = R.id.pmMpTabLayout;
-            if ((View)this._$_findCachedViewById(viewId) != null) {
-                ViewStyler.applyBackgroundColor((View)this._$_findCachedViewById(viewId), it.getBackgroundColor());
+            if ((View)this.findCachedViewById(viewId) != null) {
+                ViewStyler.applyBackgroundColor((View)this.findCachedViewById(viewId), it.getBackgroundColor());
             }
 
             // The vendor tab gets both a paragraph text colour and an accent text colour; the same
             // pair is applied to the purpose tab below.
             viewId = R.id.pmVendorTab;
-            if ((TextView)this._$_findCachedViewById(viewId) != null) {
-                ViewStyler.applyTextColor((TextView)this._$_findCachedViewById(viewId), it.getParagraphFontColor());
+            if ((TextView)this.findCachedViewById(viewId) != null) {
+                ViewStyler.applyTextColor((TextView)this.findCachedViewById(viewId), it.getParagraphFontColor());
             }
 
-            if ((TextView)this._$_findCachedViewById(viewId) != null) {
-                ViewStyler.applyAccentTextColor((TextView)this._$_findCachedViewById(viewId), it.getAccentFontColor());
+            if ((TextView)this.findCachedViewById(viewId) != null) {
+                ViewStyler.applyAccentTextColor((TextView)this.findCachedViewById(viewId), it.getAccentFontColor());
             }
 
             viewId = R.id.pmPurposeTab;
-            if ((TextView)this._$_findCachedViewById(viewId) != null) {
-                ViewStyler.applyTextColor((TextView)this._$_findCachedViewById(viewId), it.getParagraphFontColor());
+            if ((TextView)this.findCachedViewById(viewId) != null) {
+                ViewStyler.applyTextColor((TextView)this.findCachedViewById(viewId), it.getParagraphFontColor());
             }
 
-            if ((TextView)this._$_findCachedViewById(viewId) != null) {
-                ViewStyler.applyAccentTextColor((TextView)this._$_findCachedViewById(viewId), it.getAccentFontColor());
+            if ((TextView)this.findCachedViewById(viewId) != null) {
+                ViewStyler.applyAccentTextColor((TextView)this.findCachedViewById(viewId), it.getAccentFontColor());
             }
 
             viewId = R.id.pmTabIndicator;
-            if ((View)this._$_findCachedViewById(viewId) != null) {
-                ViewStyler.applyBackgroundColor((View)this._$_findCachedViewById(viewId), it.getAccentFontColor());
+            if ((View)this.findCachedViewById(viewId) != null) {
+                ViewStyler.applyBackgroundColor((View)this.findCachedViewById(viewId), it.getAccentFontColor());
             }
         }
 
@@ -474,12 +474,12 @@ public final class ManagePreferencesScreen extends BaseFragment {
         if (localization != null) {
             LangLocalization it = localization;
             viewId = R.id.pmPurposeTab;
-            tab = (TextView)this._$_findCachedViewById(viewId);
+            tab = (TextView)this.findCachedViewById(viewId);
             if (tab != null) {
                 tab.setText(it.getPurposes());
             }
 
-            tab = (TextView)this._$_findCachedViewById(viewId);
+            tab = (TextView)this.findCachedViewById(viewId);
             if (tab != null) {
                 description = it.getAccessibilityPurposeList();
                 // A missing accessibility text becomes an empty content description, not null.
@@ -491,12 +491,12 @@ public final class ManagePreferencesScreen extends BaseFragment {
             }
 
             viewId = R.id.pmVendorTab;
-            tab = (TextView)this._$_findCachedViewById(viewId);
+            tab = (TextView)this.findCachedViewById(viewId);
             if (tab != null) {
                 tab.setText(it.getVendors());
             }
 
-            tab = (TextView)this._$_findCachedViewById(viewId);
+            tab = (TextView)this.findCachedViewById(viewId);
             if (tab != null) {
                 description = it.getAccessibilityVendorList();
                 if (description == null) {
@@ -515,7 +515,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
             if (uiConfigTypes != null) {
                 GlobalUIConfig globalUiConfig = uiConfigTypes.getGlobalUiConfig();
                 if (globalUiConfig != null) {
-                    TextView fontTab = (TextView)this._$_findCachedViewById(R.id.pmPurposeTab);
+                    TextView fontTab = (TextView)this.findCachedViewById(R.id.pmPurposeTab);
                     if (fontTab != null) {
                         customFont = globalUiConfig.getAndroidCustomFont();
                         // With no custom font or no bold font name, an empty name is passed to
@@ -527,7 +527,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
                         ViewStyler.applyFontName(fontTab, fontName);
                     }
 
-                    fontTab = (TextView)this._$_findCachedViewById(R.id.pmVendorTab);
+                    fontTab = (TextView)this.findCachedViewById(R.id.pmVendorTab);
                     if (fontTab != null) {
                         customFont = globalUiConfig.getAndroidCustomFont();
                         fontName = "";
@@ -560,9 +560,9 @@ public final class ManagePreferencesScreen extends BaseFragment {
         return R.layout.lr_privacy_manager_fragment_manage_preferences;
     }
 
-    public void _$_clearFindViewByIdCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+    public void clearCachedViews() {
+        if (this.cachedViews != null) {
+            this.cachedViews.clear();
         }
 
     }
@@ -572,12 +572,12 @@ public final class ManagePreferencesScreen extends BaseFragment {
      * from an earlier view hierarchy are never returned. It returns null while the fragment has no
      * view. A lookup that finds nothing is stored as null and is retried on the next call.
      */
-    public View _$_findCachedViewById(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int viewId) {
+        if (this.cachedViews == null) {
+            this.cachedViews = new HashMap();
         }
 
-        View cachedView = (View)this._$_findViewCache.get(viewId);
+        View cachedView = (View)this.cachedViews.get(viewId);
         View result;
         if (cachedView == null) {
             result = this.getView();
@@ -586,7 +586,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
             }
 
             cachedView = result.findViewById(viewId);
-            this._$_findViewCache.put(viewId, cachedView);
+            this.cachedViews.put(viewId, cachedView);
         }
 
         result = cachedView;
@@ -599,7 +599,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
      */
     public void onDestroyView() {
         super.onDestroyView();
-        this._$_clearFindViewByIdCache();
+        this.clearCachedViews();
     }
 
     /**
