@@ -54,7 +54,7 @@ import rx.functions.Action1;
 
 /**
  * Map fragment whose root is a drawer: the side panel mDetails holds the precipitation chart, and
- * the map shows a splash summary button, a layer time and a banner. layers2 ties chart indexes to
+ * the map shows a splash summary button, a layer time and a banner. precipLayers ties chart indexes to
  * map layers.
  */
 public class SplashMapFragment extends MapFragment {
@@ -140,7 +140,7 @@ public class SplashMapFragment extends MapFragment {
      * Entry i is the map layer for precipList entry i, matched by layerName. An entry is null when
      * no layer has that name.
      */
-    private List<Map.Layer> layers2 = new ArrayList<Map.Layer>(16);
+    private List<Map.Layer> precipLayers = new ArrayList<Map.Layer>(16);
 
     private final int layoutRes;
 
@@ -175,7 +175,7 @@ public class SplashMapFragment extends MapFragment {
         }
     }
 
-    public SplashMapFragmentContract createHttpClient() {
+    public SplashMapFragmentContract getContract() {
         return (SplashMapFragmentContract) getActivity();
     }
 
@@ -442,7 +442,7 @@ public class SplashMapFragment extends MapFragment {
         if (precipList == null) {
             precipList = new ArrayList<Splash.Precip>();
         }
-        // If layers are not loaded yet, layers2 is rebuilt empty here and again in
+        // If layers are not loaded yet, precipLayers is rebuilt empty here and again in
         // applyMapMetadata.
         if (layers == null) {
             layers = new ArrayList<Map.Layer>();
@@ -488,18 +488,18 @@ public class SplashMapFragment extends MapFragment {
     }
 
     /**
-     * Rebuilds layers2 in precipList order. If two layers share a layerName, the later one wins.
+     * Rebuilds precipLayers in precipList order. If two layers share a layerName, the later one wins.
      */
     private void updateLayers(List<Splash.Precip> layerData) {
-        layers2 = new ArrayList<Map.Layer>(layerData.size());
+        precipLayers = new ArrayList<Map.Layer>(layerData.size());
         ArrayMap<String, Map.Layer> tmp = new ArrayMap<String, Map.Layer>(layers.size());
         for (Map.Layer layer : layers) {
             tmp.put(layer.layerName, layer);
         }
         for (int i = 0; i < layerData.size(); i++) {
-            layers2.add(i, tmp.get(layerData.get(i).layerName));
+            precipLayers.add(i, tmp.get(layerData.get(i).layerName));
         }
-        if (layers2.isEmpty()) {
+        if (precipLayers.isEmpty()) {
         }
     }
 
@@ -526,7 +526,7 @@ public class SplashMapFragment extends MapFragment {
         mChart.setEnabled(false);
         mChart.invalidate();
         // Removed and re-added so the pointer is last in the overlay list and is drawn above
-        // overlays the superclass added. layers2 is then rebuilt against the new layers.
+        // overlays the superclass added. precipLayers is then rebuilt against the new layers.
         mapView.getOverlays().remove(pointerOverlay);
         mapView.getOverlays().add(pointerOverlay);
         ViewCompat.postInvalidateOnAnimation(mapView);
@@ -667,12 +667,12 @@ public class SplashMapFragment extends MapFragment {
 
     private void selectLayer(Map.Layer layer) {
         showLayerTime(layer);
-        showPrecipAt(layers2.indexOf(layer));
+        showPrecipAt(precipLayers.indexOf(layer));
         showLayerTime(layer);
     }
 
     private void showPrecipAt(int index) {
-        // Indexes 0 to size-1 are shown. -1, from a layer not found in layers2, is ignored.
+        // Indexes 0 to size-1 are shown. -1, from a layer not found in precipLayers, is ignored.
         if (precipList != null && index > -1 && index <= (precipList.size() - 1)) {
             mChart.setAnimationIndex(index);
             mPrecipAmount.setText(getString(
@@ -692,7 +692,7 @@ public class SplashMapFragment extends MapFragment {
 
     private Map.Layer layerAt(int offset) {
         // Null past the end, and null for an unmatched layer. A negative offset throws.
-        return offset > layers2.size() - 1 ? null : layers2.get(offset);
+        return offset > precipLayers.size() - 1 ? null : precipLayers.get(offset);
     }
 
 
@@ -709,7 +709,7 @@ public class SplashMapFragment extends MapFragment {
             case R.id.menu_help:
                 result = true;
                 // Throws ClassCastException if getActivity() does not return a SplashMapFragmentContract.
-                createHttpClient().showHelp();
+                getContract().showHelp();
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
