@@ -41,7 +41,7 @@ import java.util.List;
 public class NotificationSettingsFragment extends PreferenceFragment {
     private CheckBoxPreference useLocation;
     private Preference fixedLocation;
-    private LocationPrefs locationStore;
+    private LocationPrefs locationPrefs;
     private LocationStore splashStore;
     private LocationStore myLocationsStore;
     private LocationStore warningStore;
@@ -56,7 +56,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
         warningStore = new LocationStore(getActivity(), "warning");
         flashStore = new LocationStore(getActivity(), "flash");
 
-        locationStore = new LocationPrefs(getActivity());
+        locationPrefs = new LocationPrefs(getActivity());
 
         PushNotificationsService.initChannels(getContext());
         PushNotificationsService.createFlashChannel(getContext());
@@ -73,8 +73,8 @@ public class NotificationSettingsFragment extends PreferenceFragment {
         JaldaViaLocation location = data.getParcelableExtra("location");
         List<JaldaViaLocation> locations = new ArrayList<>(1);
 
-        locationStore.setFixedLocation(location);
-        locationStore.setUseFixedLocation(true);
+        locationPrefs.setFixedLocation(location);
+        locationPrefs.setUseFixedLocation(true);
 
         addCurrentOrFixedLocation(locations);
 
@@ -88,7 +88,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
         flash.setTitle(location.name);
         flash.setSummary(null);
 
-        locationStore.setFixedLocation(location);
+        locationPrefs.setFixedLocation(location);
 
         if (fixedLocation != null) {
             fixedLocation.setSummary(location.name);
@@ -211,16 +211,16 @@ public class NotificationSettingsFragment extends PreferenceFragment {
         startActivityForResult(intent, 0);
     }
 
-    private boolean isUsingCurrentLocation() {
-        return locationStore.isFixedLocationEnabled();
+    private boolean isUsingFixedLocation() {
+        return locationPrefs.isFixedLocationEnabled();
     }
 
     /**
      * Adds a location preference for current location or FIXED location to locations list
      */
     private void addCurrentOrFixedLocation(final List<JaldaViaLocation> locations) {
-        if (isUsingCurrentLocation()) {
-            JaldaViaLocation loc = locationStore.getFixedLocation(null);
+        if (isUsingFixedLocation()) {
+            JaldaViaLocation loc = locationPrefs.getFixedLocation(null);
 
             if (loc != null) {
                 locations.add(0, loc);
@@ -232,7 +232,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
                 locations.add(0, loc);
             }
         } else {
-            JaldaViaLocation loc = locationStore.getSavedLocation();
+            JaldaViaLocation loc = locationPrefs.getSavedLocation();
 
             if (loc == null) {
                 loc = new JaldaViaLocation();
@@ -338,7 +338,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
                 }
             });
 
-            useLocation.setChecked(!locationStore.isFixedLocationEnabled());
+            useLocation.setChecked(!locationPrefs.isFixedLocationEnabled());
             fixedLocation.setEnabled(!useLocation.isChecked());
 
             useLocation.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -346,7 +346,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean useCurrentLocation = (Boolean) newValue;
 
-                    locationStore.setUseFixedLocation(!useCurrentLocation);
+                    locationPrefs.setUseFixedLocation(!useCurrentLocation);
                     fixedLocation.setEnabled(!useCurrentLocation);
 
                     Preference splashPlaceholder = findPreference("splash_0");
@@ -385,7 +385,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
                 }
             });
 
-            JaldaViaLocation loc = locationStore.getFixedLocation(null);
+            JaldaViaLocation loc = locationPrefs.getFixedLocation(null);
 
             if (loc != null) {
                 fixedLocation.setSummary(loc.name);
