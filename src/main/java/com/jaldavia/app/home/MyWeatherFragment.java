@@ -63,7 +63,7 @@ public class MyWeatherFragment extends Fragment implements ViewPager.OnPageChang
 	private int currentPage = 0;
 	private List<JaldaViaLocation> locations = new ArrayList<>();
 	private LocationManager locationManager;
-	private boolean locationDisabled;
+	private boolean followsCurrentLocation;
 	private JaldaViaLocation location;
 	private Handler handler = new Handler();
 	private boolean timedOut = false;
@@ -116,10 +116,10 @@ public class MyWeatherFragment extends Fragment implements ViewPager.OnPageChang
 	}
 
 	private void updateLocation() {
-		// locationDisabled is true when no fixed location is set, meaning page 0 follows the
+		// followsCurrentLocation is true when no fixed location is set, meaning page 0 follows the
 		// device location.
-		locationDisabled = !locationUtil.isUsingFixedLocation();
-		location = locationDisabled ? locationUtil.getCurrentLocation() : locationUtil.getFixedLocation(null);
+		followsCurrentLocation = !locationUtil.isUsingFixedLocation();
+		location = followsCurrentLocation ? locationUtil.getCurrentLocation() : locationUtil.getFixedLocation(null);
 	}
 
 	private boolean isNetworkProviderEnabled() {
@@ -269,7 +269,7 @@ public class MyWeatherFragment extends Fragment implements ViewPager.OnPageChang
 	public void onEventMainThread(JaldaViaLocation location) {
 		// Location events apply only while page 0 follows the device location. The refresh lets
 		// getItemPosition and getPageTitle pick up the new location.
-		if (viewPager.getAdapter() != null && isAdded() && locationDisabled) {
+		if (viewPager.getAdapter() != null && isAdded() && followsCurrentLocation) {
 			this.location = location;
 
 			viewPager.getAdapter().notifyDataSetChanged();
@@ -399,11 +399,11 @@ public class MyWeatherFragment extends Fragment implements ViewPager.OnPageChang
 	private class MyWeatherPagerAdapter extends FragmentStatePagerAdapter {
 		private final List<JaldaViaLocation> locations;
 		/**
-		 * fragmentTitles holds the geoId each favorite fragment was built for. fragmentPositions
+		 * fragmentGeoIds holds the geoId each favorite fragment was built for. fragmentPositions
 		 * holds the position a fragment was built at. getItemPosition uses both to check whether a
 		 * fragment still fits its slot.
 		 */
-		private ArrayMap<Fragment, String> fragmentTitles = new ArrayMap<>(10);
+		private ArrayMap<Fragment, String> fragmentGeoIds = new ArrayMap<>(10);
 		private ArrayMap<Fragment, Integer> fragmentPositions = new ArrayMap<>(10);
 
 		public MyWeatherPagerAdapter(List<JaldaViaLocation> locations, FragmentManager fm) {
@@ -437,9 +437,9 @@ public class MyWeatherFragment extends Fragment implements ViewPager.OnPageChang
 			// Page 0 choice order: provider off, then timed out, then a weather page. The weather
 			// page gets a geoId only when a fixed location is set.
 			if (position == 0) {
-				if (locationDisabled && !isNetworkProviderEnabled()) {
+				if (followsCurrentLocation && !isNetworkProviderEnabled()) {
 					fragment = new LocationNotEnabledFragment();
-				} else if (locationDisabled && timedOut) {
+				} else if (followsCurrentLocation && timedOut) {
 					fragment = new LocationTimeoutFragment();
 				} else {
 					LocalWeatherFragmentBuilder builder = new LocalWeatherFragmentBuilder(Ads.TargetZone.WEERPLAZA_HOME);
@@ -462,7 +462,7 @@ public class MyWeatherFragment extends Fragment implements ViewPager.OnPageChang
 				LocalWeatherFragmentBuilder builder = new LocalWeatherFragmentBuilder(Ads.TargetZone.WEERPLAZA_HOME);
 				fragment = builder.setGeoId(location.id).setShowSplashFlash(true).setAtfZone(R.string.zone_atf).setBtfZone(R.string.zone_btf).build();
 
-				fragmentTitles.put(fragment, location.id);
+				fragmentGeoIds.put(fragment, location.id);
 				fragmentPositions.put(fragment, position);
 			}
 
@@ -479,7 +479,7 @@ public class MyWeatherFragment extends Fragment implements ViewPager.OnPageChang
 			}
 
 			fragmentPositions.remove(object);
-			fragmentTitles.remove(object);
+			fragmentGeoIds.remove(object);
 		}
 
 		@Override
@@ -501,12 +501,12 @@ public class MyWeatherFragment extends Fragment implements ViewPager.OnPageChang
 				if (object instanceof LocationTimeoutFragment) {
 					if (!timedOut) {
 						result = POSITION_NONE;
-						fragmentTitles.remove(object);
+						fragmentGeoIds.remove(object);
 						fragmentPositions.remove(object);
 					}
 				} else if (object instanceof LocalWeatherFragment) {
 					LocalWeatherFragment fragment = (LocalWeatherFragment) object;
-					if (timedOut || fragment.hasNoGeoId() != locationDisabled) {
+					if (timedOut || fragment.hasNoGeoId() != followsCurrentLocation) {
 						result = POSITION_NONE;
 					} else if (fragment.hasNoGeoId() && !isNetworkProviderEnabled()) {
 						result = POSITION_NONE;
@@ -515,12 +515,12 @@ public class MyWeatherFragment extends Fragment implements ViewPager.OnPageChang
 					}
 
 					if (result == POSITION_NONE) {
-						fragmentTitles.remove(object);
+						fragmentGeoIds.remove(object);
 						fragmentPositions.remove(object);
 					}
-				} else if (object instanceof LocationNotEnabledFragment && (isNetworkProviderEnabled() || !locationDisabled)) {
+				} else if (object instanceof LocationNotEnabledFragment && (isNetworkProviderEnabled() || !followsCurrentLocation)) {
 					result = POSITION_NONE;
-					fragmentTitles.remove(object);
+					fragmentGeoIds.remove(object);
 					fragmentPositions.remove(object);
 				}
 			} else if (object instanceof AddFavoriteFragment) {
@@ -529,23 +529,23 @@ public class MyWeatherFragment extends Fragment implements ViewPager.OnPageChang
 			} else {
 				// A favorite page stays only if its recorded position still holds the same geoId.
 				// Fragments with no recorded geoId are always replaced.
-				String geoId = fragmentTitles.get(object);
+				String geoId = fragmentGeoIds.get(object);
 				result = POSITION_NONE;
 
 				if (geoId != null) {
 					Integer pos = fragmentPositions.get(object);
 
 					if (pos == null) {
-						fragmentTitles.remove(object);
+						fragmentGeoIds.remove(object);
 					} else if (pos - 1 >= locations.size()) {
 						result = POSITION_NONE;
-						fragmentTitles.remove(object);
+						fragmentGeoIds.remove(object);
 						fragmentPositions.remove(object);
 					} else if (locations.get(pos - 1).id.equals(geoId)) {
 						result = POSITION_UNCHANGED;
 					} else {
 						result = POSITION_NONE;
-						fragmentTitles.remove(object);
+						fragmentGeoIds.remove(object);
 						fragmentPositions.remove(object);
 					}
 				}
@@ -568,7 +568,7 @@ public class MyWeatherFragment extends Fragment implements ViewPager.OnPageChang
 			if (position == 0) {
 				// The location name is shown only when location is known, usable and not timed
 				// out. Otherwise the generic current-location label is used.
-				title = (location != null && (!locationDisabled || isNetworkProviderEnabled()) && !timedOut) ? location.name : getString(R.string.current_location);
+				title = (location != null && (!followsCurrentLocation || isNetworkProviderEnabled()) && !timedOut) ? location.name : getString(R.string.current_location);
 			} else {
 				title = locations.isEmpty() ? getString(R.string.add_favorite_location) : locations.get(position - 1).name;
 			}
