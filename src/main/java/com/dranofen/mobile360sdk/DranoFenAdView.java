@@ -24,8 +24,8 @@ public class DranoFenAdView extends BaseAdView {
         super(context);
     }
 
-    public DranoFenAdView(Context context, boolean renderOnMainThread) {
-        super(context, renderOnMainThread);
+    public DranoFenAdView(Context context, boolean isInterstitial) {
+        super(context, isInterstitial);
     }
 
     /**
@@ -66,9 +66,9 @@ public class DranoFenAdView extends BaseAdView {
     /**
      * Shows the interstitial without delays.
      */
-    public void initFeatureSupport() {
+    public void showInterstitial() {
         // Uses the interstitial path with both delays 0, which always passes the delay check.
-        this.onViewVisibilityChanged(0, 0);
+        this.showInterstitial(0, 0);
     }
 
     /**
@@ -77,7 +77,7 @@ public class DranoFenAdView extends BaseAdView {
      * @param showCloseButtonDelay delay before the close button is shown
      * @param autoCloseDelay       if > 0, delay after which the ad closes; must not be less than showCloseButtonDelay
      */
-    public void onViewVisibilityChanged(@IntRange int showCloseButtonDelay, @IntRange int autoCloseDelay) {
+    public void showInterstitial(@IntRange int showCloseButtonDelay, @IntRange int autoCloseDelay) {
         // Non-interstitial placements are only logged, with no exception and no load. 232 is the
         // same value isInterstitial tests.
         if (adType != 232) {
@@ -100,7 +100,7 @@ public class DranoFenAdView extends BaseAdView {
      * @return the boolean
      */
     public boolean isInterstitial() {
-        // This must stay in step with the placement check in onViewVisibilityChanged.
+        // This must stay in step with the placement check in showInterstitial.
         return adType == 232;
     }
 

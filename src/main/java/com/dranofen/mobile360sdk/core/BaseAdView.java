@@ -695,34 +695,33 @@ public class BaseAdView extends WebView {
         // with a 75 px status bar gives 225 px before conversion to dp.
         int topAxis = coordinates[1] - getStatusBarHeight();
 
-        // The variable named density holds the left x offset in dp, and screenY holds the top
-        // offset.
-        int density = AdSizeUtils.pxToDp(leftAxis, getContext());
+        // screenX and screenY hold the left and top offsets in dp.
+        int screenX = AdSizeUtils.pxToDp(leftAxis, getContext());
         int screenY = AdSizeUtils.pxToDp(topAxis, getContext());
-        int expandedWidth = AdSizeUtils.pxToDp(getWidth(), getContext());
-        int expandedHeight = AdSizeUtils.pxToDp(getHeight(), getContext());
+        int width = AdSizeUtils.pxToDp(getWidth(), getContext());
+        int height = AdSizeUtils.pxToDp(getHeight(), getContext());
 
         JavascriptInterface.PositionData pd = javascriptInterface.getCurrentPositionData();
         int currentWidth = pd.width;
         int currentHeight = pd.height;
 
-        updateMraidSize(density, screenY, expandedWidth, expandedHeight);
+        updateMraidSize(screenX, screenY, width, height);
         updateDisplayMetrics();
 
         // The size is sent to the JavaScript side only when it differs from the stored position
         // data, unless force is set.
-        if (expandedWidth != currentWidth || expandedHeight != currentHeight || force) {
-            mraidInterface.setSize(expandedWidth, expandedHeight);
+        if (width != currentWidth || height != currentHeight || force) {
+            mraidInterface.setSize(width, height);
         }
 
     }
 
-    private void updateMraidSize(int density, int screenY, int expandedWidth, int expandedHeight) {
-        mraidInterface.setDefaultPosition(density, screenY, expandedWidth, expandedHeight);
+    private void updateMraidSize(int screenX, int screenY, int width, int height) {
+        mraidInterface.setDefaultPosition(screenX, screenY, width, height);
         // The default position is always updated, but the current position is frozen while the ad
         // is expanded or resized.
         if (mraidInterface.getState() != 214 && mraidInterface.getState() != 213) {
-            mraidInterface.setCurrentPosition(density, screenY, expandedWidth, expandedHeight);
+            mraidInterface.setCurrentPosition(screenX, screenY, width, height);
         }
     }
 
@@ -885,9 +884,9 @@ public class BaseAdView extends WebView {
         this.getGlobalVisibleRect(rect);
         int adViewArea = getWidth() * getHeight();
 
-        int rectHeight = rect.right - rect.left;
-        int rectWidth = rect.bottom - rect.top;
-        int visibleArea = rectHeight * rectWidth;
+        int visibleWidth = rect.right - rect.left;
+        int visibleHeight = rect.bottom - rect.top;
+        int visibleArea = visibleWidth * visibleHeight;
 
         // The ad counts as mostly visible at half its laid-out area or more, using integer
         // division. For example, a 320x50 ad has an area of 16000, so at least 8000 pixels must be

@@ -37,7 +37,7 @@ public class ImproveInterstitial implements CustomEventInterstitial, AdDownloadE
     @Override
     public void showInterstitial() {
         // Requires requestInterstitialAd to have run first, since adView is only assigned there.
-        adView.initFeatureSupport();
+        adView.showInterstitial();
     }
 
     @Override
