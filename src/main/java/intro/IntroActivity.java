@@ -10,7 +10,7 @@ public abstract class IntroActivity extends BaseIntroductionActivity {
 	protected abstract int getLogoResId();
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getBackgroundResId() {
 		return getLogoResId();
 	}
 }

@@ -105,7 +105,7 @@ public abstract class BaseWeatherMapFragment extends Fragment implements OnMapRe
     protected ViewGroup adContainer;
     protected SupportMapFragment mapFragment;
     protected GoogleMap map;
-    protected LocationPrefs locationManager;
+    protected LocationPrefs locationPrefs;
     /**
      * Camera zoom to remember. It is restored from preferences in onActivityCreated, reset to 7
      * when the selected location changes, used as the fallback zoom for locations that have none,
@@ -153,9 +153,9 @@ public abstract class BaseWeatherMapFragment extends Fragment implements OnMapRe
      * selection stays null and the location's zoomLevel is left untouched.
      */
     private JaldaViaLocation resolveLocation() {
-        JaldaViaLocation selected = locationManager.getSelectedLocation();
+        JaldaViaLocation selected = locationPrefs.getSelectedLocation();
         if (selected != null && "current".equals(selected.id)) {
-            return locationManager.getSavedLocation();
+            return locationPrefs.getSavedLocation();
         }
         return selected;
     }
@@ -323,18 +323,18 @@ public abstract class BaseWeatherMapFragment extends Fragment implements OnMapRe
     }
 
     /**
-     * Returns null until locationManager exists. A null or "current" selection falls back to the
+     * Returns null until locationPrefs exists. A null or "current" selection falls back to the
      * saved location. A zoomLevel of 0 is overwritten on the returned object with this fragment's
      * zoomLevel.
      */
     @Nullable
     public JaldaViaLocation getSelectedLocation() {
-        if (locationManager == null) {
+        if (locationPrefs == null) {
             return null;
         }
-        JaldaViaLocation selected = locationManager.getSelectedLocation();
+        JaldaViaLocation selected = locationPrefs.getSelectedLocation();
         if (selected == null || selected.id.equals(JaldaViaLocation.CURRENT_LOCATION.id)) {
-            selected = locationManager.getSavedLocation();
+            selected = locationPrefs.getSavedLocation();
         }
         if (selected != null) {
             if (selected.zoomLevel == 0) {
@@ -356,10 +356,10 @@ public abstract class BaseWeatherMapFragment extends Fragment implements OnMapRe
      * Treated as current when nothing is selected or the manager does not exist yet.
      */
     protected boolean isCurrentLocation() {
-        if (locationManager == null) {
+        if (locationPrefs == null) {
             return true;
         }
-        JaldaViaLocation location = locationManager.getSelectedLocation();
+        JaldaViaLocation location = locationPrefs.getSelectedLocation();
         return location == null || location.id.equals(JaldaViaLocation.CURRENT_LOCATION.id);
     }
 
@@ -657,7 +657,7 @@ public abstract class BaseWeatherMapFragment extends Fragment implements OnMapRe
         activity = (AppCompatActivity) getActivity();
         preferences = activity.getPreferences(Context.MODE_PRIVATE);
         zoomLevel = preferences.getFloat("preferred_zoom_level", 7f);
-        locationManager = new LocationPrefs(activity);
+        locationPrefs = new LocationPrefs(activity);
         locateButton.setOnClickListener(this::onLocateClick);
 
         if (getArguments() != null && getArguments().getBoolean("show_tool_bar", false)) {
@@ -666,7 +666,7 @@ public abstract class BaseWeatherMapFragment extends Fragment implements OnMapRe
 
         JaldaViaLocation selectedLocation = activity.getIntent().getParcelableExtra("location");
         if (selectedLocation != null) {
-            locationManager.setSelectedLocation(selectedLocation);
+            locationPrefs.setSelectedLocation(selectedLocation);
             activity.getIntent().removeExtra("location");
         }
         if (getSelectedLocation() != null) {
@@ -691,10 +691,10 @@ public abstract class BaseWeatherMapFragment extends Fragment implements OnMapRe
             lastLocationId = null;
             JaldaViaLocation location = data.getParcelableExtra("location");
             if (data.getBooleanExtra("is_current", false)) {
-                locationManager.setSelectedLocation(JaldaViaLocation.CURRENT_LOCATION);
+                locationPrefs.setSelectedLocation(JaldaViaLocation.CURRENT_LOCATION);
                 EventBus.getDefault().post(new LocationChangeEvent(location, true));
             } else {
-                locationManager.setSelectedLocation(location);
+                locationPrefs.setSelectedLocation(location);
                 EventBus.getDefault().post(new LocationChangeEvent(location, false));
             }
             onLocationSelected();

@@ -160,8 +160,8 @@ public class NotificationSettingsFragment extends PreferenceFragment {
 
     private static Preference.OnPreferenceChangeListener summaryUpdater = new Preference.OnPreferenceChangeListener() {
         @Override
-        public boolean onPreferenceChange(Preference preference, Object o) {
-            String stringValue = o.toString();
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            String stringValue = newValue.toString();
 
             if (preference instanceof ListPreference) {
                 ListPreference listPreference = (ListPreference) preference;

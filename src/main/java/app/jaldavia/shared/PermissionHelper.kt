@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleOwner
 
 /**
  * This must be added as a lifecycle observer before requestPermissions is called, because
- * getContent is assigned only in onCreate.
+ * permissionLauncher is assigned only in onCreate.
  */
 class PermissionHelper private constructor(
   private val context: Context,
@@ -23,7 +23,7 @@ class PermissionHelper private constructor(
 ) : DefaultLifecycleObserver {
 
   private var callBack: PermissionCallback? = null
-  private lateinit var getContent: ActivityResultLauncher<Array<String>>
+  private lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
 
   private fun hasAllPermissions(permission: Array<String>): Boolean {
     return permission.all {
@@ -82,12 +82,12 @@ class PermissionHelper private constructor(
       // settings flag is never consulted.
       callBack.onPermissionsGranted()
     } else {
-      getContent.launch(permission)
+      permissionLauncher.launch(permission)
     }
   }
 
   override fun onCreate(owner: LifecycleOwner) {
-    getContent = registry.register(
+    permissionLauncher = registry.register(
       "key",
       owner,
       ActivityResultContracts.RequestMultiplePermissions()

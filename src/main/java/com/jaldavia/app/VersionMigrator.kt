@@ -12,21 +12,21 @@ object VersionMigrator {
      * Stored as "version" once migration finishes and passed to every migration as the current
      * version.
      */
-    private const val stable = 666
+    private const val CURRENT_VERSION = 666
 
     fun migrate(context: Context) {
         // Step 0: get the previous and the current version numbers
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
         // -1 means no version was stored, which is treated as a fresh install rather than an
         // upgrade.
-        val currentVersion: Int = sharedPrefs.getInt("version", -1)
+        val previousVersion: Int = sharedPrefs.getInt("version", -1)
 
-        if (currentVersion != stable) { // Step 1: if previous version is the current version, do nothing
+        if (previousVersion != CURRENT_VERSION) { // Step 1: if previous version is the current version, do nothing
             val editor = sharedPrefs.edit()
 
 //        Step 2: if no version was stored yet, this is not an upgrade. Add the current
 //        location to the splash and the flash location stores
-            if (currentVersion == -1) {
+            if (previousVersion == -1) {
                 // location store for splash
                 LocationStore(context, "splash")
                     .add(JaldaViaLocation.CURRENT_LOCATION, false)
@@ -41,13 +41,13 @@ object VersionMigrator {
             migrations.forEach { migration ->
                 migration.migrate(
                     context,
-                    currentVersion,
-                    stable
+                    previousVersion,
+                    CURRENT_VERSION
                 )
             }
 
             // finally update to set the current version to the installed version
-            editor.putInt("version", stable)
+            editor.putInt("version", CURRENT_VERSION)
             // Reached only after every migration returned, so a migration that throws leaves the
             // old version stored and everything runs again next launch.
             editor.apply()

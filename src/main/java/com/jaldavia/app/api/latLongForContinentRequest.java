@@ -8,11 +8,11 @@ import com.jaldavia.app.model.LatLongResponse;
  * A Volley request which will fetch the coordinates for a continent key.
  */
 public class latLongForContinentRequest extends GsonRequest<LatLongResponse> {
-    public latLongForContinentRequest(final String continent_code, Response.Listener<LatLongResponse> listener, Response.ErrorListener errorListener) {
+    public latLongForContinentRequest(final String continentKey, Response.Listener<LatLongResponse> listener, Response.ErrorListener errorListener) {
         // The code is put into the key path verbatim. Caching is off, so every call goes to the
         // network.
         super("https://data.example/v2/kvs/continent_key_%CONTINENT%?authkey=YOUR_AUTH_KEY"
-                .replace("%CONTINENT%",continent_code), LatLongResponse.class, listener, errorListener);
+                .replace("%CONTINENT%",continentKey), LatLongResponse.class, listener, errorListener);
         setShouldCache(false);
     }
 }

@@ -530,17 +530,17 @@ public class WidgetUpdater {
                 final Location location = t.getResult();
                 if (location != null) {
                     Logger.d("Get location: " + location.toString());
-                    final LocationPrefs mLocationUtil = new LocationPrefs(context);
-                    final LocationByLatLonSearchRequest r = new LocationByLatLonSearchRequest(location, location1 -> {
-                        location1.location = location;
-                        JaldaViaLocation oldLocation = mLocationUtil.getPreviousLocation();
-                        location1.latitude = location.getLatitude();
-                        location1.longitude = location.getLongitude();
+                    final LocationPrefs locationPrefs = new LocationPrefs(context);
+                    final LocationByLatLonSearchRequest r = new LocationByLatLonSearchRequest(location, place -> {
+                        place.location = location;
+                        JaldaViaLocation oldLocation = locationPrefs.getPreviousLocation();
+                        place.latitude = location.getLatitude();
+                        place.longitude = location.getLongitude();
 
                         // Update widget if location has changed
-                        final boolean changed = oldLocation == null || !location1.id.equals(mLocationUtil.getLastKnownLocation().id);
+                        final boolean changed = oldLocation == null || !place.id.equals(locationPrefs.getLastKnownLocation().id);
 
-                        mLocationUtil.setLastKnownLocation(location1);
+                        locationPrefs.setLastKnownLocation(place);
 
                         if (changed) {
                             if (oldLocation != null) {

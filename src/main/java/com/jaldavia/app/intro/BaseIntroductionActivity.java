@@ -51,7 +51,7 @@ public abstract class BaseIntroductionActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		final ActivityIntroductionBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_introduction);
-		binding.setBackgroundRes(getLayoutResId());
+		binding.setBackgroundRes(getBackgroundResId());
 
 		final ViewPager pager = binding.pager;
 		final CircleIndicator indicator = binding.indicator;
@@ -100,7 +100,7 @@ public abstract class BaseIntroductionActivity extends BaseActivity {
 		}
 	}
 
-	protected abstract int getLayoutResId();
+	protected abstract int getBackgroundResId();
 
 	protected abstract PagerAdapter createPagerAdapter();
 

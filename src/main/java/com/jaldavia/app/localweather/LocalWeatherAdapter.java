@@ -353,12 +353,12 @@ public class LocalWeatherAdapter extends BaseAdapter {
      * An inactive warning is always gray whatever its color. Active "red" and "orange" get their
      * own backgrounds, and any other color gets the inactive background.
      */
-    private void applyWarningBackground(SplashFlashViewHolder holder, Warning splash) {
-        if (!splash.active) {
+    private void applyWarningBackground(SplashFlashViewHolder holder, Warning warning) {
+        if (!warning.active) {
             holder.root.setBackgroundResource(R.color.wind_tint_gray);
-        } else if ("red".equals(splash.color)) {
+        } else if ("red".equals(warning.color)) {
             holder.root.setBackgroundResource(R.drawable.splash_active_background);
-        } else if ("orange".equals(splash.color)) {
+        } else if ("orange".equals(warning.color)) {
             holder.root.setBackgroundResource(R.drawable.splash_warning_background);
         } else {
             holder.root.setBackgroundResource(R.drawable.splash_inactive_background);
@@ -520,27 +520,27 @@ public class LocalWeatherAdapter extends BaseAdapter {
         // Reuses the pager's existing adapter and restores its current page, so a rebind does not
         // jump back to the first page.
         ActualPagerAdapter adapter = (ActualPagerAdapter) viewPager.getAdapter();
-        int i = viewPager.getCurrentItem();
+        int currentItem = viewPager.getCurrentItem();
         InkPageIndicator indicator = (InkPageIndicator) view.findViewById(R.id.indicator);
         viewPager.setAdapter(adapter == null ? new ActualPagerAdapter(context, locationData) : adapter);
 
         indicator.setViewPager(viewPager);
-        viewPager.setCurrentItem(i, false);
+        viewPager.setCurrentItem(currentItem, false);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // disable pull-to-refresh on swipe
-                refreshLayout.setEnabled(i == 0);
+                refreshLayout.setEnabled(state == 0);
             }
         });
 

@@ -154,9 +154,9 @@ public class LocationUtil {
     public boolean setUseFixedLocation(final boolean useFixed)
     {
         // The flag can only be switched on while a fixed location is stored.
-        final JaldaViaLocation currentLocation = getFixedLocation(null);
+        final JaldaViaLocation fixedLocation = getFixedLocation(null);
         return prefs.edit()
-                .putBoolean("use_fixed_location", useFixed && currentLocation != null)
+                .putBoolean("use_fixed_location", useFixed && fixedLocation != null)
                 .commit();
     }
 

@@ -72,9 +72,9 @@ public class SunDialView extends View {
 
         strokePaint.setStyle(Paint.Style.STROKE);
 
-        float _6dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
+        float dashLength = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
         // Dash and gap share the same length.
-        strokePaint.setPathEffect(new DashPathEffect(new float[]{_6dp, _6dp}, 0f));
+        strokePaint.setPathEffect(new DashPathEffect(new float[]{dashLength, dashLength}, 0f));
 
         strokePaint.setStrokeWidth(context.getResources().getDimension(R.dimen.sundial_stroke));
         strokePaint.setColor(getResources().getColor(R.color.sun_dial_stroke));

@@ -25,9 +25,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
      * The token is saved before the two requests are enqueued because both handlers read it back
      * through getStoredToken.
      */
-    protected static void storeToken(Context context, String t) {
-        Logger.d("storeToken: %s", t);
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("gcm_key", t).apply();
+    protected static void storeToken(Context context, String token) {
+        Logger.d("storeToken: %s", token);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("gcm_key", token).apply();
         PushNotificationsService.requestTokenUpdate(context);
         PushNotificationsService.requestSubscriptionUpdate(context);
     }

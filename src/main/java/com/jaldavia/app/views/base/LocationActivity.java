@@ -133,16 +133,16 @@ public abstract class LocationActivity extends BaseActivity {
         // is made.
         if (pendingPermissionCheck) {
             pendingPermissionCheck = false;
-            boolean locationEnabled = PermissionHelper.isLocationPermissionGranted(this);
+            boolean permissionGranted = PermissionHelper.isLocationPermissionGranted(this);
 
-            if (locationEnabled) {
-                onLocationAvailable(true, locationEnabled);
+            if (permissionGranted) {
+                onLocationAvailable(true, permissionGranted);
                 requestNotificationPermission();
             } else {
                 permissionHelper.requestPermissions(locationPermissions, false, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionsGranted() {
-                        onLocationAvailable(true, locationEnabled);
+                        onLocationAvailable(true, permissionGranted);
                         requestNotificationPermission();
                     }
                 });
@@ -169,8 +169,8 @@ public abstract class LocationActivity extends BaseActivity {
         }
     }
 
-    protected void onLocationAvailable(Boolean mLocationPermissionGranted, boolean mLocationEnabled) {
-        if (mLocationPermissionGranted) {
+    protected void onLocationAvailable(Boolean locationPermissionGranted, boolean locationEnabled) {
+        if (locationPermissionGranted) {
             LocationUpdateService.Companion.register(this);
             observeLocation();
         }

@@ -128,7 +128,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
         private set
     
     private inner class FrameCycler : GoogleMapsSplashFragment.FrameListener, Runnable {
-        private var i: Int = 0
+        private var frameIndex: Int = 0
         private var first: Boolean = true
         override fun onPositionChanged(position: Int) {
             showFrame(position)
@@ -138,8 +138,8 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
             if (!isAdded) {
                 return
             }
-            i = position
-            val frame = frames[i]
+            frameIndex = position
+            val frame = frames[frameIndex]
             showLayer(frame.layername, first)
             timeLabel.visibility = View.VISIBLE
             progressView.visibility = View.GONE
@@ -148,15 +148,15 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
 
         override fun reset() {
             first = true
-            i = -1
+            frameIndex = -1
         }
 
         override fun run() {
             if (!isAdded) return
-            if (++i < frames.size) {
-                showFrame(i)
+            if (++frameIndex < frames.size) {
+                showFrame(frameIndex)
             } else {
-                i = -1
+                frameIndex = -1
                 first = false
             }
             if (userVisibleHint) {

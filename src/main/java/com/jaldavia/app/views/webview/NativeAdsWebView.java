@@ -272,8 +272,8 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
         removeAllViews();
     }
 
-    private View createAdView(ViewGroup container, String bannerId, Object container1, AdBannerView listener, Map extraParams) {
-        return Ads.createAdViewWithListener(getContext(), Ads.createAdRequest(getContext(), adTargetZone, null, getUrl(), extraParams), container, bannerId, container1, listener);
+    private View createAdView(ViewGroup container, String bannerId, Object adTag, AdBannerView listener, Map extraParams) {
+        return Ads.createAdViewWithListener(getContext(), Ads.createAdRequest(getContext(), adTargetZone, null, getUrl(), extraParams), container, bannerId, adTag, listener);
     }
 
     private boolean handleWebappUrl(String url) {
