@@ -475,19 +475,19 @@ public abstract class BaseWeatherMapFragment extends Fragment implements OnMapRe
      * Rectangles that only touch give 0. Example: A (0,0,4,4) and B (2,1,6,3) overlap in
      * (2,1,4,3), so the area is 2 × 2 = 4.
      */
-    private double intersectingArea(double rectA, double rectB, double rectC, double rectD,
-                                    double rectE, double rectF, double rectG, double rectH) {
+    private double intersectingArea(double aMinX, double aMinY, double aMaxX, double aMaxY,
+                                    double bMinX, double bMinY, double bMaxX, double bMaxY) {
         double areaIntersect = 0d;
         // rectangles that do not overlap have no intersecting area
-        if (rectC <= rectE || rectA >= rectG || rectD <= rectF || rectB >= rectH) {
+        if (aMaxX <= bMinX || aMinX >= bMaxX || aMaxY <= bMinY || aMinY >= bMaxY) {
             return areaIntersect;
         } else {
             // corners of the overlapping rectangle
             double[] xy = new double[4];
-            xy[0] = rectA > rectE ? rectA : rectE; // min x
-            xy[1] = rectB > rectF ? rectB : rectF; // min y
-            xy[2] = rectC < rectG ? rectC : rectG; // max x
-            xy[3] = rectD < rectH ? rectD : rectH; // max y
+            xy[0] = aMinX > bMinX ? aMinX : bMinX; // min x
+            xy[1] = aMinY > bMinY ? aMinY : bMinY; // min y
+            xy[2] = aMaxX < bMaxX ? aMaxX : bMaxX; // max x
+            xy[3] = aMaxY < bMaxY ? aMaxY : bMaxY; // max y
 
             // calculate area of intersecting rectangle
             areaIntersect = (xy[2] - xy[0]) * (xy[3] - xy[1]);

@@ -95,7 +95,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
         }
     }
 
-    private void addChannelSettingsPreference(String flash) {
+    private void addChannelSettingsPreference(String channelId) {
         Preference flashPreference = new Preference(getActivity());
         flashPreference.setTitle(R.string.flash_channel_preference_title);
         flashPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -110,7 +110,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
                 } else {
                     Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
-                    intent.putExtra(Settings.EXTRA_CHANNEL_ID, flash);
+                    intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
                     startActivity(intent);
                 }
 

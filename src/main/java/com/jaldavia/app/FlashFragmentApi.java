@@ -89,7 +89,7 @@ public abstract class FlashFragmentApi extends BaseWeatherMapFragment {
         // Set once the screen has set the toggle's first state.
         radarToggle.setOnCheckedChangeListener((button, checked) -> {
             if (googleMap != null) {
-                onVisibilityChanged(checked);
+                onRadarChanged(checked);
             }
         });
     }
@@ -152,7 +152,7 @@ public abstract class FlashFragmentApi extends BaseWeatherMapFragment {
     @Override
     protected void onWithinBoundsChanged(boolean withinBounds) {
         hd = withinBounds;
-        onVisibilityChanged(radarToggle.isChecked());
+        onRadarChanged(radarToggle.isChecked());
     }
 
     @Override
@@ -210,7 +210,7 @@ public abstract class FlashFragmentApi extends BaseWeatherMapFragment {
     /**
      * The radar's visibility (the radar toggle) or its kind (HD or tiles) has changed.
      */
-    protected void onVisibilityChanged(boolean visibility) {
+    protected void onRadarChanged(boolean radarVisible) {
     }
 
     protected void rememberZoom() {

@@ -40,7 +40,7 @@ public class FlashWidgetUpdateService extends JobIntentService {
      * Returns the distance in kilometers of the given location to the closest flash in the list,
      * or -1 when the location is unknown.
      */
-    private float getClosestFlash(List<Flash> flashes, JaldaViaLocation location) {
+    private float closestFlashDistanceKm(List<Flash> flashes, JaldaViaLocation location) {
         if (location == null) {
             Log.w(TAG, "No known location");
             return -1;
@@ -176,7 +176,7 @@ public class FlashWidgetUpdateService extends JobIntentService {
                     location = LocationPrefs.getLocation(this);
                 }
 
-                float distance = getClosestFlash(flashData, location);
+                float distance = closestFlashDistanceKm(flashData, location);
 
                 // Puts the marker back on the fresh location, so the location passed in the click
                 // intent still carries it.

@@ -67,7 +67,7 @@ public class WidgetUpdater {
      * adds the header, icon and day labels, and above 2 adds precip, sun, wind and the tall
      * background.
      */
-    private RemoteViews buildLayout(Context context, int wider, int higher, boolean currentLocationMagic) {
+    private RemoteViews buildLayout(Context context, int wider, int higher, boolean followsCurrentLocation) {
         final String packageName = context.getPackageName();
         final RemoteViews views = new RemoteViews(packageName, R.layout.jaldavia_appwidget);
 
@@ -87,7 +87,7 @@ public class WidgetUpdater {
             views.setViewVisibility(R.id.place_header_container, View.GONE);
         }
 
-        views.setViewVisibility(R.id.location_arrow, currentLocationMagic ? View.VISIBLE : View.GONE);
+        views.setViewVisibility(R.id.location_arrow, followsCurrentLocation ? View.VISIBLE : View.GONE);
 
         views.setDisplayedChild(R.id.now_temperature_switcher, higher > 1 ? 1 : 0);
         views.setViewVisibility(R.id.now_icon, higher > 1 ? View.VISIBLE : View.GONE);
@@ -254,7 +254,7 @@ public class WidgetUpdater {
     /**
      * This only records the exception to Crashlytics; it never throws.
      */
-    private void throwOrLog(IllegalStateException exception) {
+    private void recordException(IllegalStateException exception) {
         FirebaseCrashlytics.getInstance().recordException(exception);
     }
 
@@ -323,18 +323,18 @@ public class WidgetUpdater {
 
             FirebaseCrashlytics.getInstance().log("Widget " + appWidgetId + " => location " + locationId);
 
-            boolean currentLocationMagic = CURRENT_LOCATION.equals(locationId);
+            boolean followsCurrentLocation = CURRENT_LOCATION.equals(locationId);
 
             final String realId;
             // Current-location widgets take the id from LocationPrefs: the live location when
             // location is enabled, otherwise the last known one.
-            if (currentLocationMagic) {
+            if (followsCurrentLocation) {
                 JaldaViaLocation location;
-                LocationPrefs mLocationPrefs = new LocationPrefs(context);
-                if (mLocationPrefs.isLocationEnabled()) {
-                    location = mLocationPrefs.getLocation(context);
+                LocationPrefs locationPrefs = new LocationPrefs(context);
+                if (locationPrefs.isLocationEnabled()) {
+                    location = locationPrefs.getLocation(context);
                 } else {
-                    location = mLocationPrefs.getLastKnownLocation();
+                    location = locationPrefs.getLastKnownLocation();
                 }
                 if (location == null) {
                     // the location may be unavailable; skip this widget
@@ -357,7 +357,7 @@ public class WidgetUpdater {
                 continue;
             }
 
-            final RemoteViews views = buildLayout(context, wider, higher, currentLocationMagic);
+            final RemoteViews views = buildLayout(context, wider, higher, followsCurrentLocation);
 
             // Refresh button
             views.setViewVisibility(R.id.reload_forecast_button, View.GONE);
@@ -383,7 +383,7 @@ public class WidgetUpdater {
             manager.updateAppWidget(widgetid, views);
 
             if (data == null || data.obs == null || data.daypart == null) {
-                throwOrLog(new IllegalStateException("no data for " + realId));
+                recordException(new IllegalStateException("no data for " + realId));
                 // If we asked for an update from a user, let the user known something is wrong
                 if (refreshedOnUserRequest) {
                     // updateWidget runs on an executor thread, and a Toast must be shown from a
@@ -405,7 +405,7 @@ public class WidgetUpdater {
             // Without data the launch extra is null, unless the widget follows the device
             // location.
             JaldaViaLocation locationToLaunch = data == null ? null : new JaldaViaLocation(data.geo);
-            if (currentLocationMagic) {
+            if (followsCurrentLocation) {
                 locationToLaunch = JaldaViaLocation.CURRENT_LOCATION;
             }
             final JaldaViaLocation finalLocationToLaunch = locationToLaunch;

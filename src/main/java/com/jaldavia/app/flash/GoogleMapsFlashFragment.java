@@ -202,7 +202,7 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visibility) {
+    protected void onRadarChanged(boolean radarVisible) {
         loadSplash();
     }
 

@@ -50,27 +50,27 @@ public class ActualPagerAdapter extends PagerAdapter {
     private List<Integer> pageTypes;
     private WeatherViews weatherViews;
     private LayoutInflater inflater;
-    private LocationData location;
+    private LocationData locationData;
     private View actualPage;
     private View astroPage;
     private int iconSizePx;
 
-    public ActualPagerAdapter(Context context, LocationData location) {
+    public ActualPagerAdapter(Context context, LocationData locationData) {
         inflater = LayoutInflater.from(context);
         weatherViews = new WeatherViews(context);
-        this.location = location;
+        this.locationData = locationData;
         this.context = context;
         // 55dp rounded to the nearest pixel. For example, density 1.5 gives 82.5 + 0.5, which
         // becomes 83 px.
         iconSizePx = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55, this.context.getResources().getDisplayMetrics()) + 0.5f);
-        if (this.location.hasSplashWarning()) {
+        if (this.locationData.hasSplashWarning()) {
             this.pageTypes = new ArrayList<>(splashPageTypes);
         } else {
             this.pageTypes = new ArrayList<>(defaultPageTypes);
         }
 
         //Remove astro if no data is available
-        if (this.location.astro == null) {
+        if (this.locationData.astro == null) {
             // new Integer makes this remove(Object), which drops the value 1. remove(1) would drop
             // whatever sits at index 1.
             this.pageTypes.remove(new Integer(1));
@@ -126,10 +126,10 @@ public class ActualPagerAdapter extends PagerAdapter {
         if (hasMoonPhases()) {
             List<MoonPhaseTimestamp> moonPhases = new ArrayList<>(4);
 
-            moonPhases.add(new MoonPhaseTimestamp(R.drawable.ic_moon_nm, location.astro.moonPhase.newMoon));
-            moonPhases.add(new MoonPhaseTimestamp(R.drawable.ic_moon_fq, location.astro.moonPhase.firstQuarter));
-            moonPhases.add(new MoonPhaseTimestamp(R.drawable.ic_moon_full, location.astro.moonPhase.fullMoon));
-            moonPhases.add(new MoonPhaseTimestamp(R.drawable.ic_moon_lq, location.astro.moonPhase.lastQuarter));
+            moonPhases.add(new MoonPhaseTimestamp(R.drawable.ic_moon_nm, locationData.astro.moonPhase.newMoon));
+            moonPhases.add(new MoonPhaseTimestamp(R.drawable.ic_moon_fq, locationData.astro.moonPhase.firstQuarter));
+            moonPhases.add(new MoonPhaseTimestamp(R.drawable.ic_moon_full, locationData.astro.moonPhase.fullMoon));
+            moonPhases.add(new MoonPhaseTimestamp(R.drawable.ic_moon_lq, locationData.astro.moonPhase.lastQuarter));
 
             // Sorting by time puts the phases in chronological order across phase1..phase4,
             // whatever their fixed new/first/full/last order above.
@@ -152,27 +152,27 @@ public class ActualPagerAdapter extends PagerAdapter {
             }
         }
         // If either time is missing the dial is hidden. INVISIBLE keeps its space in the layout.
-        if (location.astro.sunrise != null && location.astro.sunset != null) {
-            holder.dial.setTimes(formatter.format(location.astro.sunrise), formatter.format(location.astro.sunset));
-            holder.dial.setAngle(location.astro.getAngle(new Date()));
+        if (locationData.astro.sunrise != null && locationData.astro.sunset != null) {
+            holder.dial.setTimes(formatter.format(locationData.astro.sunrise), formatter.format(locationData.astro.sunset));
+            holder.dial.setAngle(locationData.astro.getAngle(new Date()));
         } else {
             holder.dial.setVisibility(View.INVISIBLE);
         }
 
-        if (location.astro.dayLength != null) {
+        if (locationData.astro.dayLength != null) {
             // Parsed in UTC, "08:15:00" becomes 29,700,000 ms after the epoch.
             SimpleDateFormat lengthFormatter = new SimpleDateFormat("HH:mm:ss");
             lengthFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                Date date = lengthFormatter.parse(location.astro.dayLength);
+                Date date = lengthFormatter.parse(locationData.astro.dayLength);
                 Time time = new Time("UTC");
                 time.set(date.getTime());
                 // A negative diff selects the "shorter" text and is shown as a positive number, so
                 // -3 is shown as 3.
-                if (location.astro.dayLengthDiff < 0) {
-                    holder.dayLength.setText(context.getString(R.string.astro_day_length_shorter, time.hour, time.minute, -location.astro.dayLengthDiff));
+                if (locationData.astro.dayLengthDiff < 0) {
+                    holder.dayLength.setText(context.getString(R.string.astro_day_length_shorter, time.hour, time.minute, -locationData.astro.dayLengthDiff));
                 } else {
-                    holder.dayLength.setText(context.getString(R.string.astro_day_length_longer, time.hour, time.minute, location.astro.dayLengthDiff));
+                    holder.dayLength.setText(context.getString(R.string.astro_day_length_longer, time.hour, time.minute, locationData.astro.dayLengthDiff));
                 }
             } catch (ParseException e) {
                 // If the day length fails to parse, the text view keeps its previous content.
@@ -186,11 +186,11 @@ public class ActualPagerAdapter extends PagerAdapter {
      * Moon phases are shown only when all four timestamps are present.
      */
     private boolean hasMoonPhases() {
-        return location.astro.moonPhase != null &&
-                location.astro.moonPhase.firstQuarter != null &&
-                location.astro.moonPhase.fullMoon != null &&
-                location.astro.moonPhase.newMoon != null &&
-                location.astro.moonPhase.lastQuarter != null;
+        return locationData.astro.moonPhase != null &&
+                locationData.astro.moonPhase.firstQuarter != null &&
+                locationData.astro.moonPhase.fullMoon != null &&
+                locationData.astro.moonPhase.newMoon != null &&
+                locationData.astro.moonPhase.lastQuarter != null;
     }
 
     private View createActualPage(ViewGroup container) {
@@ -203,7 +203,7 @@ public class ActualPagerAdapter extends PagerAdapter {
         ActualViewHolder holder = (ActualViewHolder) actualPage.getTag();
 
         Calendar cal = Calendar.getInstance();
-        cal.setTime(location.obs.parseDate());
+        cal.setTime(locationData.obs.parseDate());
         DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
 
         String[] monthNames = context.getResources().getStringArray(R.array.months);
@@ -211,19 +211,19 @@ public class ActualPagerAdapter extends PagerAdapter {
                 cal.get(Calendar.DAY_OF_MONTH), monthNames[cal.get(Calendar.MONTH)], timeFormat.format(cal.getTime())));
 
         // sight is in metres, converted to kilometres before unit conversion, and the result is truncated to int.
-        int sight = (int) UnitSettings.distanceUnit.convertFromKilometers(location.obs.sight / 1000f);
-        holder.details.setText(context.getString(R.string.actual_subtitle, location.obs.humidity,
+        int sight = (int) UnitSettings.distanceUnit.convertFromKilometers(locationData.obs.sight / 1000f);
+        holder.details.setText(context.getString(R.string.actual_subtitle, locationData.obs.humidity,
                 sight, context.getString(UnitSettings.distanceUnit.getKilometerUnitResId())));
-        holder.icon.setImageResource(weatherViews.getDrawableId(location.obs.code, "weather_white_"));
+        holder.icon.setImageResource(weatherViews.getDrawableId(locationData.obs.code, "weather_white_"));
         // Uses wind force in knots when the wind unit is knots, otherwise windForce.
-        Drawable windIcon = weatherViews.createWindIcon(R.color.wind_tint_white, location.obs.windDirection, UnitSettings.windUnit == UnitSettings.WindUnit.KNOTS ? location.obs.windForceKnots : location.obs.windForce);
+        Drawable windIcon = weatherViews.createWindIcon(R.color.wind_tint_white, locationData.obs.windDirection, UnitSettings.windUnit == UnitSettings.WindUnit.KNOTS ? locationData.obs.windForceKnots : locationData.obs.windForce);
         // setCompoundDrawables draws nothing without bounds. This makes the icon a square of
         // iconSizePx.
         windIcon.setBounds(0, 0, iconSizePx, iconSizePx);
         holder.wind.setCompoundDrawables(null, windIcon, null, null);
-        holder.wind.setText(WeatherViews.windDirectionLabel(context, location.obs.windDirection));
+        holder.wind.setText(WeatherViews.windDirectionLabel(context, locationData.obs.windDirection));
 
-        holder.degrees.setText(context.getString(R.string.degrees, WeatherViews.parseTemperature(location.obs.temperature)));
+        holder.degrees.setText(context.getString(R.string.degrees, WeatherViews.parseTemperature(locationData.obs.temperature)));
 
         return actualPage;
     }

@@ -646,7 +646,7 @@ public class LocalWeatherAdapter extends BaseAdapter {
 
         // In that case precip is shown as snow height in cm with the snow icon instead of rain in
         // mm.
-        if (WeatherViews.isOffshoreOrNegative(fullday.code, fullday.maxTemp)) {
+        if (WeatherViews.isSnowDay(fullday.code, fullday.maxTemp)) {
             holder.rain.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.snow_white_small), null, null, null);
             holder.rain.setText(context.getString(R.string.snow_height_cm, fullday.precip));
         } else {

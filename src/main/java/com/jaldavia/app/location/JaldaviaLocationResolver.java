@@ -36,7 +36,7 @@ public class JaldaviaLocationResolver implements Application.ActivityLifecycleCa
 
     private Location mCurrentLocation;
 
-    private final LocationPrefs mLocationUtil;
+    private final LocationPrefs mLocationPrefs;
 
     private boolean mResolvingError = false;
 
@@ -60,10 +60,10 @@ public class JaldaviaLocationResolver implements Application.ActivityLifecycleCa
      * Registers itself before anything else; the registration is undone in onActivityDestroyed for
      * the same activity.
      */
-    public JaldaviaLocationResolver(BaseActivity androidxAppCompatActivity) {
-        mActivity = androidxAppCompatActivity;
+    public JaldaviaLocationResolver(BaseActivity activity) {
+        mActivity = activity;
         mActivity.getApplication().registerActivityLifecycleCallbacks(this);
-        mLocationUtil = new LocationPrefs(mActivity.getApplicationContext());
+        mLocationPrefs = new LocationPrefs(mActivity.getApplicationContext());
     }
 
     /**
@@ -86,7 +86,7 @@ public class JaldaviaLocationResolver implements Application.ActivityLifecycleCa
                 if (myLoc == null || !response.id.equals(myLoc.id)) {
                     EventBus.getDefault().postSticky(response);
                 }
-                JaldaviaLocationResolver.this.mLocationUtil.saveLocation(response);
+                JaldaviaLocationResolver.this.mLocationPrefs.saveLocation(response);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -99,11 +99,11 @@ public class AnimatedOverlay extends Overlay {
             if (layer != null) {
                 Projection projection = mapView.getProjection();
 
-                projection.toPixels(layer.minPoint, tmpPoint);
+                projection.toPixels(layer.northEastPoint, tmpPoint);
                 tmpRect.top = tmpPoint.y;
                 tmpRect.right = tmpPoint.x;
 
-                projection.toPixels(layer.maxPoint, tmpPoint);
+                projection.toPixels(layer.southWestPoint, tmpPoint);
                 tmpRect.bottom = tmpPoint.y;
                 tmpRect.left = tmpPoint.x;
 
@@ -141,8 +141,8 @@ public class AnimatedOverlay extends Overlay {
         private final int tileRows;
         private final int tileCols;
         private final BoundingBoxE6 bounds;
-        private final GeoPoint minPoint;
-        private final GeoPoint maxPoint;
+        private final GeoPoint northEastPoint;
+        private final GeoPoint southWestPoint;
         private int loadedTiles = 0;
         private int tileSize;
         private Bitmap bitmap;
@@ -167,8 +167,8 @@ public class AnimatedOverlay extends Overlay {
                     tileToLongitude(minX, zoom)
             );
 
-            this.minPoint = new GeoPoint(bounds.getLatNorthE6(), bounds.getLonEastE6()); //lat,lon
-            this.maxPoint = new GeoPoint(bounds.getLatSouthE6(), bounds.getLonWestE6());
+            this.northEastPoint = new GeoPoint(bounds.getLatNorthE6(), bounds.getLonEastE6()); //lat,lon
+            this.southWestPoint = new GeoPoint(bounds.getLatSouthE6(), bounds.getLonWestE6());
 
             // Chosen so the whole grid fits the screen, which keeps the layer bitmap within screen
             // size.

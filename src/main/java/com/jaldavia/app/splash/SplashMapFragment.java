@@ -408,7 +408,7 @@ public class SplashMapFragment extends MapFragment {
         mBannerContainer.removeAllViews();
     }
 
-    private void loadSplash(String mapId) {
+    private void loadSplash(String geoId) {
         GlobalRequestQueue.get().cancelAll(this);
         // Cleared so applyMapMetadata and showPrecipAt skip stale data. After an error they stay
         // null.

@@ -53,7 +53,7 @@ public class WeatherViews extends WeatherHelper {
      * Whether a day's precipitation is shown as snow: the day's highest temperature is at or below
      * 0 degrees (see isSnow).
      */
-    public static boolean isOffshoreOrNegative(String code, String maxTemp) {
+    public static boolean isSnowDay(String code, String maxTemp) {
         return isSnow(code, maxTemp);
     }
 

@@ -36,7 +36,7 @@ public class EnsembleDetailActivity extends AppCompatActivity {
     private PageIndicatorView pageIndicator;
     private TextView subtitleText;
     private TextView modelText;
-    private int currentLocation = 0;
+    private int currentLocationIndex = 0;
 
     private ExpandedPagerBinding binding;
 
@@ -66,10 +66,10 @@ public class EnsembleDetailActivity extends AppCompatActivity {
         setSupportActionBar(binding.toolbar);
 
         if (savedInstanceState != null) {
-            currentLocation = savedInstanceState.getInt("current_location");
+            currentLocationIndex = savedInstanceState.getInt("current_location");
             // selectLocation resets the graph position, so keep the saved one aside
             int graphPosition = savedInstanceState.getInt("current_graph_position");
-            selectLocation(currentLocation);
+            selectLocation(currentLocationIndex);
             viewPager.setCurrentItem(graphPosition);
         } else {
             // The location name is matched case-insensitively. The loop does not stop early, so if
@@ -129,7 +129,7 @@ public class EnsembleDetailActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         // Both indices are needed: the location picks the adapter, and the graph position picks
         // the page within it.
-        outState.putInt("current_location", currentLocation);
+        outState.putInt("current_location", currentLocationIndex);
         outState.putInt("current_graph_position", currentGraphPosition);
     }
 
@@ -139,7 +139,7 @@ public class EnsembleDetailActivity extends AppCompatActivity {
      * "/15daagse/?type=gens&r=midden".
      */
     private void updateSourceLink() {
-        Ensemble.Location location = locations.get(currentLocation);
+        Ensemble.Location location = locations.get(currentLocationIndex);
         String modelLinkToken;
         switch (ensemble.model) {
             case "ecmwf":
@@ -200,7 +200,7 @@ public class EnsembleDetailActivity extends AppCompatActivity {
      * updateTitle puts the model and element there instead.
      */
     private void selectLocation(int position) {
-        currentLocation = position;
+        currentLocationIndex = position;
         Ensemble.Location location = locations.get(position);
         viewPager.setAdapter(new ElementPagerAdapter(ensemble.elements, location.code));
 

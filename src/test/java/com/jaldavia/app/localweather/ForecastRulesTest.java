@@ -88,7 +88,7 @@ public class ForecastRulesTest {
         assertTrue(WeatherHelper.isSnow("c", "0"));
         assertFalse(WeatherHelper.isSnow("c", "0.4"));
         assertFalse(WeatherHelper.isSnow(null, "-5"));
-        assertTrue(WeatherViews.isOffshoreOrNegative("c", "-1"));
+        assertTrue(WeatherViews.isSnowDay("c", "-1"));
 
         WeatherViews views = new WeatherViews(context);
         assertEquals(R.drawable.weather_white_b, views.getDrawableId("B", "weather_white_"));

@@ -51,7 +51,7 @@ import de.greenrobot.event.EventBus;
  */
 public class LocationSearchFragment extends AdsFragment {
 
-	private LocationPrefs currentLocationStore;
+	private LocationPrefs locationPrefs;
 	private LocationStore favoritesStore;
 
 	private LocationListAdapter adapter;
@@ -77,9 +77,9 @@ public class LocationSearchFragment extends AdsFragment {
 	 * "my_locations" and "flash".
 	 */
 	private void removeFavorite(JaldaViaLocation location) {
-		JaldaViaLocation current = currentLocationStore.getSelectedLocation();
+		JaldaViaLocation current = locationPrefs.getSelectedLocation();
 		if(current != null && current.id.equals(location.id)) {
-			currentLocationStore.setSelectedLocation(JaldaViaLocation.CURRENT_LOCATION);
+			locationPrefs.setSelectedLocation(JaldaViaLocation.CURRENT_LOCATION);
 		}
 		favoritesStore.removeAndMaybeNotify(location.id, false);
 		new LocationStore(getActivity(), "flash").removeAndMaybeNotify(location.id, true);
@@ -208,7 +208,7 @@ public class LocationSearchFragment extends AdsFragment {
 		super.onCreate(savedInstanceState);
 		readArguments(getArguments());
 		favoritesStore = new LocationStore(getActivity(), "my_locations");
-		currentLocationStore = new LocationPrefs(getActivity());
+		locationPrefs = new LocationPrefs(getActivity());
 	}
 
 	@Override

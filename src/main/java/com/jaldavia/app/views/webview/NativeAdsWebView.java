@@ -57,7 +57,7 @@ import logging.Logger;
 /**
  * Loads the web app and places native ad views over slots reported by the page script wpAppBanner.
  * Banners load one at a time: the page gives a slot's offset, placeBanner adds the ad, and once it
- * has loaded and its height is sent back, scheduler triggers the next slot.
+ * has loaded and its height is sent back, shownBanners triggers the next slot.
  */
 @SuppressWarnings({"CanBeFinal", "FieldCardinality"})
 public class NativeAdsWebView extends WebView implements Response.Listener, Response.ErrorListener {
@@ -73,7 +73,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
         void onUrlOpened(String url);
     }
 
-    private class AdBannerView extends AdListener {
+    private class BannerAdListener extends AdListener {
 
         private View adView;
         private String divId;
@@ -112,8 +112,8 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
                                             adView.setVisibility(VISIBLE);
                                             // The view is shown only after the page has resized
                                             // the slot. Emitting then queues the next banner
-                                            // through the debounced scheduler.
-                                            scheduler.onNext(adView);
+                                            // through the debounced shownBanners.
+                                            shownBanners.onNext(adView);
                                         });
                                     }
                             );
@@ -197,7 +197,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
     private Ads.TargetZone adTargetZone;
     private boolean adsEnabled;
     private Disposable adSubscription;
-    private byte[] buffer = {};
+    private byte[] adTag = {};
     // Set from the page's ad info. clearBanners replaces it with an empty array, which stops
     // placeBanner and loadNextAd.
     BannerInfo[] banners = {};
@@ -206,7 +206,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
     private boolean paused = true;
     private boolean overrideUrls = true;
     ViewTreeObserver.OnPreDrawListener preDrawListener;
-    PublishSubject<View> scheduler = PublishSubject.create();
+    PublishSubject<View> shownBanners = PublishSubject.create();
     boolean skipReload = false;
     private boolean forwardUrls = false;
 
@@ -254,13 +254,13 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
             return;
         }
         Logger.debug("getting banner " + banners[bannerIndex].bannerId);
-        AdBannerView handler = new AdBannerView();
-        handler.adView = createAdView(this, banners[bannerIndex].bannerId, buffer, handler, new HashMap());
-        handler.adView.setVisibility(INVISIBLE);
+        BannerAdListener bannerListener = new BannerAdListener();
+        bannerListener.adView = createAdView(this, banners[bannerIndex].bannerId, adTag, bannerListener, new HashMap());
+        bannerListener.adView.setVisibility(INVISIBLE);
         // The page's offset is in dp: 50 dp at a density of 2 gives 100 px.
-        handler.offsetY = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, offset, resources.getDisplayMetrics()));
-        handler.divId = banners[bannerIndex].divId;
-        addView(handler.adView);
+        bannerListener.offsetY = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, offset, resources.getDisplayMetrics()));
+        bannerListener.divId = banners[bannerIndex].divId;
+        addView(bannerListener.adView);
         // Advanced as soon as the view is added. loadNextAd reads this index for the next slot.
         bannerIndex++;
     }
@@ -272,7 +272,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
         removeAllViews();
     }
 
-    private View createAdView(ViewGroup container, String bannerId, Object adTag, AdBannerView listener, Map extraParams) {
+    private View createAdView(ViewGroup container, String bannerId, Object adTag, BannerAdListener listener, Map extraParams) {
         return Ads.createAdViewWithListener(getContext(), Ads.createAdRequest(getContext(), adTargetZone, null, getUrl(), extraParams), container, bannerId, adTag, listener);
     }
 
@@ -356,7 +356,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
     private void setUpWebView() {
         // Bursts of ad-loaded events within 500 ms collapse into one request for the next slot's
         // offset.
-        scheduler.debounce(500L, TimeUnit.MILLISECONDS).subscribe(new Consumer<View>() {
+        shownBanners.debounce(500L, TimeUnit.MILLISECONDS).subscribe(new Consumer<View>() {
             @Override
             public void accept(View bannerView) {
                 loadNextAd(bannerView);
@@ -485,13 +485,13 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
         loadAds(false);
     }
 
-    private void loadAds(boolean WithDelay) {
+    private void loadAds(boolean withDelay) {
         Logger.debug("LoadAds called");
         // paused starts true, so no ads are requested before the first onResume.
         if (paused)
             return;
         if (adsEnabled) {
-            postDelayed(() -> requestAdsInfo(), WithDelay ? 2000 : 0);
+            postDelayed(() -> requestAdsInfo(), withDelay ? 2000 : 0);
         }
     }
 

@@ -315,8 +315,8 @@ internal class ParentHomeScreen : AppCompatActivity(), HomeScreenNavigationListe
      * Follows the same rules as styleDenyButton. Shadow and text colour are applied after the try,
      * so a colour error does not skip them.
      */
-    private fun styleManageSettingsButton(btnAgree: TextView) {
-        val background = btnAgree.background.current as? GradientDrawable
+    private fun styleManageSettingsButton(btnManageSettings: TextView) {
+        val background = btnManageSettings.background.current as? GradientDrawable
 
         try {
             val config = ConsentSession.getUiConfig()
@@ -347,9 +347,9 @@ internal class ParentHomeScreen : AppCompatActivity(), HomeScreenNavigationListe
             )
         }
 
-        ViewStyler.applyShadow(btnAgree, ConsentSession.getUiConfig()
+        ViewStyler.applyShadow(btnManageSettings, ConsentSession.getUiConfig()
             ?.manageSettingsBtn?.showShadow ?: false)
-        ViewStyler.applyTextColor(btnAgree, ConsentSession.getUiConfig()
+        ViewStyler.applyTextColor(btnManageSettings, ConsentSession.getUiConfig()
             ?.manageSettingsBtn?.textColor)
     }
 

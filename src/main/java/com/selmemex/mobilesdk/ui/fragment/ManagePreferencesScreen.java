@@ -39,10 +39,10 @@ public final class ManagePreferencesScreen extends BaseFragment {
      * The argument is used as a page index (0 purposes, 1 vendors) and switches with smooth
      * scrolling. Nothing happens while the view is absent.
      */
-    public final void changeSide(int direction) {
+    public final void changeSide(int page) {
         ViewPager pager = (ViewPager)this.findCachedViewById(R.id.vpManagePreferences);
         if (pager != null) {
-            pager.setCurrentItem(direction, true);
+            pager.setCurrentItem(page, true);
         }
 
     }
@@ -67,12 +67,12 @@ public final class ManagePreferencesScreen extends BaseFragment {
      * replays it once the adapter is attached. Only the latest pending request is kept; a new one
      * overwrites it.
      */
-    public final void waitAndGoToPurposeDetails(int id, int lisOf, int position) {
+    public final void waitAndGoToPurposeDetails(int id, int listOf, int position) {
         ViewPager pager = (ViewPager)this.findCachedViewById(R.id.vpManagePreferences);
         if (pager != null) {
-            this.goToPurposeDetails(id, lisOf, position);
+            this.goToPurposeDetails(id, listOf, position);
         } else {
-            this.purposeDetails = new ManagePreferencesScreen.PurposeDetails(id, lisOf, position);
+            this.purposeDetails = new ManagePreferencesScreen.PurposeDetails(id, listOf, position);
         }
 
     }
@@ -82,7 +82,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
      * VendorsParentScreen; any other pairing, or any other page index, forwards nothing. The
      * purpose tab is selected afterwards in every case, and the pending request is cleared.
      */
-    public final void goToPurposeDetails(final int id, final int lisOf, final int position) {
+    public final void goToPurposeDetails(final int id, final int listOf, final int position) {
         int pagerId = R.id.vpManagePreferences;
         ViewPager pager = (ViewPager)this.findCachedViewById(pagerId);
         Fragment item;
@@ -99,7 +99,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
             purposesScreen = (PurposesParentScreen)(item instanceof PurposesParentScreen ? item : null);
             if (purposesScreen != null) {
-                purposesScreen.goToPurposeDetails(id, lisOf, position);
+                purposesScreen.goToPurposeDetails(id, listOf, position);
             }
         } else {
             ViewPager vendorPager = (ViewPager)this.findCachedViewById(pagerId);
@@ -114,7 +114,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
                 vendorsScreen = (VendorsParentScreen)(item instanceof VendorsParentScreen ? item : null);
                 if (vendorsScreen != null) {
-                    vendorsScreen.goToPurposeDetails(id, lisOf, position);
+                    vendorsScreen.goToPurposeDetails(id, listOf, position);
                 }
             }
         }
@@ -266,7 +266,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
      * Unlike goToPurposeDetails, every page other than 0 goes to the vendors branch. This includes
      * a missing pager, which falls back to index 1. The vendor tab is selected whenever it exists.
      */
-    public final void goToVendorDetails(final int id, final int lisOf) {
+    public final void goToVendorDetails(final int id, final int listOf) {
         int pagerId = R.id.vpManagePreferences;
         Fragment purposeItem;
         Fragment vendorItem;
@@ -284,7 +284,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
             purposesScreen = (PurposesParentScreen)(purposeItem instanceof PurposesParentScreen ? purposeItem : null);
             if (purposesScreen != null) {
-                purposesScreen.goToVendorDetails(id, lisOf);
+                purposesScreen.goToVendorDetails(id, listOf);
             }
         } else {
             PreferencesPagerAdapter pagerAdapter = this.adapter;
@@ -297,7 +297,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
             vendorsScreen = (VendorsParentScreen)(vendorItem instanceof VendorsParentScreen ? vendorItem : null);
             if (vendorsScreen != null) {
-                vendorsScreen.goToVendorDetails(id, lisOf);
+                vendorsScreen.goToVendorDetails(id, listOf);
             }
         }
 
