@@ -76,24 +76,24 @@ public class CachingTileProvider implements TileProvider {
             return false;
         }
         if (topLeft != NO_TILE) {
-            Bitmap tree = BitmapFactory.decodeByteArray(topLeft.data, 0, topLeft.data.length);
-            canvas.drawBitmap(tree, 0, 0, paint);
-            tree.recycle();
+            Bitmap childTile = BitmapFactory.decodeByteArray(topLeft.data, 0, topLeft.data.length);
+            canvas.drawBitmap(childTile, 0, 0, paint);
+            childTile.recycle();
         }
         if (bottomLeft != NO_TILE) {
-            Bitmap tree = BitmapFactory.decodeByteArray(bottomLeft.data, 0, bottomLeft.data.length);
-            canvas.drawBitmap(tree, 0, 256, paint);
-            tree.recycle();
+            Bitmap childTile = BitmapFactory.decodeByteArray(bottomLeft.data, 0, bottomLeft.data.length);
+            canvas.drawBitmap(childTile, 0, 256, paint);
+            childTile.recycle();
         }
         if (topRight != NO_TILE) {
-            Bitmap tree = BitmapFactory.decodeByteArray(topRight.data, 0, topRight.data.length);
-            canvas.drawBitmap(tree, 256, 0, paint);
-            tree.recycle();
+            Bitmap childTile = BitmapFactory.decodeByteArray(topRight.data, 0, topRight.data.length);
+            canvas.drawBitmap(childTile, 256, 0, paint);
+            childTile.recycle();
         }
         if (bottomRight != NO_TILE) {
-            Bitmap tree = BitmapFactory.decodeByteArray(bottomRight.data, 0, bottomRight.data.length);
-            canvas.drawBitmap(tree, 256, 256, paint);
-            tree.recycle();
+            Bitmap childTile = BitmapFactory.decodeByteArray(bottomRight.data, 0, bottomRight.data.length);
+            canvas.drawBitmap(childTile, 256, 256, paint);
+            childTile.recycle();
         }
         return true;
     }
@@ -105,15 +105,15 @@ public class CachingTileProvider implements TileProvider {
 
         try {
             // combined tiles are cached in the app's files directory
-            String fstr = String.format("%s/%s-%d-%d-%d", context.getFilesDir(), cacheKey, zoom, x, y);
+            String tilePath = String.format("%s/%s-%d-%d-%d", context.getFilesDir(), cacheKey, zoom, x, y);
 
-            File tileFile = new File(fstr);
+            File tileFile = new File(tilePath);
             // An empty file is deleted so the tile is rebuilt instead of served empty.
             if (tileFile.length() == 0 && tileFile.exists()) {
                 tileFile.delete();
             }
             if (tileFile.exists()) {
-                DataInputStream is = new DataInputStream(new BufferedInputStream(new FileInputStream(fstr)));
+                DataInputStream is = new DataInputStream(new BufferedInputStream(new FileInputStream(tilePath)));
                 data = new byte[(int) tileFile.length()];
                 is.readFully(data, 0, data.length);
                 is.close();
@@ -125,7 +125,7 @@ public class CachingTileProvider implements TileProvider {
                 // cached.
                 if (hasTiles) {
                     data = toPngBytes(bitmap);
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fstr));
+                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tilePath));
                     try {
                         bos.write(data);
                         bos.flush();

@@ -40,8 +40,8 @@ public class LocationPrefs {
                 return lhs.getDisplayCountry().compareTo(rhs.getDisplayCountry());
             }
 
-            public int compare(Object obj, Object obj1) {
-                return compareCountries((Locale) obj, (Locale) obj1);
+            public int compare(Object first, Object second) {
+                return compareCountries((Locale) first, (Locale) second);
             }
         });
 

@@ -80,8 +80,8 @@ public class ItemCurrentLocationBinding extends ViewDataBinding {
         return variableSet;
     }
 
-    public void setLocation(JaldaViaLocation Location) {
-        this.location = Location;
+    public void setLocation(JaldaViaLocation location) {
+        this.location = location;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
@@ -98,10 +98,10 @@ public class ItemCurrentLocationBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         long dirtyFlags;
-        String LocationNameView = null;
+        String nameText = null;
         JaldaViaLocation location = this.location;
         String locationPlace = null;
-        boolean locationPlaceJavaLangStringNull = false;
+        boolean nameMissing = false;
         // Reading and clearing under the lock means a setter that runs during this pass sets its
         // bit for the next pass instead of being wiped.
         synchronized (this) {
@@ -115,9 +115,9 @@ public class ItemCurrentLocationBinding extends ViewDataBinding {
             }
             // A null location and a location with a null name both fall back to
             // R.string.edit_fav_unknown_location.
-            locationPlaceJavaLangStringNull = locationPlace == null;
+            nameMissing = locationPlace == null;
             if ((dirtyFlags & 3L) != 0L) {
-                if (locationPlaceJavaLangStringNull) {
+                if (nameMissing) {
                     dirtyFlags |= 8L;
                 } else {
                     dirtyFlags |= 4L;
@@ -125,14 +125,14 @@ public class ItemCurrentLocationBinding extends ViewDataBinding {
             }
         }
         if ((dirtyFlags & 3L) != 0L) {
-            if (locationPlaceJavaLangStringNull) {
-                LocationNameView = this.nameView.getResources().getString(R.string.edit_fav_unknown_location);
+            if (nameMissing) {
+                nameText = this.nameView.getResources().getString(R.string.edit_fav_unknown_location);
             } else {
-                LocationNameView = locationPlace;
+                nameText = locationPlace;
             }
         }
         if ((dirtyFlags & 3L) != 0L) {
-            TextViewBindingAdapter.setText(this.nameView, LocationNameView);
+            TextViewBindingAdapter.setText(this.nameView, nameText);
         }
     }
 }

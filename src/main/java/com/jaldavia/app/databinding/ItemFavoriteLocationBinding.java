@@ -101,8 +101,8 @@ public class ItemFavoriteLocationBinding extends LocationListItemBinding {
         return variableSet;
     }
 
-    public void setSwiped(boolean Swiped) {
-        this.isSwiped = Swiped;
+    public void setSwiped(boolean swiped) {
+        this.isSwiped = swiped;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
@@ -110,8 +110,8 @@ public class ItemFavoriteLocationBinding extends LocationListItemBinding {
         super.requestRebind();
     }
 
-    public void setLocation(JaldaViaLocation Location) {
-        this.location = Location;
+    public void setLocation(JaldaViaLocation location) {
+        this.location = location;
         synchronized (this) {
             this.dirtyFlags |= 2;
         }
@@ -137,12 +137,12 @@ public class ItemFavoriteLocationBinding extends LocationListItemBinding {
     protected void executeBindings() {
         long dirtyFlags;
         String flag = null;
-        String NameView = null;
-        int ContainerAndroidRColorItem_swipe_delete_backgroundContainerAndroidRColorTransparent = 0;
-        int deleteIconJavaLangStringNull = 0;
+        String name = null;
+        int containerColor = 0;
+        int deleteIconVisibility = 0;
         boolean isSwiped = this.isSwiped;
         JaldaViaLocation location = this.location;
-        Drawable nameView = null;
+        Drawable nameBackground = null;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
@@ -159,29 +159,29 @@ public class ItemFavoriteLocationBinding extends LocationListItemBinding {
             }
             // Visibility 0 is View.VISIBLE and 8 is View.GONE, so the delete icon shows only while
             // swiped.
-            deleteIconJavaLangStringNull = isSwiped ? 0 : 8;
+            deleteIconVisibility = isSwiped ? 0 : 8;
             // Swiped rows get item_swipe_delete_background behind them; otherwise the container is
             // transparent.
-            ContainerAndroidRColorItem_swipe_delete_backgroundContainerAndroidRColorTransparent = isSwiped ? getColorFromResource(this.container, R.color.item_swipe_delete_background) : getColorFromResource(this.container, android.R.color.transparent);
-            nameView = isSwiped ? getDrawableFromResource(this.nameView, R.drawable.favorite_location_swiped) : getDrawableFromResource(this.nameView, R.drawable.favorite_location);
-        } else nameView = null;
+            containerColor = isSwiped ? getColorFromResource(this.container, R.color.item_swipe_delete_background) : getColorFromResource(this.container, android.R.color.transparent);
+            nameBackground = isSwiped ? getDrawableFromResource(this.nameView, R.drawable.favorite_location_swiped) : getDrawableFromResource(this.nameView, R.drawable.favorite_location);
+        } else nameBackground = null;
         // Mask 6 means location changed or full rebind. A null location leaves both the name and
         // the country code null.
         if ((dirtyFlags & 6L) != 0L) {
             if (location != null) {
-                NameView = location.name;
+                name = location.name;
                 flag = location.countryCode;
             }
         }
         if ((dirtyFlags & 5L) != 0L) {
-            ViewBindingAdapter.setBackground(this.container, Converters.convertColorToDrawable(ContainerAndroidRColorItem_swipe_delete_backgroundContainerAndroidRColorTransparent));
-            this.deleteIcon.setVisibility(deleteIconJavaLangStringNull);
+            ViewBindingAdapter.setBackground(this.container, Converters.convertColorToDrawable(containerColor));
+            this.deleteIcon.setVisibility(deleteIconVisibility);
             // The name view background swaps between the favorite_location and
             // favorite_location_swiped drawables.
-            ViewBindingAdapter.setBackground(this.nameView, nameView);
+            ViewBindingAdapter.setBackground(this.nameView, nameBackground);
         }
         if ((dirtyFlags & 6L) != 0L) {
-            TextViewBindingAdapter.setText(this.nameView, NameView);
+            TextViewBindingAdapter.setText(this.nameView, name);
             // The country code goes to setFlag on the same TextView that shows the name, so text
             // and flag always change together.
             BindingAdapters.setFlag(this.nameView, flag);

@@ -79,8 +79,8 @@ public class ItemFavoritesHeaderBinding extends LocationListHeaderBinding {
         return variableSet;
     }
 
-    public void setTitleResId(Integer TitleResId) {
-        this.titleResId = TitleResId;
+    public void setTitleResId(Integer titleResId) {
+        this.titleResId = titleResId;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
@@ -96,20 +96,20 @@ public class ItemFavoritesHeaderBinding extends LocationListHeaderBinding {
     @Override
     protected void executeBindings() {
         long dirtyFlags;
-        int TitleResId = 0;
-        Integer TitleResId1 = this.titleResId;
+        int titleRes = 0;
+        Integer boxedTitleResId = this.titleResId;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
         if ((dirtyFlags & 3L) != 0L) {
             // safeUnbox turns a null titleResId into 0 instead of throwing during unboxing.
-            TitleResId = DynamicUtil.safeUnbox(TitleResId1);
+            titleRes = DynamicUtil.safeUnbox(boxedTitleResId);
         }
         if ((dirtyFlags & 3L) != 0L) {
             // The int overload of setText treats the value as a string resource id, not as the
             // text itself.
-            this.titleView.setText(TitleResId);
+            this.titleView.setText(titleRes);
         }
         // The font depends on no variable, so it is applied only on a full rebind and not on each
         // title change.

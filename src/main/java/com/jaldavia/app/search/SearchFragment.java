@@ -126,9 +126,9 @@ public class SearchFragment extends ListFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // The adapter returns its cursor moved to row i.
-        Cursor cursor = (Cursor) adapter.getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
+        // The adapter returns its cursor moved to row position.
+        Cursor cursor = (Cursor) adapter.getItem(position);
         String id = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID));
         String name = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA));
         String country = cursor.getString(cursor.getColumnIndex("countryCode"));

@@ -74,23 +74,23 @@ public class RegionCheckerActivity extends AppCompatActivity {
                 RegionViewHolder holder = new RegionViewHolder(binding);
                 holder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View view_) {
+                    public void onClick(android.view.View view) {
                         // Read the position at click time rather than when the holder is created,
                         // because holders are recycled for other rows.
-                        int index_ = holder.getAdapterPosition();
-                        final String countryName = countryNames.get(index_);
-                        final String countryCode = countryCodes.get(index_);
+                        int position = holder.getAdapterPosition();
+                        final String countryName = countryNames.get(position);
+                        final String countryCode = countryCodes.get(position);
                         new AlertDialog.Builder(RegionCheckerActivity.this)
                                 .setTitle(countryName)
                                 .setMessage(R.string.region_change_message)
                                 .setNegativeButton(android.R.string.cancel, null)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface_, int which) {
-                                        String PREFERENCE_REGION_SELECT = getString(R.string.preference_region_select);
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        String regionKey = getString(R.string.preference_region_select);
                                         PreferenceManager.getDefaultSharedPreferences(RegionCheckerActivity.this)
                                                 .edit()
-                                                .putString(PREFERENCE_REGION_SELECT, countryCode)
+                                                .putString(regionKey, countryCode)
                                                 .apply();
                                         // This saves the same key again and then finishes the
                                         // activity and relaunches the app.
@@ -113,8 +113,8 @@ public class RegionCheckerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int index_) {
-                bindItem((RegionViewHolder) holder, index_);
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                bindItem((RegionViewHolder) holder, position);
             }
         });
     }
@@ -126,11 +126,11 @@ public class RegionCheckerActivity extends AppCompatActivity {
         activity.saveRegionAndRestart(countryCode);
     }
 
-    private void saveRegionAndRestart(String regionCode_) {
-        String PREFERENCE_REGION_SELECT = getString(R.string.preference_region_select);
+    private void saveRegionAndRestart(String regionCode) {
+        String regionKey = getString(R.string.preference_region_select);
         PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()
-                .putString(PREFERENCE_REGION_SELECT, regionCode_)
+                .putString(regionKey, regionCode)
                 .apply();
 
         // Finishing before relaunching leaves one fresh instance, which reads the new preference

@@ -137,21 +137,21 @@ public class SettingsActivity extends BaseActivity {
 
 			if(ringtoneUri == null) {
 				ContentResolver resolver = c.getContentResolver();
-				Cursor c1;
-				c1 = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				Cursor cursor;
+				cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 						new String[] { MediaStore.MediaColumns._ID },
 						MediaStore.MediaColumns.DATA + " = ?",
 						new String[] { file.getAbsolutePath() }, null);
 
-				if(c1 == null || !c1.moveToNext()) {
-					if(c1 != null) {
-						c1.close();
+				if(cursor == null || !cursor.moveToNext()) {
+					if(cursor != null) {
+						cursor.close();
 					}
 					return;
 				}
 				Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-				ringtoneUri = ContentUris.withAppendedId(base, c1.getLong(0));
-				c1.close();
+				ringtoneUri = ContentUris.withAppendedId(base, cursor.getLong(0));
+				cursor.close();
 			}
 
 			if(ringtoneUri != null) {
