@@ -137,7 +137,7 @@ public final class FragmentMapOptionsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated with attachToRoot false so the call returns the new root rather than the parent.
     // The number is a layout resource id. When attachToParent is true, parent must be non-null.
-    View root = inflater.inflate(2131558507, parent, false);
+    View root = inflater.inflate(R.layout.fragment_map_options, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -64,7 +64,7 @@ public final class FragmentNewsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated without attaching so the new root, not the parent, is returned. The number is a
     // layout resource id. parent must be non-null when attachToParent is true.
-    View root = inflater.inflate(2131558511, parent, false);
+    View root = inflater.inflate(R.layout.fragment_news, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -133,7 +133,7 @@ public class LocationTextBinding extends LocationBaseBinding {
             // string resource id.
             if ((dirtyFlags & 0x3L) != 0) {
                 // fall back to a string resource when the location has no name
-                headerWidgetName = locationNameIsBlank ? nameView.getResources().getString(2131951811) : headerWidgetName;
+                headerWidgetName = locationNameIsBlank ? nameView.getResources().getString(R.string.edit_fav_unknown_location) : headerWidgetName;
             }
 
             if ((dirtyFlags & 0x3L) != 0) {

@@ -32,6 +32,7 @@ import com.rd.PageIndicatorView;
 import java.util.List;
 
 import logging.Logger;
+import com.jaldavia.app.R;
 
 /**
  * Shows two image pagers, "current" and "extremes", and switches between them with the title view.
@@ -132,8 +133,8 @@ public class CurrentAndExtremesActivity extends BaseActivity {
                 return;
             }
             viewPager.setAdapter(extremesAdapter);
-            toolbar.setTitle(2131951882);
-            toggleButton.setText(2131952438);
+            toolbar.setTitle(R.string.actual_title_extremes);
+            toggleButton.setText(R.string.actual_toggle_to_current);
             if(subTypeIndex >= 0) {
                 viewPager.setCurrentItem(subTypeIndex);
             }
@@ -143,8 +144,8 @@ public class CurrentAndExtremesActivity extends BaseActivity {
                 return;
             }
             viewPager.setAdapter(currentAdapter);
-            toolbar.setTitle(2131951787);
-            toggleButton.setText(2131952439);
+            toolbar.setTitle(R.string.actual_title_current);
+            toggleButton.setText(R.string.actual_toggle_to_extremes);
             if(subTypeIndex >= 0) {
                 viewPager.setCurrentItem(subTypeIndex);
             }
@@ -175,7 +176,7 @@ public class CurrentAndExtremesActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.setTitle(2131951787);
+        supportActionBar.setTitle(R.string.actual_title_current);
         supportActionBar.setDisplayHomeAsUpEnabled(true);
 
         // Both requests run in parallel and may answer in either order. The false/true flag pairs
@@ -216,7 +217,7 @@ public class CurrentAndExtremesActivity extends BaseActivity {
                     adContainer.addView(Ads.createAdViewForZoneRes(CurrentAndExtremesActivity.this,
                             Ads.createAdRequestWithoutContentUrl(CurrentAndExtremesActivity.this, Ads.TargetZone.WEERPLAZA_OTHER, null, null),
                             adContainer,
-                            2131952533,
+                            R.string.zone_actual_atf,
                             adsLock));
                 }
                 SubscriptionManager.INSTANCE.removeSubscriptionListener(this);

@@ -25,6 +25,7 @@ import com.jaldavia.app.model.Ensemble;
 import com.rd.PageIndicatorView;
 
 import java.util.List;
+import com.jaldavia.app.R;
 
 /**
  * Pages through one ensemble's element graphs for a single location. Locations come only from the
@@ -93,7 +94,7 @@ public class EnsembleDetailActivity extends AppCompatActivity {
 
         // The header title view is null-checked, since it may not be present in every layout.
         if (subtitleText != null) {
-            subtitleText.setText(getString(2131951816, ensemble.model));
+            subtitleText.setText(getString(R.string.ensemble_detail_title, ensemble.model));
         }
     }
 
@@ -180,9 +181,9 @@ public class EnsembleDetailActivity extends AppCompatActivity {
     private void updateTitle(int position) {
         currentGraphPosition = position;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            modelText.setText(getString(2131951817, ensemble.model, ensemble.elements.get(position).name));
+            modelText.setText(getString(R.string.ensemble_caption, ensemble.model, ensemble.elements.get(position).name));
         } else {
-            getSupportActionBar().setTitle(getString(2131951817, ensemble.model, ensemble.elements.get(position).name));
+            getSupportActionBar().setTitle(getString(R.string.ensemble_caption, ensemble.model, ensemble.elements.get(position).name));
         }
     }
 
@@ -205,7 +206,7 @@ public class EnsembleDetailActivity extends AppCompatActivity {
         viewPager.setAdapter(new ElementPagerAdapter(ensemble.elements, location.code));
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            getSupportActionBar().setTitle(getString(2131951818, location.name));
+            getSupportActionBar().setTitle(getString(R.string.ensemble_location_title, location.name));
         }
         updateTitle(0);
         updateSourceLink();

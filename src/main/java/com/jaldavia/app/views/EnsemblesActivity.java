@@ -27,6 +27,7 @@ import com.jaldavia.app.model.Ensemble;
 import com.jaldavia.app.views.base.BaseActivity;
 
 import logging.Logger;
+import com.jaldavia.app.R;
 
 /**
  * Lists ensembles. It can open one directly when the intent names a model key in
@@ -96,7 +97,7 @@ public class EnsemblesActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.setTitle(2131951819);
+        supportActionBar.setTitle(R.string.ensembles);
         supportActionBar.setDisplayHomeAsUpEnabled(true);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -20,7 +20,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
         return R.layout.fragment_satellite
     }
     
-    override fun getTitle(): String = getString(2131952215)
+    override fun getTitle(): String = getString(R.string.satellite_title)
 
     
     override fun getAdTargetZone(): Ads.TargetZone {

@@ -16,6 +16,7 @@ import com.jaldavia.app.location.JaldaViaLocation;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jaldavia.app.R;
 
 /**
  * Rows keep a fixed order: index 0 header, 1 the selected location, 2 header, then one row per
@@ -31,10 +32,10 @@ public class LocationListAdapter extends RecyclerView.Adapter {
         this.listener = listener;
 
         // Section headers carry their string resource id
-        items.add(new LocationItem(LocationViewHolder.HEADER, 2131951809));
+        items.add(new LocationItem(LocationViewHolder.HEADER, R.string.edit_fav_current_location_header));
         items.add(new LocationItem(LocationViewHolder.LOCATION_SELECTED, null));
 
-        items.add(new LocationItem(LocationViewHolder.HEADER, 2131951812));
+        items.add(new LocationItem(LocationViewHolder.HEADER, R.string.edit_favorites_header));
 
         for (JaldaViaLocation location : (List<JaldaViaLocation>) locations)
             items.add(new LocationItem(LocationViewHolder.LOCATION, location));
@@ -116,16 +117,16 @@ public class LocationListAdapter extends RecyclerView.Adapter {
         // Layout resource ids per view type
         switch (type) {
             case LocationViewHolder.LOCATION:
-                return new LocationViewHolder(2131558529, parent);
+                return new LocationViewHolder(R.layout.item_favorite_location, parent);
 
             case LocationViewHolder.LOCATION_SELECTED:
-                return new LocationViewHolder(2131558527, parent);
+                return new LocationViewHolder(R.layout.item_current_location, parent);
 
             case LocationViewHolder.EMPTY_LOCATION:
-                return new LocationViewHolder(2131558526, parent);
+                return new LocationViewHolder(R.layout.item_add_location_hint, parent);
 
             case LocationViewHolder.HEADER:
-                return new LocationViewHolder(2131558530, parent);
+                return new LocationViewHolder(R.layout.item_favorites_header, parent);
         }
 
         throw new IllegalArgumentException("Unknown type: " + type);

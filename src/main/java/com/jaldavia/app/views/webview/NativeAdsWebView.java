@@ -53,6 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import logging.Logger;
+import com.jaldavia.app.R;
 
 /**
  * Loads the web app and places native ad views over slots reported by the page script wpAppBanner.
@@ -434,7 +435,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
                         new CustomTabsIntent.Builder()
                                 .setShowTitle(true)
                                 .enableUrlBarHiding()
-                                .setToolbarColor(ContextCompat.getColor(getContext(), 2131099734))
+                                .setToolbarColor(ContextCompat.getColor(getContext(), R.color.colorPrimary))
                                 .build()
                                 .launchUrl(getContext(), Uri.parse(url));
                     } catch (ActivityNotFoundException e) {
