@@ -59,7 +59,7 @@ public final class StubGoogleMap implements GoogleMap {
     private final UiSettings uiSettings = StubMapsDelegates.uiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private float maxZoom = 21;
-    private int mapType = 1;
+    private int mapType = com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL;
     private OnCameraIdleListener idleListener;
     private OnCameraMoveListener moveListener;
     private OnCameraMoveStartedListener moveStartedListener;
@@ -311,7 +311,7 @@ public final class StubGoogleMap implements GoogleMap {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            canvas.drawColor(mapType == 0 ? Color.WHITE : Color.rgb(170, 211, 223));
+            canvas.drawColor(mapType == com.google.android.gms.maps.GoogleMap.MAP_TYPE_NONE ? Color.WHITE : Color.rgb(170, 211, 223));
             LinearProjection projection = new LinearProjection(camera, getWidth(), getHeight());
             int z = tileZoom();
             int n = 1 << z;

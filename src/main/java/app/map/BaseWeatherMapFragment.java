@@ -309,7 +309,7 @@ public abstract class BaseWeatherMapFragment extends Fragment implements OnMapRe
                 showAd(context, null);
                 return;
             }
-            WeatherDataRequest weatherDataRequest = new WeatherDataRequest(location.id, data -> onWeatherDataLoaded(context, (Map) data), BaseWeatherMapFragment::logVolleyError);
+            WeatherDataRequest weatherDataRequest = new WeatherDataRequest(location.id, data -> onWeatherDataLoaded(context, data), BaseWeatherMapFragment::logVolleyError);
             GlobalRequestQueue.get().add(weatherDataRequest);
         }
     }
@@ -507,7 +507,7 @@ public abstract class BaseWeatherMapFragment extends Fragment implements OnMapRe
             googleMap.getUiSettings().setZoomControlsEnabled(false);
             googleMap.getUiSettings().setCompassEnabled(false);
             googleMap.setMaxZoomPreference(13f);
-            googleMap.setMapType(0);
+            googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NONE);
 
             // Both layers fetch 256 px tiles by z/x/y and are wrapped so each shown tile is built
             // from the next zoom level. They start visible; the base layer sits at zIndex 0 and the

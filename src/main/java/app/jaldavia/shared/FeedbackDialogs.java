@@ -162,7 +162,7 @@ public abstract class FeedbackDialogs {
                 } else {
                     // Marked as given before branching, so maybeShowFeedback stops even if the
                     // user then cancels the store prompt or the email.
-                    activity.getSharedPreferences("shared_pref_feedback", 0).edit().putBoolean("already_feedback_given", true).apply();
+                    activity.getSharedPreferences("shared_pref_feedback", Context.MODE_PRIVATE).edit().putBoolean("already_feedback_given", true).apply();
                     // Four stars or more go to the store prompt; anything lower goes to the
                     // contact prompt.
                     if (rating.getRating() >= 4) {
@@ -176,7 +176,7 @@ public abstract class FeedbackDialogs {
     }
 
     public static void maybeShowFeedback(Activity activity) {
-        SharedPreferences sharedPref = activity.getSharedPreferences("shared_pref_feedback", 0);
+        SharedPreferences sharedPref = activity.getSharedPreferences("shared_pref_feedback", Context.MODE_PRIVATE);
         if (sharedPref.getBoolean("already_feedback_given", false))
             return; // Already given feedback so no need to disturb user
         // The counter starts at 1 and rises once per distinct calendar day while below 5. Example:

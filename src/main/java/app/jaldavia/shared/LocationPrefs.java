@@ -69,7 +69,7 @@ public class LocationPrefs {
 
     public LocationPrefs(Context context) {
         this.appContext = context.getApplicationContext();
-        prefs = appContext.getSharedPreferences("locations", 0);
+        prefs = appContext.getSharedPreferences("locations", Context.MODE_PRIVATE);
 
 
         // Every new instance fetches data for the selected location until a response fills the

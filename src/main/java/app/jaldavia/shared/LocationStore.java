@@ -33,7 +33,7 @@ public class LocationStore {
         this.silent = silent;
         this.appContext = c.getApplicationContext();
         this.prefsName = preferencesName;
-        prefs = appContext.getSharedPreferences(preferencesName, 0);
+        prefs = appContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
     }
 
     public LocationStore(Context c, String preferencesName) {

@@ -139,7 +139,7 @@ public class ContentDetailsBinding extends ContentBaseBinding {
         expanded = this.expanded;
 
         // declare value holders
-        int tab_divider_visibility = 0;
+        int tab_divider_visibility = View.VISIBLE;
 
         // 0x4 and 0x8 record the expanded branch only in the local copy.
         if ((dirtyFlags & 0x3L) != 0) {

@@ -101,7 +101,7 @@ public class SliderBinding extends SliderBindingBase {
         int position = this.position;
         boolean showControls = this.showControls;
 
-        int showControlsVisibilityType = 0;
+        int showControlsVisibilityType = View.VISIBLE;
 
         if ((dirtyFlags & 6L) != 0L) {
             if ((dirtyFlags & 6L) != 0L) {
@@ -115,7 +115,7 @@ public class SliderBinding extends SliderBindingBase {
             if (!showControls) {
                 // 8 is View.GONE, and the default 0 is View.VISIBLE. For example, showControls
                 // false with bit 2 dirty hides the toggle button.
-                showControlsVisibilityType = 8;
+                showControlsVisibilityType = View.GONE;
             }
         }
 

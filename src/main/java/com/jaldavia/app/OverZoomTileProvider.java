@@ -3,6 +3,7 @@ package com.jaldavia.app;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.google.android.gms.maps.model.Tile;
@@ -50,7 +51,7 @@ public class OverZoomTileProvider implements TileProvider {
   @Override public Tile getTile(int x, int y, int zoom) {
     Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
     // Transparent fill, so a missing source tile still returns an empty tile rather than NO_TILE.
-    bitmap.eraseColor(0);
+    bitmap.eraseColor(Color.TRANSPARENT);
 
     Canvas canvas = new Canvas(bitmap);
     drawOverzoomTile(canvas, zoom, x, y);

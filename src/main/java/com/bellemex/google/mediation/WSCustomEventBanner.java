@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
@@ -94,7 +95,7 @@ public class WSCustomEventBanner implements CustomEventBanner {
         @Override
         public void onNoAdRecieved(AdSpace adSpace) {
             // 0: internal error
-            customEventBannerListener.onAdFailedToLoad(0);
+            customEventBannerListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
         }
 
         @Override
@@ -227,7 +228,7 @@ public class WSCustomEventBanner implements CustomEventBanner {
                     break;
                 default:
                     // 0: internal error
-                    customEventBannerListener.onAdFailedToLoad(0);
+                    customEventBannerListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                     break;
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -82,7 +83,7 @@ public class WSCustomEventInterstitial implements CustomEventInterstitial {
         @Override
         public void onNoAdRecieved(AdSpace adSpace) {
             // 0: internal error
-            customEventInterstitialListener.onAdFailedToLoad(0);
+            customEventInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
         }
 
         @Override
@@ -146,7 +147,7 @@ public class WSCustomEventInterstitial implements CustomEventInterstitial {
                     break;
                 default:
                     // 0: internal error
-                    customEventInterstitialListener.onAdFailedToLoad(0);
+                    customEventInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                     break;
             }
         }

@@ -54,7 +54,7 @@ public class AdSizeUtils {
     public static boolean areDisplayMetricsEqual(DisplayMetrics displayMetrics1, DisplayMetrics displayMetrics2) {
         // On API 17 and above, displayMetrics1 must not be null. Below API 17 the fields are
         // compared one by one, and a null on either side gives false.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return displayMetrics1.equals(displayMetrics2);
         } else {
             return displayMetrics1 != null && displayMetrics2 != null && (displayMetrics1.widthPixels == displayMetrics2.widthPixels && displayMetrics1.heightPixels == displayMetrics2.heightPixels && displayMetrics1.density == displayMetrics2.density && displayMetrics1.densityDpi == displayMetrics2.densityDpi && displayMetrics1.scaledDensity == displayMetrics2.scaledDensity && displayMetrics1.xdpi == displayMetrics2.xdpi && displayMetrics1.ydpi == displayMetrics2.ydpi);

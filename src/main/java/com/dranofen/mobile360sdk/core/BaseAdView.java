@@ -790,9 +790,9 @@ public class BaseAdView extends WebView {
     private void setMraidScreenProperties(DisplayMetrics displayMetrics) {
         List<Pair<String, String>> expandProperties = new ArrayList<Pair<String, String>>(2);
         // Keys 241 and 242 receive the screen width and height in dp as strings.
-        expandProperties.add(Pair.create((String) MraidInterface.propertyNames.get(241),
+        expandProperties.add(Pair.create(MraidInterface.propertyNames.get(241),
                 String.valueOf(AdSizeUtils.pxToDp(displayMetrics.widthPixels, getContext()))));
-        expandProperties.add(Pair.create((String) MraidInterface.propertyNames.get(242),
+        expandProperties.add(Pair.create(MraidInterface.propertyNames.get(242),
                 String.valueOf(AdSizeUtils.pxToDp(displayMetrics.heightPixels, getContext()))));
         getMraidInterface().setExpandProperties(expandProperties);
     }

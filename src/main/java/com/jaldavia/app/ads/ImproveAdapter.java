@@ -50,8 +50,8 @@ public class ImproveAdapter implements CustomEventBanner, AdActivityEventListene
                 AdSizeUtils.dpToPx(adSize.getHeight(), context));
         adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        adView.setAdDownloadEventListener((AdDownloadEventListener) this);
-        adView.setAdActivityEventListener((AdActivityEventListener) this);
+        adView.setAdDownloadEventListener(this);
+        adView.setAdActivityEventListener(this);
         adView.loadAd();
     }
 

@@ -144,7 +144,7 @@ public class FlashWidgetUpdateService extends JobIntentService {
         try {
             // Locations are stored as JSON keyed by widget id, in a file named after
             // FlashWidgetProvider, as written by WidgetConfigurationActivity.
-            SharedPreferences sharedPreferences = getSharedPreferences(FlashWidgetProvider.class.getName(), 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(FlashWidgetProvider.class.getName(), Context.MODE_PRIVATE);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
             List<Flash> flashData = getFlashData();
 

@@ -147,7 +147,7 @@ public class SplashWidgetUpdateService extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         try {
-            SharedPreferences sharedPreferences = getSharedPreferences(SplashWidgetProvider.class.getName(), 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(SplashWidgetProvider.class.getName(), Context.MODE_PRIVATE);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 
             ComponentName componentName = new ComponentName(this, SplashWidgetProvider.class);

@@ -38,7 +38,7 @@ public final class AskForCookiesActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK. The request code is not checked, so any OK result closes this screen as
         // well.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -2,6 +2,7 @@ package com.jaldavia.app.flash;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -54,7 +55,7 @@ public class MyFlashOverlay extends View{
         strikeRadius = 2 * getResources().getDimensionPixelSize(R.dimen.flash_strike_radius);
         float flashRangeStrokeWidth = getResources().getDimensionPixelSize(R.dimen.flash_range_stroke_width);
         paint = new Paint();
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(flashRangeStrokeWidth);
         paint.setStyle(Paint.Style.STROKE);
     }

@@ -85,7 +85,7 @@ public abstract class BaseIntroductionActivity extends BaseActivity {
 
 		// Outline providers exist only from API 21. Setting it to null removes the button's
 		// outline shadow.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			binding.button.setOutlineProvider(null);
 		}
 	}

@@ -78,7 +78,7 @@ public class JaldaviaLocationResolver implements Application.ActivityLifecycleCa
                 // The device fix overwrites the looked-up coordinates so the stored place carries
                 // the exact measured position.
                 response.location = location;
-                JaldaViaLocation myLoc = (JaldaViaLocation) EventBus.getDefault().getStickyEvent(JaldaViaLocation.class);
+                JaldaViaLocation myLoc = EventBus.getDefault().getStickyEvent(JaldaViaLocation.class);
                 response.latitude = location.getLatitude();
                 response.longitude = location.getLongitude();
                 // Published only when there is no previous value or the id changed; it is saved in

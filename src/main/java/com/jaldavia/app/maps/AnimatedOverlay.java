@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -334,7 +335,7 @@ public class AnimatedOverlay extends Overlay {
                     // never mind
                 }
 
-                bitmap.eraseColor(0);
+                bitmap.eraseColor(Color.TRANSPARENT);
                 newLayer = new TiledLayer(minX, minY, maxX, maxY, zoom, bitmap, decodeOptions);
             }
 

@@ -2,6 +2,7 @@ package com.jaldavia.app.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -82,7 +83,7 @@ public class LocationPointerOverlay extends Overlay {
             paint.reset();
             paint.setStrokeWidth(strokeWidth * 2);
             paint.setAntiAlias(true);
-            paint.setColor(0xff000000);
+            paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawPath(path, paint);
 

@@ -30,7 +30,7 @@ public class SearchableActivity extends BaseActivity {
             suggestionIntent.putExtra("geo_id", id);
             suggestionIntent.putExtra("name", getIntent().getStringExtra(SearchManager.EXTRA_DATA_KEY));
             suggestionIntent.putExtra("country_code", country.toLowerCase(Locale.US));
-            suggestionIntent.setFlags(16777216);
+            suggestionIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 
             // The result is set before finishing so a caller that started this for a result sees
             // RESULT_OK.

@@ -259,7 +259,7 @@ public class LocationSearchFragment extends AdsFragment {
 			public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 				// Only view type 0 rows can be swiped, toward END, and only when allowDeletion is
 				// true. Every other row cannot move.
-				if(allowDeletion && viewHolder.getItemViewType() == 0) {
+				if(allowDeletion && viewHolder.getItemViewType() == LocationListAdapter.LocationViewHolder.LOCATION) {
 					return makeMovementFlags(0, ItemTouchHelper.END);
 				} else {
 					return makeMovementFlags(0, 0);
@@ -329,10 +329,10 @@ public class LocationSearchFragment extends AdsFragment {
 			public void onItemClick(RecyclerView parent, int position, View view) {
 				// Type 0 selects a favorite, and type 2 selects the adapter's selected location as
 				// current, ignored while it is null. Other types do nothing.
-				if(adapter.getItemViewType(position) == 0) {
+				if(adapter.getItemViewType(position) == LocationListAdapter.LocationViewHolder.LOCATION) {
 					JaldaViaLocation loc = adapter.getLocation(position);
 					notifyLocationSelected(loc, false, false);
-				} else if(adapter.getItemViewType(position) == 2) {
+				} else if(adapter.getItemViewType(position) == LocationListAdapter.LocationViewHolder.LOCATION_SELECTED) {
 					JaldaViaLocation loc = adapter.getSelectedLocation();
 					if(loc != null) {
 						notifyLocationSelected(loc, true, false);

@@ -339,7 +339,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
         if (geoId == null || geoId.equals("neerslag") || geoId.equals("temperatuur"))
             return false;
 
-        GlobalRequestQueue.get().add(new LocationDataRequest(geoId, response -> openLocation((LocationData) response),
+        GlobalRequestQueue.get().add(new LocationDataRequest(geoId, response -> openLocation(response),
                 NativeAdsWebView.this));
 
         return true;

@@ -294,7 +294,7 @@ public class FluidPrecipChart extends View {
         markerPath.lineTo(markerX, markerSize * 4);
 
         markerPath.close();
-        fillPaint.setColor(0xFF000000);
+        fillPaint.setColor(Color.BLACK);
         fillPaint.setStrokeWidth(markerSize);
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         canvas.drawPath(markerPath, fillPaint);

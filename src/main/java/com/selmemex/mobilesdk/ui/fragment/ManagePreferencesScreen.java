@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
@@ -134,7 +133,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
      * non-null because its x is read directly.
      */
     private final void selectTab(View view) {
-        Animator animator = ObjectAnimator.ofFloat((View)this.findCachedViewById(R.id.pmTabIndicator), "x", new float[]{view.getX()});
+        Animator animator = ObjectAnimator.ofFloat(this.findCachedViewById(R.id.pmTabIndicator), "x", new float[]{view.getX()});
         animator.setDuration(100L);
         animator.start();
     }
@@ -150,7 +149,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
             tab = (TextView)this.findCachedViewById(R.id.pmVendorTab);
         }
 
-        this.selectTab((View)tab);
+        this.selectTab(tab);
     }
 
     /**
@@ -303,14 +302,14 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
         TextView vendorTab = (TextView)this.findCachedViewById(R.id.pmVendorTab);
         if (vendorTab != null) {
-            this.selectTab((View)vendorTab);
+            this.selectTab(vendorTab);
         }
     }
 
     private final void setupUi() {
         ViewPager pager = (ViewPager)this.findCachedViewById(R.id.vpManagePreferences);
         if (pager != null) {
-            pager.addOnPageChangeListener((OnPageChangeListener)(new OnPageChangeListener() {
+            pager.addOnPageChangeListener(new OnPageChangeListener() {
                 // Moves the indicator while the user swipes, so it follows the gesture and not
                 // only taps. Positions other than 0 and 1 leave it where it is.
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -340,14 +339,14 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
                 public void onPageScrollStateChanged(int state) {
                 }
-            }));
+            });
         }
 
         FragmentManager manager = this.getChildFragmentManager();
         this.adapter = new PreferencesPagerAdapter(manager);
         ViewPager adapterPager = (ViewPager)this.findCachedViewById(R.id.vpManagePreferences);
         if (adapterPager != null) {
-            adapterPager.setAdapter((PagerAdapter)this.adapter);
+            adapterPager.setAdapter(this.adapter);
         }
 
         // Cleared first so a recreated view does not append a second pair of pages. Order matters:
@@ -362,7 +361,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
 
         TextView tab = (TextView)this.findCachedViewById(R.id.pmPurposeTab);
         if (tab != null) {
-            tab.setOnClickListener((OnClickListener)(new OnClickListener() {
+            tab.setOnClickListener(new OnClickListener() {
                 public final void onClick(View it) {
                     Fragment item;
                     ViewPager viewPager = (ViewPager)ManagePreferencesScreen.this.findCachedViewById(R.id.vpManagePreferences);
@@ -386,12 +385,12 @@ public final class ManagePreferencesScreen extends BaseFragment {
                     }
 
                 }
-            }));
+            });
         }
 
         tab = (TextView)this.findCachedViewById(R.id.pmVendorTab);
         if (tab != null) {
-            tab.setOnClickListener((OnClickListener)(new OnClickListener() {
+            tab.setOnClickListener(new OnClickListener() {
                 public final void onClick(View it) {
                     Fragment item;
                     ViewPager viewPager = (ViewPager)ManagePreferencesScreen.this.findCachedViewById(R.id.vpManagePreferences);
@@ -415,7 +414,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
                     }
 
                 }
-            }));
+            });
         }
 
         // Replays a request that arrived before the view existed. This must come after the adapter
@@ -438,8 +437,8 @@ public final class ManagePreferencesScreen extends BaseFragment {
         if (uiConfig != null) {
             UiConfig it = uiConfig;
             viewId = R.id.pmMpTabLayout;
-            if ((View)this.findCachedViewById(viewId) != null) {
-                ViewStyler.applyBackgroundColor((View)this.findCachedViewById(viewId), it.getBackgroundColor());
+            if (this.findCachedViewById(viewId) != null) {
+                ViewStyler.applyBackgroundColor(this.findCachedViewById(viewId), it.getBackgroundColor());
             }
 
             // The vendor tab gets both a paragraph text colour and an accent text colour; the same
@@ -463,8 +462,8 @@ public final class ManagePreferencesScreen extends BaseFragment {
             }
 
             viewId = R.id.pmTabIndicator;
-            if ((View)this.findCachedViewById(viewId) != null) {
-                ViewStyler.applyBackgroundColor((View)this.findCachedViewById(viewId), it.getAccentFontColor());
+            if (this.findCachedViewById(viewId) != null) {
+                ViewStyler.applyBackgroundColor(this.findCachedViewById(viewId), it.getAccentFontColor());
             }
         }
 
@@ -487,7 +486,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
                     description = "";
                 }
 
-                tab.setContentDescription((CharSequence)description);
+                tab.setContentDescription(description);
             }
 
             viewId = R.id.pmVendorTab;
@@ -503,7 +502,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
                     description = "";
                 }
 
-                tab.setContentDescription((CharSequence)description);
+                tab.setContentDescription(description);
             }
         }
 
