@@ -120,8 +120,7 @@ public class CachingTileProvider implements TileProvider {
                 is.close();
             } else {
                 Bitmap bitmap = createBlankTile();
-                Canvas canvas = new Canvas(bitmap);
-                hasTiles = drawSubTiles(canvas, zoom, x, y);
+                hasTiles = drawSubTiles(new Canvas(bitmap), zoom, x, y);
                 // Only composites with at least one child are written, so fallback tiles are never
                 // cached.
                 if (hasTiles) {

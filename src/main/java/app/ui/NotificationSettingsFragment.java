@@ -103,8 +103,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
             public boolean onPreferenceClick(Preference preference) {
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
-                    intent.setData(uri);
+                    intent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
@@ -207,8 +206,7 @@ public class NotificationSettingsFragment extends PreferenceFragment {
     }
 
     private void openLocationPicker() {
-        Intent intent = new Intent(getActivity(), EditFavoritesActivity.class);
-        startActivityForResult(intent, 0);
+        startActivityForResult(new Intent(getActivity(), EditFavoritesActivity.class), 0);
     }
 
     private boolean isUsingFixedLocation() {

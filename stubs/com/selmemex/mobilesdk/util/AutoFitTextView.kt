@@ -32,8 +32,7 @@ class AutoFitTextView @JvmOverloads constructor(
             while (measure.textSize > minTextSize && measure.measureText(text.toString()) > available) {
                 measure.textSize -= 1f
             }
-            val size = measure.textSize
-            applyTextSize(size)
+            applyTextSize(measure.textSize)
         }
         notifyListener?.invoke()
     }

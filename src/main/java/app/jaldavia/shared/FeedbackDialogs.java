@@ -186,8 +186,7 @@ public abstract class FeedbackDialogs {
         if (appOpenedCount < 5) {
             // Count the distinct days on which the app was opened
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            Date currentDate = new Date();
-            String currentDateString = formatter.format(currentDate);
+            String currentDateString = formatter.format(new Date());
             String prevopendate = sharedPref.getString("last_opened_date", "");
             if (!currentDateString.equals(prevopendate)) {
                 sharedPref.edit().putString("last_opened_date", currentDateString).putInt("opened_counter", appOpenedCount + 1).apply();

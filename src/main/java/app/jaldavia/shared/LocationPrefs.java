@@ -58,8 +58,7 @@ public class LocationPrefs {
             }
         }
 
-        final Pair res = new Pair(countryNames, codes);
-        return res;
+        return new Pair(countryNames, codes);
     }
 
     private static JaldaViaLocation currentLocation;
@@ -95,8 +94,7 @@ public class LocationPrefs {
     }
 
     public static JaldaViaLocation getLocation(Context c) {
-        final LocationPrefs prefs = new LocationPrefs(c);
-        return prefs.getSavedLocation();
+        return new LocationPrefs(c).getSavedLocation();
     }
 
     public static LocationData getCachedData() {
@@ -225,8 +223,7 @@ public class LocationPrefs {
         JaldaViaLocation fixedLocation = getFixedLocation(null);
         // The flag can only be true when a fixed location is stored, so enabling it before
         // setFixedLocation stores false.
-        final SharedPreferences.Editor edit = prefs.edit().putBoolean("use_fixed_location", fixed && fixedLocation != null);
-        return edit.commit();
+        return prefs.edit().putBoolean("use_fixed_location", fixed && fixedLocation != null).commit();
     }
 
     /**

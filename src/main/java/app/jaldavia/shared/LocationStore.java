@@ -114,18 +114,16 @@ public class LocationStore {
             this.notifyPushService();
         }
 
-        final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-        tracker.logUserLocations(this.getAll());
+        AnalyticsTracker.INSTANCE.logUserLocations(this.getAll());
         return result;
     }
 
     public void clear() {
         markDirty();
 
-        SharedPreferences.Editor editor = prefs.edit();
         // Clears every key in this file, ids included, asynchronously and without notifying the
         // push service.
-        editor.clear().apply();
+        prefs.edit().clear().apply();
     }
 
     public JaldaViaLocation getLocation(String id) {
@@ -184,7 +182,6 @@ public class LocationStore {
             this.notifyPushService();
         }
 
-        final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-        tracker.logUserLocations(this.getAll());
+        AnalyticsTracker.INSTANCE.logUserLocations(this.getAll());
     }
 }

@@ -104,8 +104,6 @@ public class PercentTextBinding extends PercentTextBaseBinding {
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        boolean variableSet = true;
-
-        return variableSet;
+        return true;
     }
 }

@@ -91,8 +91,6 @@ public class ScrollTextBinding extends ScrollTextBaseBinding {
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        boolean variableSet = true;
-
-        return variableSet;
+        return true;
     }
 }

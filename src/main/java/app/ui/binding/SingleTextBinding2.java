@@ -77,8 +77,6 @@ public class SingleTextBinding2 extends SingleTextBaseBinding {
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        boolean variableSet = true;
-
-        return variableSet;
+        return true;
     }
 }

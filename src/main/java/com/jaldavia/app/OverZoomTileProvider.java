@@ -53,8 +53,7 @@ public class OverZoomTileProvider implements TileProvider {
     // Transparent fill, so a missing source tile still returns an empty tile rather than NO_TILE.
     bitmap.eraseColor(Color.TRANSPARENT);
 
-    Canvas canvas = new Canvas(bitmap);
-    drawOverzoomTile(canvas, zoom, x, y);
+    drawOverzoomTile(new Canvas(bitmap), zoom, x, y);
 
     byte[] data = toPngBytes(bitmap);
     bitmap.recycle();

@@ -19,7 +19,6 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -238,8 +237,7 @@ public class BaseAdView extends WebView {
 
             setupTouchListener(false);
 
-            AdChromeClient adChromeClient = new AdChromeClient(adLog);
-            this.setWebChromeClient(adChromeClient);
+            this.setWebChromeClient(new AdChromeClient(adLog));
 
             javascriptInterface = new JavascriptInterface(this);
             mraidInterface = new MraidInterface(this, javascriptInterface);
@@ -664,8 +662,7 @@ public class BaseAdView extends WebView {
             Rect rectangle = new Rect();
             // A context that isn't an Activity throws here. The error is logged and the height
             // falls back to 0.
-            Window window = ((Activity) getContext()).getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
+            ((Activity) getContext()).getWindow().getDecorView().getWindowVisibleDisplayFrame(rectangle);
             int statusBarHeight = rectangle.top;
 
             result = statusBarHeight;

@@ -266,8 +266,7 @@ public final class JavascriptInterface {
 
             synchronized (this) {
                 try {
-                    JSONObject parsedProperties = new JSONObject(properties);
-                    Bundle bundle = buildCalendarBundle(parsedProperties);
+                    Bundle bundle = buildCalendarBundle(new JSONObject(properties));
                     Message msg = view.getHandler().obtainMessage(1006);
                     msg.setData(bundle);
                     view.getHandler().sendMessage(msg);
@@ -556,24 +555,19 @@ public final class JavascriptInterface {
         if (event != null) {
             try {
                 String startKey = PropertyKeys.calendar.get(331);
-                String startValue = event.getString(startKey);
-                result.putString(startKey, startValue);
+                result.putString(startKey, event.getString(startKey));
 
                 String descKey = PropertyKeys.calendar.get(333);
-                String descValue = event.getString(descKey);
-                result.putString(descKey, descValue);
+                result.putString(descKey, event.getString(descKey));
 
                 String locKey = PropertyKeys.calendar.get(332);
-                String locValue = event.getString(locKey);
-                result.putString(locKey, locValue);
+                result.putString(locKey, event.getString(locKey));
 
                 String transKey = PropertyKeys.calendar.get(334);
-                String transValue = event.getString(transKey);
-                result.putString(transKey, transValue);
+                result.putString(transKey, event.getString(transKey));
 
                 String statusKey = PropertyKeys.calendar.get(335);
-                String statusValue = event.getString(statusKey);
-                result.putString(statusKey, statusValue);
+                result.putString(statusKey, event.getString(statusKey));
             } catch (Exception e) {
                 if (view != null) {
                     view.getAdLog().logError(logTag, "Exception processing calendar event properties from javascript: " + e.getMessage() + " using: " + event.toString());
@@ -783,8 +777,7 @@ public final class JavascriptInterface {
 
                     if (newFile != null) {
                         String path = newFile.getAbsolutePath();
-                        Bitmap map = downloadBitmap(imageUrl);
-                        saveBitmap(path, map);
+                        saveBitmap(path, downloadBitmap(imageUrl));
                         MediaScannerConnection.scanFile(view.getContext(), new String[]{newFile.toString()}, null, new MediaScanListener(view, ownersHandler));
                         return;
                     }
@@ -857,8 +850,7 @@ public final class JavascriptInterface {
          */
         private Bitmap downloadBitmap(String imageUrl) throws IOException {
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().url(imageUrl).build();
-            Response response = client.newCall(request).execute();
+            Response response = client.newCall(new Request.Builder().url(imageUrl).build()).execute();
 
             try {
                 if (!response.isSuccessful()) {

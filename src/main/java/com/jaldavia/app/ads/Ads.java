@@ -6,7 +6,6 @@ import consent.ConsentDataFactory;
 import app.jaldavia.shared.LocationPrefs;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -199,8 +198,7 @@ public abstract class Ads {
      * which views belong to the ad.
      */
     public static void addNativeAdView(ViewGroup container, NativeAd ad) {
-        LayoutInflater inflater = LayoutInflater.from(container.getContext());
-        View root = inflater.inflate(R.layout.view_ad_rectangle2, container, false);
+        View root = LayoutInflater.from(container.getContext()).inflate(R.layout.view_ad_rectangle2, container, false);
 
         NativeAdView adView = root.findViewById(R.id.native_ad_view);
 
@@ -276,8 +274,7 @@ public abstract class Ads {
      */
     private static String getSiteUrl(Context context) {
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String country = prefs.getString(context.getString(R.string.country_short_key), "");
+        String country = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.country_short_key), "");
         switch (country) {
             case "NL":
                 return "forecast-nl.example";

@@ -153,8 +153,7 @@ public class FlashWidgetUpdateService extends JobIntentService {
                 return;
             }
 
-            ComponentName componentName = new ComponentName(this, FlashWidgetProvider.class);
-            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, FlashWidgetProvider.class));
 
             Gson gson = new Gson();
             for (int widgetId : appWidgetIds) {

@@ -88,8 +88,7 @@ public class SplashWidgetUpdateService extends JobIntentService {
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.appwidget_chart);
 
         // Render the remoteview in a backbuffer so we can pass that to the remote layout
-        LayoutInflater li = LayoutInflater.from(this);
-        LinearLayout remoteLayout = (LinearLayout) li.inflate(R.layout.appwidget_chart, null, false);
+        LinearLayout remoteLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.appwidget_chart, null, false);
 
         FluidPrecipChart chart = new FluidPrecipChart(this);
         chart.setLayoutParams(new LinearLayout.LayoutParams(component.minWidth, (int) (0.5f * component.minWidth)));
@@ -127,8 +126,7 @@ public class SplashWidgetUpdateService extends JobIntentService {
         intent.putExtra("location", location);
         // Request code 4000 + widgetId gives each widget its own PendingIntent.
         // FLAG_CANCEL_CURRENT replaces the older one, so the location extra is up to date.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, widgetId + 4000, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
-        views.setOnClickPendingIntent(R.id.chart, pendingIntent);
+        views.setOnClickPendingIntent(R.id.chart, PendingIntent.getActivity(this, widgetId + 4000, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE));
 
         // Set the time labels underneath the chart
         views.setTextViewText(R.id.time1, data.precip.get(0).getTime());
@@ -150,8 +148,7 @@ public class SplashWidgetUpdateService extends JobIntentService {
             SharedPreferences sharedPreferences = getSharedPreferences(SplashWidgetProvider.class.getName(), Context.MODE_PRIVATE);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 
-            ComponentName componentName = new ComponentName(this, SplashWidgetProvider.class);
-            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, SplashWidgetProvider.class));
             // Only widgets with a resolvable location are collected. The rest are skipped and keep
             // their content.
             Map<Integer, JaldaViaLocation> widgetLocations = new ArrayMap<>(appWidgetIds.length);

@@ -52,8 +52,7 @@ public class WidgetUpdateService extends IntentService {
      */
     public static void start(Context context, @Nullable Intent intent) {
         // Check whether we need to update in the first place
-        AppWidgetManager awm = AppWidgetManager.getInstance(context);
-        if (WidgetUpdater.getWidgetIds(context, awm).size() == 0) {
+        if (WidgetUpdater.getWidgetIds(context, AppWidgetManager.getInstance(context)).size() == 0) {
             return;
         }
 

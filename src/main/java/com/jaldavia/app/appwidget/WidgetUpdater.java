@@ -8,7 +8,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.location.Location;
@@ -24,7 +23,6 @@ import androidx.annotation.NonNull;
 import com.android.volley.toolbox.RequestFuture;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.jaldavia.app.R;
@@ -149,10 +147,9 @@ public class WidgetUpdater {
         // Set large and small now-icon
         {
             final String packageName = context.getPackageName();
-            final Resources res = context.getResources();
             // The drawable is looked up by name, "weather_" plus the lower-cased code. A code "Xy"
             // resolves to weather_xy.
-            int resourceId = res.getIdentifier("weather_" + data.obs.getCode().toLowerCase(), "drawable", packageName);
+            int resourceId = context.getResources().getIdentifier("weather_" + data.obs.getCode().toLowerCase(), "drawable", packageName);
             views.setImageViewResource(R.id.now_icon, resourceId);
             views.setImageViewResource(R.id.now_icon1, resourceId);
         }
@@ -161,8 +158,7 @@ public class WidgetUpdater {
         // day parts and the alert out of this pass.
         if(data.daypart.isEmpty()) {
             try {
-                Gson gson = new Gson();
-                String json = gson.toJson(data);
+                String json = new Gson().toJson(data);
                 FirebaseCrashlytics.getInstance()
                         .log(json);
             } catch (Throwable throwable) {
@@ -207,8 +203,7 @@ public class WidgetUpdater {
             // Set small icon
             {
                 final String ipackageName = context.getPackageName();
-                final Resources ires = context.getResources();
-                final int resourceId = ires.getIdentifier("weather_white_" + d.getCode().toLowerCase(), "drawable", ipackageName);
+                final int resourceId = context.getResources().getIdentifier("weather_white_" + d.getCode().toLowerCase(), "drawable", ipackageName);
                 views.setImageViewResource(dayIconIds[i], resourceId);
                 views.setImageViewResource(dayIcon1Ids[i], resourceId);
             }
@@ -316,10 +311,9 @@ public class WidgetUpdater {
 
             final String appWidgetId = Integer.toString(widgetid);
 
-            final SharedPreferences preferences = context.getSharedPreferences(WIDGET_SHARED_PREFS, Context.MODE_PRIVATE);
             // The key is the widget id as a decimal string. The value is a location id or
             // CURRENT_LOCATION, and it is null for a widget that was never configured.
-            final String locationId = preferences.getString(appWidgetId, null);
+            final String locationId = context.getSharedPreferences(WIDGET_SHARED_PREFS, Context.MODE_PRIVATE).getString(appWidgetId, null);
 
             FirebaseCrashlytics.getInstance().log("Widget " + appWidgetId + " => location " + locationId);
 
@@ -472,8 +466,7 @@ public class WidgetUpdater {
             } else {
                 appWidgetIds = new ArrayList<>(1);
                 // A missing extra yields id 0, which is still added and updated.
-                int appId = parentIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-                appWidgetIds.add(appId);
+                appWidgetIds.add(parentIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
             }
 
             // With no widgets there is nothing to fetch, so the current-location lookup is also
@@ -492,8 +485,7 @@ public class WidgetUpdater {
             // stops at the first widget that follows the device location.
             for (int id : appWidgetIds) {
                 String widgetId = Integer.toString(id);
-                SharedPreferences preferences = context.getSharedPreferences(WIDGET_SHARED_PREFS, Context.MODE_PRIVATE);
-                String locationId = preferences.getString(widgetId, null);
+                String locationId = context.getSharedPreferences(WIDGET_SHARED_PREFS, Context.MODE_PRIVATE).getString(widgetId, null);
                 if (CURRENT_LOCATION.equals(locationId)) {
                     haswidgetsWithCurrentLocation = true;
                     break;
@@ -524,8 +516,7 @@ public class WidgetUpdater {
         // Location magic
         final FusedLocationProviderClient fusedLocation = LocationServices.getFusedLocationProviderClient(context);
         Logger.d("Get location...");
-        final Task<Location> locationTask = fusedLocation.getLastLocation();
-        locationTask.addOnCompleteListener(t -> {
+        fusedLocation.getLastLocation().addOnCompleteListener(t -> {
             if (t.isSuccessful()) {
                 final Location location = t.getResult();
                 if (location != null) {
@@ -544,8 +535,7 @@ public class WidgetUpdater {
 
                         if (changed) {
                             if (oldLocation != null) {
-                                final WidgetUpdater mWidgetUpdater = new WidgetUpdater(context);
-                                mWidgetUpdater.updateWidgets(parentIntent);
+                                new WidgetUpdater(context).updateWidgets(parentIntent);
                             }
                         }
                     }, error -> Logger.error(error, "Failed to update widget location"));

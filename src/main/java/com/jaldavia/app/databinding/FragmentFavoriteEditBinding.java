@@ -14,8 +14,7 @@ public class FragmentFavoriteEditBinding extends NoVariablesBinding {
 
     public FragmentFavoriteEditBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
-        Object[] bindings = mapBindings(bindingComponent, root, 1, null, null);
-        this.recyclerView = (RecyclerView) bindings[0];
+        this.recyclerView = (RecyclerView) mapBindings(bindingComponent, root, 1, null, null)[0];
         this.recyclerView.setTag(null);
         setRootTag(root);
         invalidateAll();

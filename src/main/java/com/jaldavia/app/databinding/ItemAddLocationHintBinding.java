@@ -13,8 +13,7 @@ public class ItemAddLocationHintBinding extends NoVariablesBinding {
 
     public ItemAddLocationHintBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
-        Object[] bindings = mapBindings(bindingComponent, root, 1, null, null);
-        this.hintView = (TextView) bindings[0];
+        this.hintView = (TextView) mapBindings(bindingComponent, root, 1, null, null)[0];
         this.hintView.setTag(null);
         setRootTag(root);
         invalidateAll();

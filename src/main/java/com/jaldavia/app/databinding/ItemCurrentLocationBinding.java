@@ -28,8 +28,7 @@ public class ItemCurrentLocationBinding extends ViewDataBinding {
 
     public ItemCurrentLocationBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = mapBindings(bindingComponent, root, 1, includes, sViewsWithIds);
-        this.nameView = (TextView) bindings[0];
+        this.nameView = (TextView) mapBindings(bindingComponent, root, 1, includes, sViewsWithIds)[0];
         this.nameView.setTag(null);
         setRootTag(root);
         invalidateAll();

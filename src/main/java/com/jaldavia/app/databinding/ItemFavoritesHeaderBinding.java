@@ -28,8 +28,7 @@ public class ItemFavoritesHeaderBinding extends LocationListHeaderBinding {
 
     public ItemFavoritesHeaderBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = mapBindings(bindingComponent, root, 1, includes, sViewsWithIds);
-        this.titleView = (TextView) bindings[0];
+        this.titleView = (TextView) mapBindings(bindingComponent, root, 1, includes, sViewsWithIds)[0];
         this.titleView.setTag(null);
         setRootTag(root);
         invalidateAll();

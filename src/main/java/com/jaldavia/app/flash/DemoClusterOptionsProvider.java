@@ -57,8 +57,7 @@ public class DemoClusterOptionsProvider implements ClusterOptionsProvider {
                     // Centres the text vertically; top is negative. Example: height 64, bounds top
                     // -20, height 20 gives a baseline at (64-20)/2+20 = 42.
                     float textY = (bmp.getHeight() - textBounds.height()) / 2f - textBounds.top;
-                    Canvas canvas = new Canvas(bmp);
-                    canvas.drawText(text, textX, textY, textPaint);
+                    new Canvas(bmp).drawText(text, textX, textY, textPaint);
                     descriptor = BitmapDescriptorFactory.fromBitmap(bmp);
                     descriptorCache.put(markersCount, descriptor);
                     return clusterOptions.icon(descriptor);

@@ -107,8 +107,7 @@ public final class GoogleMapsFlashActivity extends BaseAppActivity implements Su
 
     @Override
     protected String getTrackingId() {
-        final String string = getString(R.string.track_id_flash);
-        return string;
+        return getString(R.string.track_id_flash);
     }
 
 
@@ -156,8 +155,7 @@ public final class GoogleMapsFlashActivity extends BaseAppActivity implements Su
         if (extra != null) {
             // The location is selected, as the map reads it, even when no flash fragment is
             // present. The camera move comes after storing.
-            final LocationPrefs store = new LocationPrefs(this);
-            store.setSelectedLocation(extra);
+            new LocationPrefs(this).setSelectedLocation(extra);
             if (flashFragment != null) {
                 flashFragment.moveCameraToLocation(true);
             }

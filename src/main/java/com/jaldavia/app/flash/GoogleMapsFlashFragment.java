@@ -225,8 +225,7 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
             public void onCameraMove() {
                 // lastCenter is null until showFlashes has run once.
                 if (lastCenter == null) return;
-                Projection projection = map.getProjection();
-                Point p = projection.toScreenLocation(lastCenter);
+                Point p = map.getProjection().toScreenLocation(lastCenter);
                 // The overlay draws at screen points fixed when the flashes were added. Shifting
                 // it by the current screen position of the stored corner keeps them aligned while
                 // panning.
@@ -357,11 +356,8 @@ public class GoogleMapsFlashFragment extends FlashFragmentApi implements MyFlash
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        if (id == R.id.menu_help) {
-            Intent i = new Intent(activity, FlashHelpActivity.class);
-            startActivity(i);
+        if (item.getItemId() == R.id.menu_help) {
+            startActivity(new Intent(activity, FlashHelpActivity.class));
             return true;
         }
 

@@ -459,8 +459,7 @@ public class MyWeatherFragment extends Fragment implements ViewPager.OnPageChang
 				fragment = new AddFavoriteFragment();
 			} else {
 				JaldaViaLocation location = locations.get(position - 1);
-				LocalWeatherFragmentBuilder builder = new LocalWeatherFragmentBuilder(Ads.TargetZone.WEERPLAZA_HOME);
-				fragment = builder.setGeoId(location.id).setShowSplashFlash(true).setAtfZone(R.string.zone_atf).setBtfZone(R.string.zone_btf).build();
+				fragment = new LocalWeatherFragmentBuilder(Ads.TargetZone.WEERPLAZA_HOME).setGeoId(location.id).setShowSplashFlash(true).setAtfZone(R.string.zone_atf).setBtfZone(R.string.zone_btf).build();
 
 				fragmentGeoIds.put(fragment, location.id);
 				fragmentPositions.put(fragment, position);

@@ -30,8 +30,7 @@ public abstract class BaseIntroductionActivity extends BaseActivity {
 	 * completed.
 	 */
 	public static boolean shouldShowIntro(Context context) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		return !prefs.getBoolean("intro_completed", false);
+		return !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("intro_completed", false);
 	}
 
 	/**

@@ -114,8 +114,7 @@ public class JaldaviaLocationResolver implements Application.ActivityLifecycleCa
         if (mCurrentLocation != null) {
             EventBus.getDefault().postSticky(mCurrentLocation);
         }
-        AndroidxLocationManager lm = new AndroidxLocationManager((BaseActivity) activity);
-        lm.observe(mActivity, this);
+        new AndroidxLocationManager((BaseActivity) activity).observe(mActivity, this);
     }
 
     @Override

@@ -21,8 +21,7 @@ class LocationUpdateBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (ACTION_LOCATION_UPDATE == intent.action) {
             // A null result or a null lastLocation means no work is queued.
-            val result = LocationResult.extractResult(intent)
-            val location = result?.lastLocation
+            val location = LocationResult.extractResult(intent)?.lastLocation
 
             if (location != null) {
                 val data = Data.Builder()

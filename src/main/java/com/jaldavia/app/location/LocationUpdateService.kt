@@ -95,8 +95,7 @@ class LocationUpdateService(context: Context, workerParams: WorkerParameters) : 
                     .setInterval(60 * 60 * 1000L)
                     .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
 
-            val locationClient = LocationServices.getFusedLocationProviderClient(context)
-            locationClient.requestLocationUpdates(locationRequest, pendingIntent)
+            LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, pendingIntent)
 
             return true
         }

@@ -514,8 +514,7 @@ public class AnimatedOverlay extends Overlay {
         boolean visible = true;
         // Null boundaries make every tile visible.
         if (boundaries != null) {
-            TileProjection projection = new TileProjection(256, tileX, tileY, zoom);
-            BoundingBoxE6 bounds = projection.getBoundingBox();
+            BoundingBoxE6 bounds = new TileProjection(256, tileX, tileY, zoom).getBoundingBox();
             visible = boundaries.contains(bounds.getLatNorthE6(), bounds.getLonWestE6()) && boundaries.contains(bounds.getLatSouthE6(), bounds.getLonEastE6());
         }
 
@@ -687,13 +686,11 @@ public class AnimatedOverlay extends Overlay {
                 .build()
                 .toString();
 
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .tag(this)
                 .url(GlobalRequestQueue.rewrite(url))
                 .cacheControl(new CacheControl.Builder().maxStale(Integer.MAX_VALUE, TimeUnit.DAYS).build())
                 .build();
-
-        return request;
     }
 
     /**

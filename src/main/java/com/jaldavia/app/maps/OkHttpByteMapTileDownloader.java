@@ -10,8 +10,7 @@ public class OkHttpByteMapTileDownloader extends OkHttpMapTileDownloader
 	@Override
 	protected Drawable a(final byte[] data) throws BitmapTileSourceBase.LowMemoryException
 	{
-		Drawable drawable = new TileDrawable(data);
-		return drawable;
+		return new TileDrawable(data);
 	}
 
 	protected OkHttpByteMapTileDownloader()

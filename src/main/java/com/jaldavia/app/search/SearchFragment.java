@@ -48,8 +48,7 @@ public class SearchFragment extends ListFragment implements
             public View newView(final Context context,
                     final Cursor cursor,
                     final ViewGroup parent) {
-                final LayoutInflater inflater = LayoutInflater.from(context);
-                return inflater.inflate(R.layout.search_result, parent, false);
+                return LayoutInflater.from(context).inflate(R.layout.search_result, parent, false);
             }
 
             @Override
@@ -84,8 +83,7 @@ public class SearchFragment extends ListFragment implements
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Loader<Cursor> cursorLoader = new CursorLoader(getActivity(), buildQueryUri(), null, null, null, null);
-        return cursorLoader;
+        return new CursorLoader(getActivity(), buildQueryUri(), null, null, null, null);
     }
 
     /**
@@ -97,10 +95,9 @@ public class SearchFragment extends ListFragment implements
         // appendPath encodes the query as one segment, so slashes or spaces in it stay inside that
         // segment.
         String query = getActivity().getIntent().getStringExtra(SearchManager.QUERY);
-        Uri uri = SearchSuggestionProvider.CONTENT_URI.buildUpon()
+        return SearchSuggestionProvider.CONTENT_URI.buildUpon()
                 .appendPath(query)
                 .build();
-        return uri;
     }
 
     @Override

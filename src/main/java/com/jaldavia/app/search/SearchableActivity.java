@@ -18,10 +18,9 @@ public class SearchableActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.single_fragment);
 
-        Intent intent = getIntent();
         // Data is present when a suggestion was picked. The first path segment is the country code
         // and the last is the geo id, while the display name comes from EXTRA_DATA_KEY.
-        Uri data = intent.getData();
+        Uri data = getIntent().getData();
         if (data != null) {
             String id = data.getLastPathSegment();
             String country = data.getPathSegments().get(0);

@@ -1,7 +1,6 @@
 package com.jaldavia.app.splash;
 
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +17,7 @@ public class SplashHelpFragment extends AdsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = getActivity().getLayoutInflater().inflate(R.layout.fragment_splash_help, container, false);
-
-        return root;
+        return getActivity().getLayoutInflater().inflate(R.layout.fragment_splash_help, container, false);
     }
 
     @Override
@@ -28,9 +25,7 @@ public class SplashHelpFragment extends AdsFragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.inject(this, view);
 
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-
-        int width = displayMetrics.widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
         // The height follows the screen width at a fixed ratio. For example, a width of 1080 gives
         // 386.12, which is truncated to 386 pixels.
         mImage.getLayoutParams().height = (int)(width * 0.35752213f);

@@ -125,10 +125,9 @@ public class LocationUtil {
                 GlobalRequestQueue.get().add(request);
             }
             // save location
-            final SharedPreferences.Editor editor = prefs.edit();
             // Saved whether or not the data request succeeds. The result is whether the write
             // reached storage.
-            success = editor
+            success = prefs.edit()
                     .putString("selected_name", location.name)
                     .putString("selected_geoid", location.id)
                     .putString("selected_lat", String.valueOf(location.latitude))

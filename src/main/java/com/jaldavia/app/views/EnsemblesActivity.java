@@ -122,8 +122,7 @@ public class EnsemblesActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
-        if (itemId == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -169,8 +168,7 @@ public class EnsemblesActivity extends BaseActivity {
 
         @Override
         public EnsembleListAdapter.EnsembleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            EnsembleItemBinding binding = EnsembleItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-            return new EnsembleViewHolder(binding);
+            return new EnsembleViewHolder(EnsembleItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
         }
 
         @Override

@@ -183,8 +183,7 @@ public class RegionCheckerActivity extends AppCompatActivity {
         // has restarted it first.
         handler.postDelayed(checker, 5000);
 
-        LocationLiveData locationLiveData = new LocationLiveData(this);
-        locationLiveData.observe(this, new Observer<Location>() {
+        new LocationLiveData(this).observe(this, new Observer<Location>() {
                     @Override
                     public void onChanged(Location location) {
                         onLocationReceived(location);

@@ -153,8 +153,7 @@ public class PushNotificationsService extends JobIntentService {
      * if that registration fails.
      */
     private String getPushId(String gcmToken) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String pushId = preferences.getString("push_id", null);
+        String pushId = PreferenceManager.getDefaultSharedPreferences(this).getString("push_id", null);
 
         if (pushId == null) {
             // call without push id to get a new one.
@@ -280,8 +279,7 @@ public class PushNotificationsService extends JobIntentService {
         // Catches Throwable so an OutOfMemoryError while decoding also just leaves the background
         // unset.
         try {
-            final Bitmap bitmap = BitmapFactory.decodeResource(getResources(), background, options);
-            extender.setBackground(bitmap);
+            extender.setBackground(BitmapFactory.decodeResource(getResources(), background, options));
         } catch (final Throwable ignore) {
             // Bitmap could not be loaded, don't set background
         }
@@ -290,8 +288,7 @@ public class PushNotificationsService extends JobIntentService {
     }
 
     private void handleFlash(final Intent intent) {
-        final LocationStore locationStore = new LocationStore(this, "flash");
-        JaldaViaLocation location = getLocationForIntent(intent, locationStore);
+        JaldaViaLocation location = getLocationForIntent(intent, new LocationStore(this, "flash"));
         if (location == null) return;
 
         String message = intent.getStringExtra("message");
@@ -452,9 +449,7 @@ public class PushNotificationsService extends JobIntentService {
             applyWearBackground(builder, wearBackground);
         }
 
-
-        final SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(this);
-        if (shared.getBoolean("notifications_new_message_vibrate", true)) {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notifications_new_message_vibrate", true)) {
             builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         }
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -79,16 +78,14 @@ public class FlashIntroActivity extends IntroActivity {
 	public static class IntroFragment extends AdsFragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			ViewDataBinding binding = DataBindingUtil.inflate(inflater, R.layout.intro_flash_page_1, container, false);
-			return binding.getRoot();
+			return DataBindingUtil.inflate(inflater, R.layout.intro_flash_page_1, container, false).getRoot();
 		}
 	}
 
 	public static class OutroFragment extends AdsFragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			ViewDataBinding binding = DataBindingUtil.inflate(inflater, R.layout.intro_page_last, container, false);
-			return binding.getRoot();
+			return DataBindingUtil.inflate(inflater, R.layout.intro_page_last, container, false).getRoot();
 		}
 	}
 }

@@ -87,8 +87,7 @@ class SatelliteFragment : GoogleMapsSplashFragment() {
 
                     val loc = currentLocation
                     if (loc != null) {
-                        val latLng = loc.toLatLng()
-                        moveCamera(latLng)
+                        moveCamera(loc.toLatLng())
                     }
         }, Response.ErrorListener { error ->
             Logger.error(error.message)

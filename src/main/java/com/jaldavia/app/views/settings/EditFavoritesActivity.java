@@ -3,7 +3,6 @@ package com.jaldavia.app.views.settings;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
@@ -45,10 +44,9 @@ public class EditFavoritesActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent intent = getIntent();
 		// Stays INVALID_APPWIDGET_ID when no widget id was passed, and this choice selects the
 		// branch in onLocationSelected.
-		appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		setContentView(R.layout.activity_edit_favorites);
 
 		int containerId = R.id.root_container;
@@ -84,8 +82,7 @@ public class EditFavoritesActivity extends BaseActivity implements
 		if(appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 			data.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
-			SharedPreferences settings = getSharedPreferences("widget_shared_prefs", Context.MODE_PRIVATE);
-			settings.edit()
+			getSharedPreferences("widget_shared_prefs", Context.MODE_PRIVATE).edit()
 					.putString(Integer.toString(appWidgetId), current ? "current_location" : location.id)
 					.apply();
 
@@ -121,8 +118,7 @@ public class EditFavoritesActivity extends BaseActivity implements
 		}
 
 		//Finish activity after a short delay
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				finish();

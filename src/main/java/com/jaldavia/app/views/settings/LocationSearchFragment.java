@@ -10,7 +10,6 @@ import app.ui.binding.LocationItemBinding;
 import app.ui.binding.SearchListBaseBinding;
 
 import android.app.SearchManager;
-import android.app.SearchableInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
@@ -24,7 +23,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -95,9 +93,8 @@ public class LocationSearchFragment extends AdsFragment {
 		// remove item for current location from list
 		for(Iterator<JaldaViaLocation> iterator = locations.iterator();
 				iterator.hasNext();) {
-			JaldaViaLocation loc = iterator.next();
 			// An entry with id "current" is dropped so it never shows as an ordinary favorite row.
-			if("current".equals(loc.id)) {
+			if("current".equals(iterator.next().id)) {
 				iterator.remove();
 			}
 		}
@@ -198,8 +195,7 @@ public class LocationSearchFragment extends AdsFragment {
 		SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 		// Suggestions are configured from EditFavoritesActivity's searchable info whichever
 		// activity hosts this fragment.
-		SearchableInfo info = searchManager.getSearchableInfo(new ComponentName(getActivity(), EditFavoritesActivity.class));
-		searchView.setSearchableInfo(info);
+		searchView.setSearchableInfo(searchManager.getSearchableInfo(new ComponentName(getActivity(), EditFavoritesActivity.class)));
 		searchView.setQueryHint(getString(R.string.text_input_hint));
 	}
 
@@ -287,16 +283,14 @@ public class LocationSearchFragment extends AdsFragment {
 				// viewHolder is null when the interaction ends, and clearView resets variable 10
 				// then.
 				if(viewHolder != null) {
-					ViewDataBinding binding = DataBindingUtil.getBinding(viewHolder.itemView);
-					binding.setVariable(10, true);
+					DataBindingUtil.getBinding(viewHolder.itemView).setVariable(10, true);
 				}
 			}
 
 			@Override
 			public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 				super.clearView(recyclerView, viewHolder);
-				ViewDataBinding binding = DataBindingUtil.getBinding(viewHolder.itemView);
-				binding.setVariable(10, false);
+				DataBindingUtil.getBinding(viewHolder.itemView).setVariable(10, false);
 			}
 
 			@Override
@@ -312,8 +306,7 @@ public class LocationSearchFragment extends AdsFragment {
 			}
 		};
 
-		ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
-		touchHelper.attachToRecyclerView(binding.recyclerView);
+		new ItemTouchHelper(callback).attachToRecyclerView(binding.recyclerView);
 
 		binding.recyclerView.addItemDecoration(new ViewTypeDividerDecoration(getContext(), 0));
 		binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -119,9 +119,8 @@ public class SettingsActivity extends BaseActivity {
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(c);
-		String prefValue = prefs.getString(prefName, null);
 		// Never overwrites a value that is already stored, including a choice the user made.
-		if(prefValue != null) {
+		if(prefs.getString(prefName, null) != null) {
 			return;
 		}
 
@@ -149,8 +148,7 @@ public class SettingsActivity extends BaseActivity {
 					}
 					return;
 				}
-				Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-				ringtoneUri = ContentUris.withAppendedId(base, cursor.getLong(0));
+				ringtoneUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
 				cursor.close();
 			}
 

@@ -145,8 +145,7 @@ public class NativeAdsWebView extends WebView implements Response.Listener, Resp
 
         @JavascriptInterface public void onReceiveAdsInfo(String json) {
             try {
-                final JSONObject jsonData = new JSONObject(json);
-                JSONArray bannerData = jsonData.optJSONArray("banners");
+                JSONArray bannerData = new JSONObject(json).optJSONArray("banners");
                 if (bannerData == null) {
                     return;
                 }

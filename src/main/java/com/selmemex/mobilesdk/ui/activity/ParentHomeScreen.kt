@@ -874,8 +874,7 @@ internal class ParentHomeScreen : AppCompatActivity(), HomeScreenNavigationListe
     }
 
     private fun showBackButtonDialog() {
-        val localization = ConsentSession.getLocalization()
-        val title = localization?.backButtonDialogTitle
+        val title = ConsentSession.getLocalization()?.backButtonDialogTitle
         val body = ConsentSession.getLocalization()?.backButtonDialogBody
         val buttonLabel = ConsentSession.getLocalization()?.backButtonDialogButton
         val themeColor = (if (darkModeEnabled)

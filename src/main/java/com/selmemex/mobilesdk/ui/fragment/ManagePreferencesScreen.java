@@ -8,7 +8,6 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
@@ -319,17 +318,15 @@ public final class ManagePreferencesScreen extends BaseFragment {
                             return;
                         }
 
-                        ManagePreferencesScreen screen = ManagePreferencesScreen.this;
                         tab = (TextView)ManagePreferencesScreen.this.findCachedViewById(R.id.pmVendorTab);
-                        screen.selectTab((View)tab);
+                        ManagePreferencesScreen.this.selectTab(tab);
                     } else {
                         if ((TextView)ManagePreferencesScreen.this.findCachedViewById(R.id.pmPurposeTab) == null) {
                             return;
                         }
 
-                        ManagePreferencesScreen screen = ManagePreferencesScreen.this;
                         tab = (TextView)ManagePreferencesScreen.this.findCachedViewById(R.id.pmPurposeTab);
-                        screen.selectTab((View)tab);
+                        ManagePreferencesScreen.this.selectTab(tab);
                     }
 
                 }
@@ -342,8 +339,7 @@ public final class ManagePreferencesScreen extends BaseFragment {
             });
         }
 
-        FragmentManager manager = this.getChildFragmentManager();
-        this.adapter = new PreferencesPagerAdapter(manager);
+        this.adapter = new PreferencesPagerAdapter(this.getChildFragmentManager());
         ViewPager adapterPager = (ViewPager)this.findCachedViewById(R.id.vpManagePreferences);
         if (adapterPager != null) {
             adapterPager.setAdapter(this.adapter);
