@@ -77,8 +77,7 @@ public class MyFlashOverlay extends View{
 
     /**
      * Ends the animation at once: every pending hit not yet reported is reported as struck, every
-     * pending hit is removed, then all
-     * flashes received so far are reported as done.
+     * pending hit is removed, then all flashes received so far are reported as done.
      */
     public void dismissFlashes(){
         for(Iterator<FlashEntry> it = hits.iterator(); it.hasNext(); ){
