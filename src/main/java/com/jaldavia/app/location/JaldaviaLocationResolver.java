@@ -41,8 +41,8 @@ public class JaldaviaLocationResolver implements Application.ActivityLifecycleCa
     private boolean mResolvingError = false;
 
     /**
-     * A non-null fix that differs from mCurrentLocation becomes mCurrentLocation and is sent for
-     * lookup, returning early.
+     * A non-null fix that differs from mCurrentLocation becomes mCurrentLocation, is posted like any
+     * other fix and is sent for lookup, returning early.
      */
     @Override
     public void onChanged(@Nullable Location location) {
