@@ -16,12 +16,11 @@ import com.revenuecat.purchases.kmp.models.StoreProduct
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
-import com.jaldavia.app.R
 
 class SubscribeActivity : AppCompatActivity(), SubscriptionManager.SubscriptionStateListener, SubscriptionManager.ProductListener {
 
     private lateinit var ui: ScrollingDetailBinding
-    private val screenTitle : String by lazy { getString(R.string.app_name) }
+    private val screenTitle : String by lazy { getString(2131951674) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,7 +43,7 @@ class SubscribeActivity : AppCompatActivity(), SubscriptionManager.SubscriptionS
         // show price directly if it was got beforehand
         val price = SettingsStore.getAdFreePrice()
         if (price != null) {
-            ui.priceText.text = getString(R.string.subscription_price_per_year, price)
+            ui.priceText.text = getString(2131952430, price)
         }
 
         SubscriptionManager.refreshCustomerInfo()
@@ -58,7 +57,7 @@ class SubscribeActivity : AppCompatActivity(), SubscriptionManager.SubscriptionS
         val price = storeProduct.price
         SettingsStore.setAdFreePrice(price.formatted)
 
-        ui.priceText.text = getString(R.string.subscription_price_per_year, price.formatted)
+        ui.priceText.text = getString(2131952430, price.formatted)
     }
 
     private fun startPurchase() {
@@ -101,13 +100,13 @@ class SubscribeActivity : AppCompatActivity(), SubscriptionManager.SubscriptionS
         val formatter =  DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.getDefault())
         ui.offerLayout.visibility = View.GONE
 
-        ui.titleText.text = getString(R.string.support_thank, screenTitle)
-        ui.descriptionText.text = getString(R.string.subscription_auto_renews_on, formatter.format(expirationDate))
-        ui.purchaseButton.text = getString(R.string.ok)
+        ui.titleText.text = getString(2131952433, screenTitle)
+        ui.descriptionText.text = getString(2131952423, formatter.format(expirationDate))
+        ui.purchaseButton.text = getString(2131952257)
         ui.purchaseButton.setOnClickListener {
             finish()
         }
-        ui.closeButton.text = getString(R.string.manage_subscriptions)
+        ui.closeButton.text = getString(2131952068)
         ui.closeButton.setOnClickListener {
             startActivity(Intent(Intent.ACTION_VIEW,
                                  Uri.parse("https://play.google.com/store/account/subscriptions")))
