@@ -36,16 +36,14 @@ class PermissionHelper private constructor(
     if (permissions.isEmpty()) {
       return
     }
-    if (permissions.isNotEmpty()) {
-      val isGranted = permissions.entries.all { it.value }
-      if (!isGranted) {
-        // the user has denied at least one permission
-        if (PermissionHelper.openSettingsOnDenied) {
-          openAppSettings()
-        }
-
-        return
+    val isGranted = permissions.entries.all { it.value }
+    if (!isGranted) {
+      // the user has denied at least one permission
+      if (PermissionHelper.openSettingsOnDenied) {
+        openAppSettings()
       }
+
+      return
     }
     callBack?.onPermissionsGranted()
   }
