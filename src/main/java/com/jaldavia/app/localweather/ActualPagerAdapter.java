@@ -50,7 +50,7 @@ public class ActualPagerAdapter extends PagerAdapter {
     private List<Integer> pageTypes;
     private WeatherViews weatherViews;
     private LayoutInflater inflater;
-    private LocationData locationData;
+    LocationData locationData;
     private View actualPage;
     private View astroPage;
     private int iconSizePx;

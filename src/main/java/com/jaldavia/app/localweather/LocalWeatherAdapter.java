@@ -438,6 +438,7 @@ public class LocalWeatherAdapter extends BaseAdapter {
         viewHolder.favoriteSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                favorite = isChecked;
                 FavoriteListener listener = favoriteListenerRef.get();
                 if (listener != null) {
                     listener.onFavoriteToggled(isChecked);
@@ -517,12 +518,12 @@ public class LocalWeatherAdapter extends BaseAdapter {
 
     private void bindActualWeather(View view) {
         ViewPager viewPager = (ViewPager) view.getTag();
-        // Reuses the pager's existing adapter and restores its current page, so a rebind does not
-        // jump back to the first page.
+        // Reuses the pager's existing adapter while it shows the same data, and restores its current
+        // page, so a rebind does not jump back to the first page.
         ActualPagerAdapter adapter = (ActualPagerAdapter) viewPager.getAdapter();
         int currentItem = viewPager.getCurrentItem();
         InkPageIndicator indicator = (InkPageIndicator) view.findViewById(R.id.indicator);
-        viewPager.setAdapter(adapter == null ? new ActualPagerAdapter(context, locationData) : adapter);
+        viewPager.setAdapter(adapter == null || adapter.locationData != locationData ? new ActualPagerAdapter(context, locationData) : adapter);
 
         indicator.setViewPager(viewPager);
         viewPager.setCurrentItem(currentItem, false);

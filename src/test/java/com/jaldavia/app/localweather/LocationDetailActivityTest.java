@@ -18,6 +18,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.jaldavia.app.R;
 import com.jaldavia.app.TestUtil;
 import com.jaldavia.app.flash.GoogleMapsFlashActivity;
@@ -114,6 +115,16 @@ public class LocationDetailActivityTest {
         assertEquals("3.1 mm", text(today, R.id.rain));
         assertEquals("25% sun, 0 h", text(today, R.id.sun));
 
+        // new data for the place, bound on the row the list already shows, is what the row shows
+        ListView list = fragment.getListView();
+        View nowRow = row(2);
+        LocationData newer = new Gson().fromJson(new Gson().toJson(data), LocationData.class);
+        newer.obs.temperature = "20";
+        adapter.setData(newer, true);
+        pager = (ViewPager) list.getAdapter().getView(2, nowRow, list).findViewById(R.id.actual_weather_pager);
+        now = (View) pager.getAdapter().instantiateItem(new FrameLayout(activity), 0);
+        assertEquals("20°", text(now, R.id.degrees));
+
         // a pull shows the spinner and tells the fragment
         SwipeRefreshLayout pull = (SwipeRefreshLayout) fragment.getView();
         pull.setRefreshing(true);
@@ -126,11 +137,17 @@ public class LocationDetailActivityTest {
     @Test
     public void theFavouriteSwitchStoresAndRemovesThePlace() {
         Context context = RuntimeEnvironment.getApplication();
-        SwitchCompat favorite = row(0).findViewById(R.id.favorite);
+        ListView rows = fragment.getListView();
+        View row = row(0);
+        SwitchCompat favorite = row.findViewById(R.id.favorite);
         assertFalse(favorite.isChecked());
 
         favorite.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the list binds the row again on the same view while scrolling: the choice stays
+        rows.getAdapter().getView(0, row, rows);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(favorite.isChecked());
         for (String list : new String[]{"my_locations", "splash", "flash"}) {
             assertTrue(list, new FavoritesUtil(context, list).isFavorite("2750837"));
         }
