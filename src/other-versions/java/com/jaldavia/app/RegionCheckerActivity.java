@@ -89,9 +89,8 @@ public class RegionCheckerActivity extends PermisoActivity {
                         // 1000 * 60 * 60 * 2 = 7,200,000 ms, so the lookup result may be reused
                         // for two hours.
                         request.setMinTtl(1000 * 60 * 60 * 2);
-                        // Here `this` is the anonymous Observer, not the activity, so the tag
-                        // identifies that observer.
-                        request.setTag(this);
+                        // Tagged with the activity, which cancels its lookups.
+                        request.setTag(RegionCheckerActivity.this);
                         RequestQueueHolder.getInstance().add(request);
                     }
                 });
@@ -132,7 +131,9 @@ public class RegionCheckerActivity extends PermisoActivity {
                 .apply();
 
         // finish() leads to onPause, which drops the pending fallback. This way a region found by
-        // location is not overwritten 5 s later.
+        // location is not overwritten 5 s later. Lookups still under way are dropped at once, so
+        // they cannot save and relaunch again.
+        RequestQueueHolder.getInstance().cancelAll(this);
         finish();
         startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
     }
@@ -217,8 +218,10 @@ public class RegionCheckerActivity extends PermisoActivity {
 
     @Override
     protected void onPause() {
-        // Passing null removes every pending callback, including the 5 s fallback.
+        // Passing null removes every pending callback, including the 5 s fallback. The lookups
+        // under way are dropped too; the next location update looks the region up again.
         handler.removeCallbacksAndMessages(null);
+        RequestQueueHolder.getInstance().cancelAll(this);
         super.onPause();
     }
 

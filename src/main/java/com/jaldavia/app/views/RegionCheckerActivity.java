@@ -134,16 +134,19 @@ public class RegionCheckerActivity extends AppCompatActivity {
                 .apply();
 
         // Finishing before relaunching leaves one fresh instance, which reads the new preference
-        // from the start.
+        // from the start. Lookups still under way would save and relaunch again, so they are
+        // dropped.
+        GlobalRequestQueue.get().cancelAll(this);
         finish();
         startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
     }
 
     @Override
     protected void onPause() {
-        // Drops the pending 5 s fallback so it cannot restart the app after the user has left this
-        // screen.
+        // Drops the pending 5 s fallback and the lookups under way, so they cannot restart the app
+        // after the user has left this screen. The next location update looks the region up again.
         handler.removeCallbacksAndMessages(null);
+        GlobalRequestQueue.get().cancelAll(this);
         super.onPause();
     }
 
@@ -217,8 +220,8 @@ public class RegionCheckerActivity extends AppCompatActivity {
                                 }
                         );
                         request.setMinTtl(1000 * 60 * 60 * 2); // 2 uur
-                        // The tag is this observer object, not the activity.
-                        request.setTag(this);
+                        // Tagged with the activity, which cancels its lookups.
+                        request.setTag(RegionCheckerActivity.this);
                         GlobalRequestQueue.get().add(request);
                     }
                 });

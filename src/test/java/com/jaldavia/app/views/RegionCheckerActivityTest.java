@@ -2,6 +2,7 @@ package com.jaldavia.app.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.jaldavia.shared.LocationPrefs;
 
+import com.android.volley.Request;
 import com.jaldavia.app.R;
 import com.jaldavia.app.TestUtil;
 import com.jaldavia.server.LocalServer;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,5 +117,25 @@ public class RegionCheckerActivityTest {
         asked.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertRelaunched(asked, Locale.getDefault().getLanguage());
+    }
+
+    @Test
+    public void twoFixesBeforeThePlaceSearchAnswersSaveOneRegionAndRestartOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location accra = new Location(LocationManager.GPS_PROVIDER);
+        accra.setLatitude(5.6);
+        accra.setLongitude(-0.2);
+        Set<Request<?>> inFlight = TestUtil.requestsInFlight();
+        RegionCheckerActivity activity = open();
+        // a second fix one update interval (10 s) later
+        Location later = new Location(accra);
+        later.setElapsedRealtimeNanos(accra.getElapsedRealtimeNanos() + 10_000_000_000L);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(accra);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(later);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, inFlight.size());
+        TestUtil.await(inFlight::isEmpty);
+        assertRelaunched(activity, "GH");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
