@@ -220,7 +220,8 @@ public class SettingsFragment extends PreferenceFragment {
 				public boolean onPreferenceChange(Preference preference, Object value) {
 					// Unchecking switches to the fixed location and retitles the first
 					// notification entries. A placeholder titled pref_fixed_location stands in
-					// when no fixed location has been saved.
+					// when no fixed location has been saved. This screen adds no splash_ entries, so
+					// splash_0 may be missing.
 					Boolean checked = (Boolean) value;
 					locationUtil.setUseFixedLocation(!checked);
 					fixedLocationPreference.setEnabled(!checked);
@@ -233,16 +234,20 @@ public class SettingsFragment extends PreferenceFragment {
 							fixed.id = "fixed";
 							fixed.name = getString(R.string.pref_fixed_location);
 						}
-						current0.setTitle(fixed.name);
-						current0.setSummary(null);
+						if (current0 != null) {
+							current0.setTitle(fixed.name);
+							current0.setSummary(null);
+						}
 
 						current1.setTitle(fixed.name);
 						current1.setSummary(null);
 
 					} else {
 						JaldaViaLocation current = LocationUtil.getCurrentLocation(getActivity());
-						current0.setTitle(getString(R.string.current_location));
-						current0.setSummary(current == null ? null : current.name);
+						if (current0 != null) {
+							current0.setTitle(getString(R.string.current_location));
+							current0.setSummary(current == null ? null : current.name);
+						}
 
 						current1.setTitle(getString(R.string.current_location));
 						current1.setSummary(current == null ? null : current.name);
@@ -288,8 +293,10 @@ public class SettingsFragment extends PreferenceFragment {
 			CheckBoxPreference current0 = (CheckBoxPreference) findPreference("splash_0");
 			CheckBoxPreference current1 = (CheckBoxPreference) findPreference("flash_0");
 
-			current0.setTitle(place.name);
-			current0.setSummary(null);
+			if (current0 != null) {
+				current0.setTitle(place.name);
+				current0.setSummary(null);
+			}
 
 			current1.setTitle(place.name);
 			current1.setSummary(null);
