@@ -763,9 +763,8 @@ internal class ParentHomeScreen : AppCompatActivity(), HomeScreenNavigationListe
      * mode.
      */
     private fun buildUiConfig(darkMode: Boolean, uiConfig: UiConfigTypes?): UiConfig {
-        // The selected mode must be present in uiConfig; if it is absent, this throws
-        // NullPointerException inside the configuration callback.
-        val selected = (if (darkMode) uiConfig?.darkMode else uiConfig?.normalMode)!!
+        // A missing palette for the selected mode gives every default.
+        val selected = (if (darkMode) uiConfig?.darkMode else uiConfig?.normalMode) ?: UiConfig()
         val logoUrl = if (darkMode) uiConfig?.darkMode?.headerLogoUrl else uiConfig?.normalMode?.headerLogoUrl
 
         // Only empty strings fall back to defaults. A string of spaces is kept as given.
