@@ -1,6 +1,8 @@
 package com.jaldavia.app.flash;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -38,6 +40,19 @@ public class DemoClusterOptionsProvider implements ClusterOptionsProvider {
     private LruCache<Integer, BitmapDescriptor> descriptorCache;
     private Paint textPaint;
     private Rect textBounds;
+
+    public DemoClusterOptionsProvider(Resources resources) {
+        clusterBitmaps = new Bitmap[clusterIcons.length];
+        for (int i = 0; i < clusterIcons.length; i++) {
+            clusterBitmaps[i] = BitmapFactory.decodeResource(resources, clusterIcons[i]);
+        }
+        // Centred on the x that getClusterOptions draws at, the middle of the bitmap.
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textBounds = new Rect();
+        clusterOptions = new ClusterOptions();
+        descriptorCache = new LruCache<>(128);
+    }
 
     @Override
     public ClusterOptions getClusterOptions(List<com.androidmapsextensions.Marker> markerList) {
