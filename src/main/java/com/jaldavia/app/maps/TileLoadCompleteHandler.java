@@ -16,6 +16,11 @@ public class TileLoadCompleteHandler extends Handler
 	 */
 	private WeakReference<MapView> mapView;
 
+	public TileLoadCompleteHandler(MapView mapView)
+	{
+		this.mapView = new WeakReference<>(mapView);
+	}
+
 	@Override
 	public void handleMessage(final Message msg)
 	{
