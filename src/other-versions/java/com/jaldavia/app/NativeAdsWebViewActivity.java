@@ -16,7 +16,7 @@ import butterknife.InjectView;
  */
 public class NativeAdsWebViewActivity extends AppCompatActivity {
 
-  @InjectView
+  @InjectView(com.jaldavia.flash.R.id.toolbar)
   Toolbar toolbar;
 
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -22,13 +22,13 @@ import com.jaldavia.app.ads.Ads;
 public class NativeAdsWebViewFragment extends Fragment
   implements View.OnClickListener, AnimateFragmentInterface, NativeAdsWebView.NativeAdsWebViewListener {
 
-  @InjectView
+  @InjectView(com.jaldavia.flash.R.id.toolbar)
   Toolbar toolbar;
-  @InjectView
+  @InjectView(R.id.scroll_view)
   ScrollView scrollView;
-  @InjectView
+  @InjectView(R.id.web_view)
   NativeAdsWebView webView;
-  @InjectView
+  @InjectView(R.id.loading_spinner)
   View loadingSpinner;
 
 

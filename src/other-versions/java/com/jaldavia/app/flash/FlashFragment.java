@@ -62,10 +62,10 @@ public class FlashFragment extends MapFragment {
         return (FlashFragmentContract) getActivity();
     }
 
-    @SuppressWarnings("unused") @InjectView protected CheckBox mToggleClouds;
-    @SuppressWarnings("unused") @InjectView protected CheckBox mToggleRadar;
-    @SuppressWarnings("unused") @InjectView View mFlashButton;
-    @SuppressWarnings("unused") @InjectView ViewGroup mBannerContainer;
+    @SuppressWarnings("unused") @InjectView(R.id.toggle_clouds) protected CheckBox mToggleClouds;
+    @SuppressWarnings("unused") @InjectView(R.id.toggle_radar) protected CheckBox mToggleRadar;
+    @SuppressWarnings("unused") @InjectView(R.id.flash_button) View mFlashButton;
+    @SuppressWarnings("unused") @InjectView(R.id.banner_container) ViewGroup mBannerContainer;
 
     private FlashOverlay flashOverlay;
     private int currentDistance;

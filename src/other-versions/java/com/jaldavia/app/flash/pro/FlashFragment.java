@@ -24,11 +24,11 @@ import com.jaldavia.app.menu.MenuActivity;
  * scheduled, then hides it.
  */
 public class FlashFragment extends com.jaldavia.app.flash.FlashFragment {
-    @InjectView
+    @InjectView(R.id.scanner)
     ImageView mScanner;
-    @InjectView
+    @InjectView(R.id.scanner_beam)
     ImageView mScannerBeam;
-    @InjectView
+    @InjectView(R.id.settings)
     ImageButton mSettings;
     private Handler handler2 = new Handler();
     private long scanStartTime = 0;
