@@ -81,6 +81,14 @@ public class RegionCheckerActivityTest {
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), launch.getComponent());
     }
 
+    /** A GPS fix in Accra, which the local server's place search puts in Ghana. */
+    private static Location accra() {
+        Location accra = new Location(LocationManager.GPS_PROVIDER);
+        accra.setLatitude(5.6);
+        accra.setLongitude(-0.2);
+        return accra;
+    }
+
     @Test
     public void aRegionChosenFromTheListIsSavedAndTheAppRestarts() {
         RegionCheckerActivity activity = open();
@@ -101,9 +109,7 @@ public class RegionCheckerActivityTest {
     @Test
     public void theDevicePositionGivesTheRegionOrWithoutPermissionTheLanguage() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location accra = new Location(LocationManager.GPS_PROVIDER);
-        accra.setLatitude(5.6);
-        accra.setLongitude(-0.2);
+        Location accra = accra();
         accra.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, accra);
         RegionCheckerActivity located = open();
@@ -122,9 +128,7 @@ public class RegionCheckerActivityTest {
     @Test
     public void twoFixesBeforeThePlaceSearchAnswersSaveOneRegionAndRestartOnce() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location accra = new Location(LocationManager.GPS_PROVIDER);
-        accra.setLatitude(5.6);
-        accra.setLongitude(-0.2);
+        Location accra = accra();
         Set<Request<?>> inFlight = TestUtil.requestsInFlight();
         RegionCheckerActivity activity = open();
         // a second fix one update interval (10 s) later
